@@ -5,6 +5,8 @@ package backend;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
 
 class Accounts {
@@ -66,6 +68,18 @@ class Accounts {
             data.put("avatar", user.getString("headUrl"));
             data.put("id", user.getIntValue("id"));
             return data;
+        });
+
+        b.on("message/queryMessage", call -> {
+            int userId = call.user().getIntValue("id");
+            List<JSONObject> rows = new ArrayList<>();
+            for (Object o : b.table("messages")) {
+                if (((JSONObject) o).getIntValue("userId") == userId) {
+                    rows.add((JSONObject) o);
+                }
+            }
+            rows.sort((x, y) -> y.getString("post_time").compareTo(x.getString("post_time")));
+            return Backend.page(call, rows, "msgList");
         });
 
         b.on("user/isLogin", call -> {

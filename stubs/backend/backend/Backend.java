@@ -92,6 +92,8 @@ public class Backend {
         uploads = Files.createTempDirectory("police-uploads");
         reset();
         Accounts.register(this);
+        Business.register(this);
+        Investigate.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/api/", this::api);
         server.createContext("/upload/", this::file);

@@ -55,8 +55,8 @@ public class MsgActivity extends BaseActivity {
     @ViewInject(R.id.refreshlayout)
     private SwipeRefreshLayout swipeRefreshLayout;
     /**
-     * True only between a pull-to-refresh and its successful response. It decides replace versus
-     * append.
+     * True only between a reload of page 1 (pull-to-refresh or a return to the screen) and its
+     * successful response. It decides replace versus append.
      */
     private boolean isRefresh = false;
     QMUITipDialog loading;
@@ -112,6 +112,9 @@ public class MsgActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // Coming back reloads page 1 in place of the rows shown, so they are not appended twice.
+        page = 1;
+        isRefresh = true;
         getdata(page);
     }
 

@@ -51,10 +51,26 @@ class Business {
 
         b.on("business/getInfo", call -> {
             JSONObject row = matter(b, call);
-            JSONObject data = new JSONObject(row);
+            JSONObject data = (JSONObject) row.clone();
             data.remove("userId");
             data.put("status", statusLabel(row.getIntValue("statusCode")));
             return data;
+        });
+
+        b.on("business/setBusinessEvaluate", call -> {
+            JSONObject row = matter(b, call);
+            int evaluate = call.intParam("evaluate", 0);
+            if (row.getIntValue("statusCode") != 128) {
+                throw new Backend.Fail(1, "事项尚未办结，暂不能评价");
+            }
+            if (row.getIntValue("evaluate") != 0) {
+                throw new Backend.Fail(1, "该事项已评价");
+            }
+            if (evaluate < 1 || evaluate > 5) {
+                throw new Backend.Fail(1, "请选择评价星级");
+            }
+            row.put("evaluate", evaluate);
+            return null;
         });
     }
 

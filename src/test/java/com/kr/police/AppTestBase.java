@@ -6,13 +6,18 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.kr.police.activity.LoginActivity;
 import com.kr.police.util.GlobalSet;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -44,6 +49,12 @@ public abstract class AppTestBase {
             backend = new Backend(0);
         }
         backend.reset();
+        // The host installs the content providers the manifest declares, as a device does.
+        Context context = RuntimeEnvironment.getApplication();
+        for (ProviderInfo provider : context.getPackageManager().getPackageInfo(context.getPackageName(),
+                PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
+        }
         GlobalSet.BASE_URL = backend.baseUrl();
         GlobalSet.BASE_IMG_URL = backend.imgUrl();
     }
@@ -123,6 +134,11 @@ public abstract class AppTestBase {
         // A page that arrived meanwhile changes the list; the next layout binds the rows again.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** How many rows a list's adapter holds. */
+    protected int count(RecyclerView list) {
+        return ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size();
     }
 
     /** What a pull on the list does. */

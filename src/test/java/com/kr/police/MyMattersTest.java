@@ -134,8 +134,4 @@ public class MyMattersTest extends AppTestBase {
     private RecyclerView list(MeInvestigateActivity investigate, int tab) {
         return investigate.getSupportFragmentManager().getFragments().get(tab).getView().findViewById(R.id.fragment_recyclerview);
     }
-
-    private int count(RecyclerView list) {
-        return ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size();
-    }
 }

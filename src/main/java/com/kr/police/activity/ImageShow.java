@@ -40,8 +40,7 @@ public class ImageShow extends BaseActivity implements ViewPager.OnPageChangeLis
         viewPager = (ViewPager) findViewById(R.id.act_image_show_viewpager);
         frameLayout = (FrameLayout) findViewById(R.id.act_image_show_fl);
         View back = (View) findViewById(R.id.act_image_show_back);
-        // The start index applies only to the local path list. The URL sources always open at the
-        // first page.
+        // The start index applies to the path and URL lists. A single photo opens at its only page.
         index = getIntent().getIntExtra("index", 0);
 
         // 本地图片路径列表
@@ -61,7 +60,7 @@ public class ImageShow extends BaseActivity implements ViewPager.OnPageChangeLis
             setImagUrl(photos);
             viewPager.setAdapter(new MyAdapter());
             viewPager.setOnPageChangeListener(this);
-            viewPager.setCurrentItem(0);
+            viewPager.setCurrentItem(index);
         }
 
         String photo = getIntent().getStringExtra("photo");

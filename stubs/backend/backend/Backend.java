@@ -160,7 +160,6 @@ public class Backend {
         data.put(listName, new ArrayList<>(rows.subList(from, Math.min(rows.size(), from + size))));
         data.put("pageIndex", index);
         data.put("pageCount", Math.max(1, (rows.size() + size - 1) / size));
-        data.put("total", rows.size());
         return data;
     }
 

@@ -140,14 +140,7 @@ public class AccountTest extends AppTestBase {
     public void signedInUserChangesPasswordWithACode() {
         signIn();
         String oldToken = app().getToken();
-        ResetPasswordActivity reset = open(ResetPasswordActivity.class);
-
-        type(reset, R.id.reg_phone, "13812345678");
-        click(reset, R.id.register_verify);
-        type(reset, R.id.reg_verify, backend.code("13812345678"));
-        type(reset, R.id.et_psd1, "change88");
-        type(reset, R.id.et_psd2, "change88");
-        click(reset, R.id.btn_postinfo);
+        ResetPasswordActivity reset = changePassword("13812345678", "change88");
 
         assertEquals("密码重置成功", toast());
         assertTrue(reset.isFinishing());
@@ -164,15 +157,21 @@ public class AccountTest extends AppTestBase {
         follow(LoginActivity.class);
 
         signIn();
-        ResetPasswordActivity reset = open(ResetPasswordActivity.class);
-        type(reset, R.id.reg_phone, "13987654321");
-        click(reset, R.id.register_verify);
-        type(reset, R.id.reg_verify, backend.code("13987654321"));
-        type(reset, R.id.et_psd1, "change88");
-        type(reset, R.id.et_psd2, "change88");
-        click(reset, R.id.btn_postinfo);
+        ResetPasswordActivity reset = changePassword("13987654321", "change88");
         assertEquals("手机号与账号不符", toast());
         assertFalse(reset.isFinishing());
+    }
+
+    /** Fills the change-password form with a code texted to the phone, and submits it. */
+    private ResetPasswordActivity changePassword(String phone, String password) {
+        ResetPasswordActivity reset = open(ResetPasswordActivity.class);
+        type(reset, R.id.reg_phone, phone);
+        click(reset, R.id.register_verify);
+        type(reset, R.id.reg_verify, backend.code(phone));
+        type(reset, R.id.et_psd1, password);
+        type(reset, R.id.et_psd2, password);
+        click(reset, R.id.btn_postinfo);
+        return reset;
     }
 
     @Test

@@ -20,13 +20,16 @@ import com.kr.police.activity.MsgActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class MyMattersTest extends AppTestBase {
 
     @Test
-    public void messagesLoadPageByPageAndRefresh() {
+    public void messagesLoadPageByPageAndReloadTheFirstPage() {
         signIn();
-        MsgActivity msg = open(MsgActivity.class);
+        ActivityController<MsgActivity> screen = Robolectric.buildActivity(MsgActivity.class).setup();
+        settle();
+        MsgActivity msg = screen.get();
         RecyclerView list = msg.findViewById(R.id.recylerview);
         assertEquals(20, count(list));
         assertEquals("第25条：交通违法学习记录已审核，请在我的事项中查看。", text(row(list, 0), R.id.text));
@@ -36,6 +39,13 @@ public class MyMattersTest extends AppTestBase {
         assertEquals("没有更多数据", ((android.widget.TextView) row(list, 25)).getText().toString());
         assertEquals("2026-11-01 09:00", text(row(list, 24), R.id.time));
 
+        screen.pause().resume();
+        settle();
+        assertEquals(20, count(list));
+
+        row(list, 20);
+        assertEquals(25, count(list));
+        row(list, 0);
         pullToRefresh((SwipeRefreshLayout) msg.findViewById(R.id.refreshlayout));
         assertEquals(20, count(list));
     }

@@ -43,10 +43,7 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void signInStoresTheSessionAndClosesTheScreen() {
-        LoginActivity login = open(LoginActivity.class);
-        type(login, R.id.et_phone, "zhangsan");
-        type(login, R.id.et_psd, "abc123");
-        click(login, R.id.login_btn);
+        LoginActivity login = signIn("zhangsan", "abc123");
 
         assertEquals("登录成功", toast());
         assertTrue(login.isFinishing());
@@ -58,10 +55,7 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void wrongPasswordShowsTheServersMessageAndStoresNothing() {
-        LoginActivity login = open(LoginActivity.class);
-        type(login, R.id.et_phone, "zhangsan");
-        type(login, R.id.et_psd, "wrong1");
-        click(login, R.id.login_btn);
+        LoginActivity login = signIn("zhangsan", "wrong1");
 
         assertEquals("用户名或密码错误", toast());
         assertFalse(login.isFinishing());

@@ -153,11 +153,12 @@ public abstract class AppTestBase {
     }
 
     /** Signs in through the login screen. */
-    protected void signIn(String user, String password) {
+    protected LoginActivity signIn(String user, String password) {
         LoginActivity login = open(LoginActivity.class);
         type(login, R.id.et_phone, user);
         type(login, R.id.et_psd, password);
         click(login, R.id.login_btn);
+        return login;
     }
 
     protected void signIn() {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's HTTP backend: a small server on this machine (the JDK's HttpServer) that
- * does the real work on data held in memory, seeded from seed.json. Endpoints answer under /api/
- * with the envelope {"status", "msg", "data"} (0 success, 3 session not valid, else a message);
+ * does the real work on data held in memory, seeded from the seed files (SEEDS). Endpoints answer
+ * under /api/ with the envelope {"status", "msg", "data"} (0 success, 3 session not valid, else a message);
  * uploaded and seeded files are served under /upload/.
  * Run alone: java backend.Backend [port] (default 8080), then point the app's setting
  * police.server at http://127.0.0.1:<port>/.
@@ -38,6 +38,15 @@ public class Backend {
         public Fail(int status, String msg) {
             super(msg);
             this.status = status;
+        }
+    }
+
+    /** An endpoint's answer that is a web page rather than an envelope. */
+    public static class Page {
+        final String html;
+
+        public Page(String html) {
+            this.html = html;
         }
     }
 
@@ -79,6 +88,9 @@ public class Backend {
         }
     }
 
+    /** The seed files, one per area of the app; each holds its own tables. */
+    static final String[] SEEDS = {"seed.json"};
+
     private final HttpServer server;
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     final Map<String, Integer> tokens = new HashMap<>();
@@ -116,8 +128,11 @@ public class Backend {
 
     /** Back to the seed data, with no sessions and no codes. */
     public synchronized void reset() throws IOException {
-        try (InputStream in = Backend.class.getResourceAsStream("/seed.json")) {
-            db = JSON.parseObject(new String(readAll(in), StandardCharsets.UTF_8));
+        db = new JSONObject();
+        for (String seed : SEEDS) {
+            try (InputStream in = Backend.class.getResourceAsStream("/" + seed)) {
+                db.putAll(JSON.parseObject(new String(readAll(in), StandardCharsets.UTF_8)));
+            }
         }
         tokens.clear();
         codes.clear();
@@ -177,6 +192,10 @@ public class Backend {
             Object data;
             synchronized (this) {
                 data = endpoint.handle(call);
+            }
+            if (data instanceof Page) {
+                send(exchange, 200, "text/html;charset=utf-8", ((Page) data).html.getBytes(StandardCharsets.UTF_8));
+                return;
             }
             answer.put("status", 0);
             answer.put("msg", "成功");

@@ -89,7 +89,7 @@ public class Backend {
     }
 
     /** The seed files, one per area of the app; each holds its own tables. */
-    static final String[] SEEDS = {"seed.json"};
+    static final String[] SEEDS = {"seed.json", "seed-business.json"};
 
     private final HttpServer server;
     private final Map<String, Endpoint> endpoints = new HashMap<>();

@@ -1,14 +1,18 @@
 /*
  * Stand-in backend: the user's matters (business/*), told apart by serviceCode: "35" online 110
  * report, "112" custody visit booking, "114" consultation, "115" suggestion. statusCode is the
- * state police staff gave a matter: 0 returned, 2 filed, 32 accepted, 128 finished.
+ * state police staff gave a matter: 0 returned, 2 filed, 32 accepted, 128 finished. A new matter
+ * is filed (2); its notice (getBusinessDesc) comes from the seed table businessDesc.
  */
 package backend;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 class Business {
     static String statusLabel(int statusCode) {
@@ -24,7 +28,94 @@ class Business {
         }
     }
 
+    /** Per serviceCode: the number's prefix, the fields a new matter must have, the other fields, its files. */
+    private static final Object[][] KINDS = {
+            {"35", "BJ", new String[]{"sblx", "ajsj", "afcs", "dizhi110", "bacs", "badz", "bjnr", "bjrxm", "sfzhm", "lxdh110"},
+                    new String[]{"xingbie", "dzyj", "qtlxfs"}, new String[]{"luyin", "shipin", "zhaopian1", "zhaopian2", "zhaopian3", "zhaopian4"}},
+            {"112", "YY", new String[]{"zyryxm", "zyryzjhm", "hjfs", "yyhjsj", "zcrsjh", "zcrxm", "yyrxm", "yyrzjlx", "xhgx"},
+                    new String[]{"yyrzjhm", "bz"}, new String[]{"yyrzjtp1", "yyrzjtp2", "yyrzjtp3"}},
+            {"114", "ZX", new String[]{"name", "idNumber", "phoneNumber", "title", "content"}, new String[]{"email"}, new String[0]},
+            {"115", "JY", new String[]{"name", "idNumber", "phoneNumber", "title", "content"}, new String[]{"email"}, new String[0]},
+    };
+
     static void register(final Backend b) {
+        b.on("business/getBusinessDesc", call -> {
+            JSONObject desc = b.find("businessDesc", "serviceCode", call.param("serviceCode"));
+            if (desc == null) {
+                throw new Backend.Fail(1, "未找到该事项");
+            }
+            return desc.getString("html");
+        });
+
+        b.on("business/newBusinessMatters", call -> {
+            int userId = call.user().getIntValue("id");
+            Object[] kind = null;
+            for (Object[] k : KINDS) {
+                if (k[0].equals(call.param("serviceCode"))) {
+                    kind = k;
+                }
+            }
+            if (kind == null) {
+                throw new Backend.Fail(1, "未找到该事项");
+            }
+            JSONObject row = new JSONObject();
+            for (String field : (String[]) kind[2]) {
+                if (call.param(field).isEmpty()) {
+                    throw new Backend.Fail(1, "请完善信息");
+                }
+                row.put(field, call.param(field));
+            }
+            for (String field : (String[]) kind[3]) {
+                row.put(field, call.param(field));
+            }
+            for (String file : (String[]) kind[4]) {
+                row.put(file, call.file(file) == null ? "" : call.file(file));
+            }
+            if ("112".equals(kind[0]) && (row.getString("yyrzjtp1").isEmpty() || row.getString("yyrzjtp2").isEmpty()
+                    || row.getString("yyrzjtp3").isEmpty())) {
+                throw new Backend.Fail(1, "请添加三张照片");
+            }
+            if ("35".equals(kind[0])) {
+                List<String> types = new ArrayList<>();
+                if (!(row.getString("zhaopian1") + row.getString("zhaopian2") + row.getString("zhaopian3") + row.getString("zhaopian4")).isEmpty()) {
+                    types.add("图文");
+                }
+                if (!row.getString("shipin").isEmpty()) {
+                    types.add("视频");
+                }
+                if (!row.getString("luyin").isEmpty()) {
+                    types.add("音频");
+                }
+                row.put("fileTypes", String.join(",", types));
+                row.put("formName", row.getString("sblx"));
+                row.put("dealResult", 0);
+            }
+            Date now = new Date();
+            String day = new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(now);
+            int id = 0;
+            int sameDay = 0;
+            for (Object o : b.table("business")) {
+                JSONObject other = (JSONObject) o;
+                id = Math.max(id, other.getIntValue("id"));
+                if (String.valueOf(other.get("number")).startsWith(kind[1] + day)) {
+                    sameDay++;
+                }
+            }
+            String number = kind[1] + day + String.format(Locale.CHINA, "%03d", sameDay + 1);
+            String time = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(now);
+            row.put("id", id + 1);
+            row.put("serviceCode", kind[0]);
+            row.put("userId", userId);
+            row.put("number", number);
+            row.put("statusCode", 2);
+            row.put("reply", "");
+            row.put("evaluate", 0);
+            row.put("time", time);
+            row.put("addTime", time);
+            b.table("business").add(row);
+            return number;
+        });
+
         b.on("business/getList", call -> {
             int userId = call.user().getIntValue("id");
             String keywords = call.param("keywords");

@@ -13,6 +13,10 @@ public class JianXiCamera {
         videoCachePath = path;
     }
 
+    public static String getVideoCachePath() {
+        return videoCachePath;
+    }
+
     public static void initialize(boolean debug, String logPath) {
         new File(videoCachePath).mkdirs();
     }

@@ -12,6 +12,10 @@ import com.kr.police.activity.LoginActivity;
 import org.json.JSONObject;
 
 import java.net.SocketTimeoutException;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 import java.util.regex.Pattern;
 
 public class CommonFuncUtil {
@@ -72,5 +76,35 @@ public class CommonFuncUtil {
     public static boolean checkPhone(Context context, String phone) {
         String phoneRegex = "^[1](([3][0-9])|([4][5-9])|([5][0-3,5-9])|([6][5,6])|([7][0-8])|([8][0-9])|([9][1,8,9]))[0-9]{8}$";
         return phone != null && Pattern.compile(phoneRegex).matcher(phone).matches();
+    }
+
+    /**
+     * A resident ID number: 18 characters (six-digit region, a real birth date from 1900 on, a
+     * three-digit sequence and a digit or X), or the older 15 digits with a two-digit year.
+     */
+    public static boolean isIDNumber(String idNumber) {
+        if (idNumber == null) {
+            return false;
+        }
+        String birth;
+        if (idNumber.matches("^[1-9]\\d{16}[0-9Xx]$")) {
+            birth = idNumber.substring(6, 14);
+        } else if (idNumber.matches("^[1-9]\\d{14}$")) {
+            birth = "19" + idNumber.substring(6, 12);
+        } else {
+            return false;
+        }
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.CHINA);
+        format.setLenient(false);
+        try {
+            Date date = format.parse(birth);
+            return !birth.startsWith("18") && date.before(new Date());
+        } catch (ParseException e) {
+            return false;
+        }
+    }
+
+    public static boolean isEmail(String email) {
+        return email != null && Pattern.compile("^[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+$").matcher(email).matches();
     }
 }

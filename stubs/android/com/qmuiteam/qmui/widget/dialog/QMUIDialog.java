@@ -1,14 +1,19 @@
 /*
  * Stand-in for QMUI's dialogs (com.qmuiteam.qmui), served only as 2.x on AndroidX: a message
- * dialog with a title, a message and a row of actions.
+ * dialog with a title, a message and a row of actions; a checkable dialog that lists choices and
+ * hands the tapped one to its listener.
  */
 package com.qmuiteam.qmui.widget.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.View;
 import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -77,6 +82,39 @@ public class QMUIDialog extends Dialog {
             }
             box.addView(actions);
             dialog.setContentView(box);
+            dialog.show();
+            return dialog;
+        }
+    }
+
+    public static class CheckableDialogBuilder {
+        private final Context context;
+        private CharSequence[] items = new CharSequence[0];
+        private DialogInterface.OnClickListener listener;
+
+        public CheckableDialogBuilder(Context context) {
+            this.context = context;
+        }
+
+        public CheckableDialogBuilder addItems(CharSequence[] items, DialogInterface.OnClickListener listener) {
+            this.items = items;
+            this.listener = listener;
+            return this;
+        }
+
+        public QMUIDialog show() {
+            final QMUIDialog dialog = new QMUIDialog(context);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            ListView list = new ListView(context);
+            list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+            list.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_single_choice, items));
+            list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    listener.onClick(dialog, position);
+                }
+            });
+            dialog.setContentView(list);
             dialog.show();
             return dialog;
         }

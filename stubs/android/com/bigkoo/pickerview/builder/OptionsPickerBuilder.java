@@ -1,0 +1,48 @@
+/*
+ * Stand-in for Android-PickerView's builder (com.bigkoo.pickerview.builder.OptionsPickerBuilder):
+ * sets up an OptionsPickerView.
+ */
+package com.bigkoo.pickerview.builder;
+
+import android.content.Context;
+
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
+import com.bigkoo.pickerview.view.OptionsPickerView;
+
+public class OptionsPickerBuilder {
+    private final Context context;
+    private final OnOptionsSelectListener listener;
+    private String title = "";
+    private int dividerColor = 0xffdddddd;
+    private int textColorCenter = 0xff333333;
+    private int textSize = 18;
+
+    public OptionsPickerBuilder(Context context, OnOptionsSelectListener listener) {
+        this.context = context;
+        this.listener = listener;
+    }
+
+    public OptionsPickerBuilder setTitleText(String title) {
+        this.title = title;
+        return this;
+    }
+
+    public OptionsPickerBuilder setDividerColor(int color) {
+        this.dividerColor = color;
+        return this;
+    }
+
+    public OptionsPickerBuilder setTextColorCenter(int color) {
+        this.textColorCenter = color;
+        return this;
+    }
+
+    public OptionsPickerBuilder setContentTextSize(int size) {
+        this.textSize = size;
+        return this;
+    }
+
+    public OptionsPickerView build() {
+        return new OptionsPickerView(context, listener, title, dividerColor, textColorCenter, textSize);
+    }
+}

@@ -89,7 +89,7 @@ public class Backend {
     }
 
     /** The seed files, one per area of the app; each holds its own tables. */
-    static final String[] SEEDS = {"seed.json"};
+    static final String[] SEEDS = {"seed.json", "seed-services.json"};
 
     private final HttpServer server;
     private final Map<String, Endpoint> endpoints = new HashMap<>();
@@ -106,6 +106,7 @@ public class Backend {
         Accounts.register(this);
         Business.register(this);
         Investigate.register(this);
+        Services.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/api/", this::api);
         server.createContext("/upload/", this::file);

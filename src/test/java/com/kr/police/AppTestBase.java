@@ -12,13 +12,17 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.kr.police.activity.LoginActivity;
+import com.kr.police.adapter.HomeServiceRecyclerGridViewAdapter;
+import com.kr.police.fragment.ServiceFragment;
 import com.kr.police.util.GlobalSet;
 import com.zhy.http.okhttp.OkHttpUtils;
 
@@ -163,5 +167,30 @@ public abstract class AppTestBase {
 
     protected void signIn() {
         signIn("zhangsan", "abc123");
+    }
+
+    /** The Services tab, as the app shows it. */
+    protected FragmentActivity servicesTab() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, ServiceFragment.newInstance()).commitNow();
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return host;
+    }
+
+    /** Taps the named service on the Services tab and opens the screen it starts. */
+    protected <T extends Activity> T openService(String name, Class<T> cls) {
+        ViewGroup sections = servicesTab().findViewById(R.id.container);
+        for (int i = 0; i < sections.getChildCount(); i++) {
+            RecyclerView grid = sections.getChildAt(i).findViewById(R.id.service_grid);
+            HomeServiceRecyclerGridViewAdapter adapter = (HomeServiceRecyclerGridViewAdapter) grid.getAdapter();
+            for (int position = 0; position < adapter.getItemCount(); position++) {
+                if (adapter.getItem(position).getServiceName().equals(name)) {
+                    click(grid.findViewHolderForAdapterPosition(position).itemView);
+                    return follow(cls);
+                }
+            }
+        }
+        throw new AssertionError("no service " + name);
     }
 }

@@ -38,7 +38,7 @@ public class CustodyBookingTest extends BusinessTestBase {
     @Test
     public void aVisitIsBookedFromTheNoticeAndGetsItsNumber() throws Exception {
         signIn();
-        PrisonAppointReadActivity notice = open(PrisonAppointReadActivity.class);
+        PrisonAppointReadActivity notice = openService("监管预约", PrisonAppointReadActivity.class);
         assertTrue(text(notice.getWindow().getDecorView(), R.id.content).contains("请提前至少一个工作日预约会见"));
         click(notice, R.id.agree_to_apply);
         assertTrue(notice.isFinishing());
@@ -122,7 +122,7 @@ public class CustodyBookingTest extends BusinessTestBase {
 
     @Test
     public void signedOutTheNoticeSendsTheUserToSignIn() {
-        PrisonAppointReadActivity notice = open(PrisonAppointReadActivity.class);
+        PrisonAppointReadActivity notice = openService("监管预约", PrisonAppointReadActivity.class);
         assertTrue(notice.isFinishing());
         follow(LoginActivity.class);
     }

@@ -19,7 +19,7 @@ for a in "$T"/aar-files/*.aar; do
     fi
 done
 aapt package -f -m --auto-add-overlay -J "$T/generated-sources/r" -M src/main/AndroidManifest.xml \
-    -S src/main/res "${res[@]}" \
+    -S src/main/res "${res[@]}" -A src/main/assets \
     -I /usr/share/android-framework-res/framework-res.apk \
     --extra-packages "$(IFS=:; echo "${pkgs[*]}")" -F "$T/resources.ap_"
 # The project holds its own com.kr.police.Manifest.

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -96,13 +97,21 @@ public abstract class BusinessTestBase extends AppTestBase {
         return request.intent;
     }
 
-    /** Adds a picture through the sheet's "从相册选择": the gallery hands back one picture. */
-    protected void pickFromGallery(Activity screen, int sheetButton, int color) throws IOException {
+    /** Adds pictures through the sheet's "从相册选择": the gallery hands back the ones chosen there. */
+    protected void pickFromGallery(Activity screen, int sheetButton, int... colors) throws IOException {
         click(screen, sheetButton);
         chooseInDialog(1);
         Intent request = asked(screen, Intent.ACTION_GET_CONTENT);
-        File photo = picture(new File(app().getExternalCacheDir(), "gallery" + color + ".jpg"), color);
-        shadowOf(screen).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Intent chosen = new Intent();
+        for (int color : colors) {
+            Uri photo = Uri.fromFile(picture(new File(app().getExternalCacheDir(), "gallery" + color + ".jpg"), color));
+            if (chosen.getClipData() == null) {
+                chosen.setClipData(ClipData.newRawUri("", photo));
+            } else {
+                chosen.getClipData().addItem(new ClipData.Item(photo));
+            }
+        }
+        shadowOf(screen).receiveResult(request, Activity.RESULT_OK, chosen);
         settle();
     }
 

@@ -11,8 +11,10 @@ import com.alibaba.fastjson.JSONObject;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 class Business {
     static String statusLabel(int statusCode) {
@@ -28,15 +30,31 @@ class Business {
         }
     }
 
-    /** Per serviceCode: the number's prefix, the fields a new matter must have, the other fields, its files. */
-    private static final Object[][] KINDS = {
-            {"35", "BJ", new String[]{"sblx", "ajsj", "afcs", "dizhi110", "bacs", "badz", "bjnr", "bjrxm", "sfzhm", "lxdh110"},
-                    new String[]{"xingbie", "dzyj", "qtlxfs"}, new String[]{"luyin", "shipin", "zhaopian1", "zhaopian2", "zhaopian3", "zhaopian4"}},
-            {"112", "YY", new String[]{"zyryxm", "zyryzjhm", "hjfs", "yyhjsj", "zcrsjh", "zcrxm", "yyrxm", "yyrzjlx", "xhgx"},
-                    new String[]{"yyrzjhm", "bz"}, new String[]{"yyrzjtp1", "yyrzjtp2", "yyrzjtp3"}},
-            {"114", "ZX", new String[]{"name", "idNumber", "phoneNumber", "title", "content"}, new String[]{"email"}, new String[0]},
-            {"115", "JY", new String[]{"name", "idNumber", "phoneNumber", "title", "content"}, new String[]{"email"}, new String[0]},
-    };
+    /** What a new matter of one serviceCode carries: its number's prefix, required and optional fields, files. */
+    private static class Kind {
+        final String prefix;
+        final String[] required;
+        final String[] optional;
+        final String[] files;
+
+        Kind(String prefix, String[] required, String[] optional, String[] files) {
+            this.prefix = prefix;
+            this.required = required;
+            this.optional = optional;
+            this.files = files;
+        }
+    }
+
+    private static final Map<String, Kind> KINDS = new HashMap<>();
+
+    static {
+        KINDS.put("35", new Kind("BJ", new String[]{"sblx", "ajsj", "afcs", "dizhi110", "bacs", "badz", "bjnr", "bjrxm", "sfzhm", "lxdh110"},
+                new String[]{"xingbie", "dzyj", "qtlxfs"}, new String[]{"luyin", "shipin", "zhaopian1", "zhaopian2", "zhaopian3", "zhaopian4"}));
+        KINDS.put("112", new Kind("YY", new String[]{"zyryxm", "zyryzjhm", "hjfs", "yyhjsj", "zcrsjh", "zcrxm", "yyrxm", "yyrzjlx", "xhgx"},
+                new String[]{"yyrzjhm", "bz"}, new String[]{"yyrzjtp1", "yyrzjtp2", "yyrzjtp3"}));
+        KINDS.put("114", new Kind("ZX", new String[]{"name", "idNumber", "phoneNumber", "title", "content"}, new String[]{"email"}, new String[0]));
+        KINDS.put("115", new Kind("JY", new String[]{"name", "idNumber", "phoneNumber", "title", "content"}, new String[]{"email"}, new String[0]));
+    }
 
     static void register(final Backend b) {
         b.on("business/getBusinessDesc", call -> {
@@ -49,33 +67,29 @@ class Business {
 
         b.on("business/newBusinessMatters", call -> {
             int userId = call.user().getIntValue("id");
-            Object[] kind = null;
-            for (Object[] k : KINDS) {
-                if (k[0].equals(call.param("serviceCode"))) {
-                    kind = k;
-                }
-            }
+            String code = call.param("serviceCode");
+            Kind kind = KINDS.get(code);
             if (kind == null) {
                 throw new Backend.Fail(1, "未找到该事项");
             }
             JSONObject row = new JSONObject();
-            for (String field : (String[]) kind[2]) {
+            for (String field : kind.required) {
                 if (call.param(field).isEmpty()) {
                     throw new Backend.Fail(1, "请完善信息");
                 }
                 row.put(field, call.param(field));
             }
-            for (String field : (String[]) kind[3]) {
+            for (String field : kind.optional) {
                 row.put(field, call.param(field));
             }
-            for (String file : (String[]) kind[4]) {
+            for (String file : kind.files) {
                 row.put(file, call.file(file) == null ? "" : call.file(file));
             }
-            if ("112".equals(kind[0]) && (row.getString("yyrzjtp1").isEmpty() || row.getString("yyrzjtp2").isEmpty()
+            if ("112".equals(code) && (row.getString("yyrzjtp1").isEmpty() || row.getString("yyrzjtp2").isEmpty()
                     || row.getString("yyrzjtp3").isEmpty())) {
                 throw new Backend.Fail(1, "请添加三张照片");
             }
-            if ("35".equals(kind[0])) {
+            if ("35".equals(code)) {
                 List<String> types = new ArrayList<>();
                 if (!(row.getString("zhaopian1") + row.getString("zhaopian2") + row.getString("zhaopian3") + row.getString("zhaopian4")).isEmpty()) {
                     types.add("图文");
@@ -97,14 +111,14 @@ class Business {
             for (Object o : b.table("business")) {
                 JSONObject other = (JSONObject) o;
                 id = Math.max(id, other.getIntValue("id"));
-                if (String.valueOf(other.get("number")).startsWith(kind[1] + day)) {
+                if (String.valueOf(other.get("number")).startsWith(kind.prefix + day)) {
                     sameDay++;
                 }
             }
-            String number = kind[1] + day + String.format(Locale.CHINA, "%03d", sameDay + 1);
+            String number = kind.prefix + day + String.format(Locale.CHINA, "%03d", sameDay + 1);
             String time = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(now);
             row.put("id", id + 1);
-            row.put("serviceCode", kind[0]);
+            row.put("serviceCode", code);
             row.put("userId", userId);
             row.put("number", number);
             row.put("statusCode", 2);

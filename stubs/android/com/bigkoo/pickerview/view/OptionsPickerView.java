@@ -91,6 +91,7 @@ public class OptionsPickerView<T> {
         box.addView(wheels);
         dialog.setContentView(box);
         dialog.getWindow().setGravity(Gravity.BOTTOM);
+        dialog.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     }
 
     private static TextView barButton(Context context, String text) {

@@ -59,6 +59,7 @@ public class ActionSheetDialog extends Dialog {
         box.addView(cancel);
         setContentView(box);
         getWindow().setGravity(Gravity.BOTTOM);
+        getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     }
 
     public ActionSheetDialog isTitleShow(boolean show) {

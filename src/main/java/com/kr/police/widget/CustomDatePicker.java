@@ -74,6 +74,8 @@ public class CustomDatePicker {
         box.addView(bar);
 
         LinearLayout wheels = new LinearLayout(context);
+        wheels.setGravity(Gravity.CENTER_VERTICAL);
+        wheels.setPadding(16, 0, 16, 16);
         year = wheel(context, wheels, "年");
         month = wheel(context, wheels, "月");
         day = wheel(context, wheels, "日");
@@ -98,6 +100,7 @@ public class CustomDatePicker {
         box.addView(wheels);
         dialog.setContentView(box);
         dialog.getWindow().setGravity(Gravity.BOTTOM);
+        dialog.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     }
 
     private static TextView button(Context context, String text) {

@@ -42,6 +42,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -61,6 +62,7 @@ import org.robolectric.shadows.util.DataSource;
 public class OnlineReportTest extends BusinessTestBase {
     private CallPoliceStepOneActivity stepOne;
     private String year;
+    private final List<String> media = new ArrayList<>();
 
     private int image(View view) {
         return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
@@ -103,6 +105,7 @@ public class OnlineReportTest extends BusinessTestBase {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void stepOneTakesTheCaseWithItsPickersPhotosVideoAndVoice() throws Exception {
         signIn();
         CallPoliceActivity notice = openService("网上110报警", CallPoliceActivity.class);
@@ -145,6 +148,7 @@ public class OnlineReportTest extends BusinessTestBase {
         click(row(photos, 2));
         ImageShow show = follow(ImageShow.class);
         assertEquals(2, ((ViewPager) show.findViewById(R.id.act_image_show_viewpager)).getCurrentItem());
+        media.addAll((List<String>) show.getIntent().getSerializableExtra("timages"));
 
         recordVideo();
         assertEquals(View.VISIBLE, stepOne.findViewById(R.id.call_video_layout).getVisibility());
@@ -152,9 +156,11 @@ public class OnlineReportTest extends BusinessTestBase {
         VideoPlayerActivity player = follow(VideoPlayerActivity.class);
         String clip = player.getIntent().getStringExtra("path");
         assertTrue(new File(clip).isFile());
+        media.add(clip);
         assertEquals(clip, shadowOf((VideoView) player.findViewById(R.id.video_view)).getVideoPath());
 
         File voice = recordVoice();
+        media.add(voice.getPath());
         assertEquals(View.VISIBLE, stepOne.findViewById(R.id.layout_audio).getVisibility());
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
         click(stepOne, R.id.iv_play_audio);
@@ -178,6 +184,10 @@ public class OnlineReportTest extends BusinessTestBase {
         CallPoliceFinishActivity finish = follow(CallPoliceFinishActivity.class);
         String number = "BJ" + new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(new Date()) + "001";
         assertEquals(number, text(finish.getWindow().getDecorView(), R.id.tvnumber));
+        assertEquals(6, media.size());
+        for (String file : media) {
+            assertFalse(file, new File(file).exists());
+        }
 
         CallPoliceHistoryActivity history = open(CallPoliceHistoryActivity.class);
         RecyclerView list = history.findViewById(R.id.police_recylerview);

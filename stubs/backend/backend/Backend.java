@@ -50,6 +50,17 @@ public class Backend {
         }
     }
 
+    /** A successful answer that carries its own message. */
+    public static class Reply {
+        final String msg;
+        final Object data;
+
+        public Reply(String msg, Object data) {
+            this.msg = msg;
+            this.data = data;
+        }
+    }
+
     public interface Endpoint {
         Object handle(Call call) throws Fail;
     }
@@ -89,7 +100,7 @@ public class Backend {
     }
 
     /** The seed files, one per area of the app; each holds its own tables. */
-    static final String[] SEEDS = {"seed.json"};
+    static final String[] SEEDS = {"seed.json", "seed-interact.json"};
 
     private final HttpServer server;
     private final Map<String, Endpoint> endpoints = new HashMap<>();
@@ -106,6 +117,7 @@ public class Backend {
         Accounts.register(this);
         Business.register(this);
         Investigate.register(this);
+        Interact.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/api/", this::api);
         server.createContext("/upload/", this::file);
@@ -198,8 +210,8 @@ public class Backend {
                 return;
             }
             answer.put("status", 0);
-            answer.put("msg", "成功");
-            answer.put("data", data);
+            answer.put("msg", data instanceof Reply ? ((Reply) data).msg : "成功");
+            answer.put("data", data instanceof Reply ? ((Reply) data).data : data);
         } catch (Fail fail) {
             answer.put("status", fail.status);
             answer.put("msg", fail.getMessage());

@@ -73,4 +73,9 @@ public class CommonFuncUtil {
         String phoneRegex = "^[1](([3][0-9])|([4][5-9])|([5][0-3,5-9])|([6][5,6])|([7][0-8])|([8][0-9])|([9][1,8,9]))[0-9]{8}$";
         return phone != null && Pattern.compile(phoneRegex).matcher(phone).matches();
     }
+
+    /** dp to px on this screen's density, rounded. */
+    public static int dip2px(Context context, float dpValue) {
+        return (int) (dpValue * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
 }

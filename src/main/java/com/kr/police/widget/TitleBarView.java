@@ -8,15 +8,20 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.kr.police.R;
+
 /**
- * A screen's title bar: a back button that closes the screen, and the title. Blue with white text
- * by default; setWhiteTheme turns it white with dark text.
+ * A screen's title bar: a back button that closes the screen, the title, and a right button
+ * (hidden until a screen shows it; a "more" image until a screen sets its own). Blue with white
+ * text by default; setWhiteTheme turns it white with dark text.
  */
 public class TitleBarView extends FrameLayout {
     private final TextView leftBtn;
     private final TextView title;
+    private final ImageView rightBtn;
 
     public TitleBarView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -38,7 +43,26 @@ public class TitleBarView extends FrameLayout {
         title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         title.setSingleLine(true);
         addView(title, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+
+        rightBtn = new ImageView(context);
+        rightBtn.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+        rightBtn.setPadding(dp(12), dp(12), dp(12), dp(12));
+        rightBtn.setImageResource(R.drawable.icon_more_heng);
+        rightBtn.setVisibility(GONE);
+        addView(rightBtn, new LayoutParams(dp(48), LayoutParams.MATCH_PARENT, Gravity.END));
         setColors(0xff0ab2fb, Color.WHITE);
+    }
+
+    public void setRightBtnVisibility(int visibility) {
+        rightBtn.setVisibility(visibility);
+    }
+
+    public void setRightBtnOnClickListener(OnClickListener listener) {
+        rightBtn.setOnClickListener(listener);
+    }
+
+    public void setRightBtnResource(int resId) {
+        rightBtn.setImageResource(resId);
     }
 
     public void setText(String text) {

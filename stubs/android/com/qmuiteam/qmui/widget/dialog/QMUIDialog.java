@@ -1,11 +1,13 @@
 /*
  * Stand-in for QMUI's dialogs (com.qmuiteam.qmui), served only as 2.x on AndroidX: a message
- * dialog with a title, a message and a row of actions.
+ * dialog with a title, a message and a row of actions; a checkable list dialog whose item taps go
+ * to the listener with the item's index.
  */
 package com.qmuiteam.qmui.widget.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -76,6 +78,49 @@ public class QMUIDialog extends Dialog {
                 actions.addView(button, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
             }
             box.addView(actions);
+            dialog.setContentView(box);
+            dialog.show();
+            return dialog;
+        }
+    }
+
+    public static class CheckableDialogBuilder {
+        private final Context context;
+        private CharSequence[] items = new CharSequence[0];
+        private DialogInterface.OnClickListener listener;
+
+        public CheckableDialogBuilder(Context context) {
+            this.context = context;
+        }
+
+        public CheckableDialogBuilder addItems(CharSequence[] items, DialogInterface.OnClickListener listener) {
+            this.items = items;
+            this.listener = listener;
+            return this;
+        }
+
+        public QMUIDialog show() {
+            final QMUIDialog dialog = new QMUIDialog(context);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            LinearLayout box = new LinearLayout(context);
+            box.setOrientation(LinearLayout.VERTICAL);
+            box.setPadding(48, 24, 48, 24);
+            for (int i = 0; i < items.length; i++) {
+                final int index = i;
+                TextView item = new TextView(context);
+                item.setText(items[i]);
+                item.setTextSize(16);
+                item.setPadding(0, 28, 0, 28);
+                item.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (listener != null) {
+                            listener.onClick(dialog, index);
+                        }
+                    }
+                });
+                box.addView(item);
+            }
             dialog.setContentView(box);
             dialog.show();
             return dialog;

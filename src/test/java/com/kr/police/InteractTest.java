@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,6 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
+import com.kr.police.activity.LeaderShipActivity;
 import com.kr.police.activity.OrganizationMapActivity;
 import com.kr.police.widget.TitleBarView;
 
@@ -29,6 +32,21 @@ import org.robolectric.shadows.ShadowDialog;
  * The police interaction area: its tab, leadership, notices, office map and questionnaires.
  */
 public class InteractTest extends AppTestBase {
+
+    @Test
+    public void leadershipShowsTheDirectorAndTheTeamWithPictures() {
+        LeaderShipActivity leaders = open(LeaderShipActivity.class);
+        View screen = leaders.getWindow().getDecorView();
+        assertEquals("王建国", text(screen, R.id.tv_leader_name));
+        assertEquals("市公安局党委书记、局长，主持全面工作。", text(screen, R.id.tv_leader_introduce));
+        RecyclerView team = leaders.findViewById(R.id.leader_recylerview);
+        assertEquals(3, count(team));
+        View second = row(team, 1);
+        assertEquals("陈华", text(second, R.id.item_leader_name));
+        assertEquals("党委委员、副局长", text(second, R.id.item_leader_brief));
+        assertTrue(showsPicture(screen.findViewById(R.id.iv_leader_avatar)));
+        assertTrue(showsPicture(second.findViewById(R.id.item_leader_avatar)));
+    }
 
     @Test
     public void officeMapShowsTheOfficesOfAnOrganisationAndHowFarEachIs() {
@@ -89,6 +107,13 @@ public class InteractTest extends AppTestBase {
         click(item(ShadowDialog.getLatestDialog(), "出入境"));
         assertEquals("暂无办件点", tipWord(ShadowDialog.getLatestDialog()));
         assertEquals(2, mapView.getChildCount());
+    }
+
+    /** Whether an image view shows a downloaded picture rather than the loading image. */
+    private boolean showsPicture(View view) {
+        Drawable drawable = ((ImageView) view).getDrawable();
+        return drawable instanceof BitmapDrawable
+                && shadowOf(((BitmapDrawable) drawable).getBitmap()).getCreatedFromResId() != R.drawable.img_loading;
     }
 
     private View rightButton(TitleBarView titleBar) {

@@ -34,6 +34,10 @@ public class CommonFuncUtil {
         }
     }
 
+    public static int dip2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
     public static void getToast(Context context, String msg) {
         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
     }
@@ -72,10 +76,5 @@ public class CommonFuncUtil {
     public static boolean checkPhone(Context context, String phone) {
         String phoneRegex = "^[1](([3][0-9])|([4][5-9])|([5][0-3,5-9])|([6][5,6])|([7][0-8])|([8][0-9])|([9][1,8,9]))[0-9]{8}$";
         return phone != null && Pattern.compile(phoneRegex).matcher(phone).matches();
-    }
-
-    /** dp to px on this screen's density, rounded. */
-    public static int dip2px(Context context, float dpValue) {
-        return (int) (dpValue * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 }

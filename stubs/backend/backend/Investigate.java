@@ -1,6 +1,6 @@
 /*
  * Stand-in backend: questionnaires (investigate/*), open (status 0) or closed with their results
- * published (status 2).
+ * published (status 2), each with its page on this server.
  */
 package backend;
 
@@ -21,10 +21,20 @@ class Investigate {
                         item.put(key, row.get(key));
                     }
                     item.put("status", "0".equals(row.getString("status")) ? "进行中" : "已反馈");
+                    item.put("url", b.baseUrl() + "questionnaire.html?id=" + row.get("id"));
                     rows.add(item);
                 }
             }
             return Backend.page(call, rows, "questionnaireList");
+        });
+
+        b.on("questionnaire.html", call -> {
+            JSONObject row = b.find("questionnaires", "id", call.param("id"));
+            if (row == null) {
+                throw new Backend.Fail(1, "未找到该调查");
+            }
+            return new Backend.Page("<html><head><meta charset=\"utf-8\"><title>" + row.getString("title")
+                    + "</title></head><body><h3>" + row.getString("title") + "</h3><p>" + row.getString("content") + "</p></body></html>");
         });
 
         b.on("investigate/getQuestionnaireContent", call -> {

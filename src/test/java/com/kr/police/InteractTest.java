@@ -4,21 +4,33 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
+import com.kr.police.activity.ArticleInfoActivity;
+import com.kr.police.activity.FeedBackActivity;
+import com.kr.police.activity.InvestigateActivity;
 import com.kr.police.activity.LeaderShipActivity;
+import com.kr.police.activity.LostFoundListActivity;
 import com.kr.police.activity.OrganizationMapActivity;
+import com.kr.police.activity.WantedListActivity;
+import com.kr.police.activity.WebActivity;
+import com.kr.police.fragment.InteractFragment;
 import com.kr.police.widget.TitleBarView;
 
 import java.time.Duration;
@@ -26,12 +38,117 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The police interaction area: its tab, leadership, notices, office map and questionnaires.
  */
 public class InteractTest extends AppTestBase {
+
+    /** The interaction tab, hosted as the home screen hosts its tabs. */
+    private View interactTab() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, InteractFragment.newInstance()).commitNow();
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return host.findViewById(R.id.contentview);
+    }
+
+    @Test
+    public void interactionTabShowsItsSectionsAndOpensEachScreen() {
+        View tab = interactTab();
+        RecyclerView organisations = tab.findViewById(R.id.inter_recylerView);
+        assertEquals(6, count(organisations));
+        assertEquals("天河分局", text(row(organisations, 2), R.id.item_interact_jigou_name));
+        RecyclerView wanted = tab.findViewById(R.id.inter_recylerView_wanted);
+        assertEquals(5, count(wanted));
+        assertEquals("悬赏通告：追捕盗窃案嫌疑人", text(row(wanted, 0), R.id.tv_item_text));
+        assertEquals("拾到黑色钱包一个，请失主认领", text(tab, R.id.inter_lost_tv1));
+        assertEquals("寻找走失老人陈某某", text(tab, R.id.inter_lost_tv2));
+        RecyclerView services = tab.findViewById(R.id.zhengwu_recycler);
+        assertEquals(6, count(services));
+        assertEquals("征集调查", text(row(services, 0), R.id.item_home_service_text));
+
+        Object[][] entries = {
+                {tab.findViewById(R.id.inter_leader_ship), LeaderShipActivity.class, 0},
+                {tab.findViewById(R.id.mapview), OrganizationMapActivity.class, 0},
+                {tab.findViewById(R.id.inter_wanted_more), WantedListActivity.class, 22},
+                {tab.findViewById(R.id.inter_lostmore), LostFoundListActivity.class, 21},
+                {tab.findViewById(R.id.inter_lost_card2), ArticleInfoActivity.class, 102},
+                {row(wanted, 1), ArticleInfoActivity.class, 202},
+                {row(services, 0), InvestigateActivity.class, 0}};
+        for (Object[] entry : entries) {
+            click((View) entry[0]);
+            Intent started = shadowOf(app()).getNextStartedActivity();
+            assertEquals(((Class<?>) entry[1]).getName(), started.getComponent().getClassName());
+            assertEquals(entry[2], started.getIntExtra("id", 0));
+        }
+    }
+
+    @Test
+    public void lostAndFoundNoticesArePagedRefreshedAndOpenTheirArticle() {
+        click(interactTab().findViewById(R.id.inter_lostmore));
+        LostFoundListActivity notices = follow(LostFoundListActivity.class);
+        checkNoticeList(notices, 0, "置顶", 2, "地铁站拾得手机一部", 103);
+    }
+
+    @Test
+    public void wantedNoticesArePagedRefreshedAndOpenTheirArticle() {
+        click(interactTab().findViewById(R.id.inter_wanted_more));
+        WantedListActivity notices = follow(WantedListActivity.class);
+        checkNoticeList(notices, 2, "推荐", 1, "协查通报：寻找盗窃案知情人", 202);
+    }
+
+    /**
+     * A notice list of eleven: a first page of ten, the eleventh when scrolled to the end, page one
+     * again on a pull; a three-image row shows its tag; a row opens its article.
+     */
+    private void checkNoticeList(Activity notices, int threeImageRow, String tag, int textRow, String title, int id) {
+        RecyclerView list = notices.findViewById(R.id.recylerview);
+        assertEquals(10, count(list));
+        View threeImages = row(list, threeImageRow);
+        assertEquals(View.VISIBLE, threeImages.findViewById(R.id.item_news_type1_type).getVisibility());
+        assertEquals(tag, text(threeImages, R.id.item_news_type1_type));
+        row(list, 10);
+        assertEquals(11, count(list));
+        row(list, 0);
+        pullToRefresh((SwipeRefreshLayout) notices.findViewById(R.id.refreshlayout));
+        assertEquals(10, count(list));
+        assertEquals(title, text(row(list, textRow), R.id.item_news_type3_title));
+        click(row(list, textRow));
+        assertTrue(loaded(follow(ArticleInfoActivity.class)).endsWith("information.html?id=" + id));
+    }
+
+    @Test
+    public void openQuestionnairesOpenTheirPageAndFinishedOnesTheirResults() {
+        InvestigateActivity investigate = openService("征集调查", InvestigateActivity.class);
+        ViewPager pager = investigate.findViewById(R.id.news_pager);
+        RecyclerView open = listOnPage(investigate, 0);
+        assertEquals(2, count(open));
+        assertEquals("进行中", text(row(open, 0), R.id.appoint_status));
+        click(row(open, 1));
+        assertTrue(loaded(follow(WebActivity.class)).endsWith("questionnaire.html?id=2"));
+
+        pager.setCurrentItem(1);
+        RecyclerView finished = listOnPage(investigate, 1);
+        assertEquals(1, count(finished));
+        assertEquals("户籍窗口服务评议", text(row(finished, 0), R.id.appoint_number));
+        click(row(finished, 0));
+        FeedBackActivity results = follow(FeedBackActivity.class);
+        View screen = results.getWindow().getDecorView();
+        assertEquals("户籍窗口服务评议", text(screen, R.id.title));
+        assertEquals("共收到问卷1260份，满意率96.2%；已增设周六窗口。", text(screen, R.id.result));
+    }
+
+    private RecyclerView listOnPage(FragmentActivity screen, int position) {
+        settle();
+        return screen.getSupportFragmentManager().getFragments().get(position).getView().findViewById(R.id.fragment_recyclerview);
+    }
+
+    private static String loaded(Activity page) {
+        return shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
+    }
 
     @Test
     public void leadershipShowsTheDirectorAndTheTeamWithPictures() {
@@ -109,11 +226,22 @@ public class InteractTest extends AppTestBase {
         assertEquals(2, mapView.getChildCount());
     }
 
-    /** Whether an image view shows a downloaded picture rather than the loading image. */
+    /** Whether an image view comes to show a downloaded picture rather than the loading image. */
     private boolean showsPicture(View view) {
-        Drawable drawable = ((ImageView) view).getDrawable();
-        return drawable instanceof BitmapDrawable
-                && shadowOf(((BitmapDrawable) drawable).getBitmap()).getCreatedFromResId() != R.drawable.img_loading;
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; ) {
+            Drawable drawable = ((ImageView) view).getDrawable();
+            if (drawable instanceof BitmapDrawable
+                    && shadowOf(((BitmapDrawable) drawable).getBitmap()).getCreatedFromResId() != R.drawable.img_loading) {
+                return true;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        return false;
     }
 
     private View rightButton(TitleBarView titleBar) {

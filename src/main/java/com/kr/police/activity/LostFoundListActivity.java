@@ -255,6 +255,7 @@ public class LostFoundListActivity extends BaseActivity {
      * non-null because equals is called on it.
      */
     private void setArtivleType(String type, TextView tvtype) {
+        tvtype.setVisibility(View.VISIBLE);
         if (type.equals("热门")) {
             tvtype.setText(type);
             tvtype.setBackgroundResource(R.drawable.sp_orange_shape);

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.kr.police.activity.ConversationActivity;
+import com.kr.police.activity.InvestigateActivity;
 import com.kr.police.activity.ServiceInfoWebActivity;
 import com.kr.police.activity.ServiceListAvtivity;
 import com.kr.police.bean.HomeServ;
@@ -30,6 +31,7 @@ public class InteractJumpUtil {
 
     static {
         SCREENS.put("205", ConversationActivity.class);
+        SCREENS.put("206", InvestigateActivity.class);
     }
 
     public static void jump(Activity activity, HomeServ.ServiceList service) {

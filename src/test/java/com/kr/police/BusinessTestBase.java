@@ -51,7 +51,7 @@ public abstract class BusinessTestBase extends AppTestBase {
         return file;
     }
 
-    /** Taps a row of the dialog shown last (action sheet, checkable list). */
+    /** Taps a row of the action sheet shown last. */
     protected void chooseInDialog(int position) {
         ListView list = views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).get(0);
         choose(list, position);

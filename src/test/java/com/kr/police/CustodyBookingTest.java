@@ -68,11 +68,11 @@ public class CustodyBookingTest extends BusinessTestBase {
         assertEquals("请完善信息", toast());
 
         click(form, R.id.meet_way);
-        chooseInDialog(1);
+        tapInDialog("家属双向视频会见");
         click(form, R.id.card_type);
-        chooseInDialog(0);
+        tapInDialog("身份证");
         click(form, R.id.relationship);
-        chooseInDialog(23);
+        tapInDialog("兄");
         click(form, R.id.choose_meet_time);
         List<NumberPicker> wheels = views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), NumberPicker.class);
         int year = Integer.parseInt(new SimpleDateFormat("yyyy", Locale.CHINA).format(new Date())) + 1;

@@ -177,7 +177,7 @@ public class OnlineReportTest extends BusinessTestBase {
         assertEquals("510703199001011234", text(screen, R.id.idcard));
         assertEquals("13812345678", text(screen, R.id.phone));
         click(stepTwo, R.id.xingbie);
-        chooseInDialog(0);
+        tapInDialog("男");
         assertEquals("男", text(screen, R.id.xingbie));
         type(stepTwo, R.id.othercontact, "微信 zhangsan");
         click(stepTwo, R.id.next);

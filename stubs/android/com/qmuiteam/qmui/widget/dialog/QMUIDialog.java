@@ -1,7 +1,7 @@
 /*
  * Stand-in for QMUI's dialogs (com.qmuiteam.qmui), served only as 2.x on AndroidX: a message
- * dialog with a title, a message and a row of actions; a checkable dialog that lists choices and
- * hands the tapped one to its listener.
+ * dialog with a title, a message and a row of actions; a checkable list dialog (scrolling when
+ * long) whose item taps go to the listener with the item's index.
  */
 package com.qmuiteam.qmui.widget.dialog;
 
@@ -10,11 +10,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.Window;
-import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.Button;
-import android.widget.ListView;
 import android.widget.LinearLayout;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -105,16 +103,28 @@ public class QMUIDialog extends Dialog {
         public QMUIDialog show() {
             final QMUIDialog dialog = new QMUIDialog(context);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            ListView list = new ListView(context);
-            list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-            list.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_single_choice, items));
-            list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                @Override
-                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    listener.onClick(dialog, position);
-                }
-            });
-            dialog.setContentView(list);
+            LinearLayout box = new LinearLayout(context);
+            box.setOrientation(LinearLayout.VERTICAL);
+            box.setPadding(48, 24, 48, 24);
+            for (int i = 0; i < items.length; i++) {
+                final int index = i;
+                TextView item = new TextView(context);
+                item.setText(items[i]);
+                item.setTextSize(16);
+                item.setPadding(0, 28, 0, 28);
+                item.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (listener != null) {
+                            listener.onClick(dialog, index);
+                        }
+                    }
+                });
+                box.addView(item);
+            }
+            ScrollView scroll = new ScrollView(context);
+            scroll.addView(box);
+            dialog.setContentView(scroll);
             dialog.show();
             return dialog;
         }

@@ -1,5 +1,5 @@
 /*
- * Stand-in backend: sign-in, verification codes, passwords and sessions.
+ * Stand-in backend: sign-in, registration, verification codes, passwords and sessions.
  */
 package backend;
 
@@ -61,13 +61,23 @@ class Accounts {
                 throw new Backend.Fail(1, "手机号与账号不符");
             }
             setPassword(b, user, call);
-            JSONObject data = new JSONObject();
-            data.put("token", b.newToken(user.getIntValue("id")));
-            data.put("user_name", user.getString("userName"));
-            data.put("nick_name", user.getString("nickName"));
-            data.put("avatar", user.getString("headUrl"));
-            data.put("id", user.getIntValue("id"));
-            return data;
+            return session(b, user);
+        });
+
+        b.on("login/Register", call -> {
+            String phone = call.param("phoneNum");
+            if (b.find("users", "mobile", phone) != null) {
+                throw new Backend.Fail(1, "该手机号已注册");
+            }
+            JSONObject user = new JSONObject();
+            user.put("id", b.table("users").stream().mapToInt(u -> ((JSONObject) u).getIntValue("id")).max().orElse(0) + 1);
+            user.put("userName", phone);
+            user.put("nickName", phone);
+            user.put("headUrl", "");
+            user.put("mobile", phone);
+            setPassword(b, user, call);
+            b.table("users").add(user);
+            return session(b, user);
         });
 
         b.on("message/queryMessage", call -> {
@@ -86,6 +96,17 @@ class Accounts {
             call.user();
             return null;
         });
+    }
+
+    /** A new session of the user, under the names the password and register screens read. */
+    private static JSONObject session(Backend b, JSONObject user) {
+        JSONObject data = new JSONObject();
+        data.put("token", b.newToken(user.getIntValue("id")));
+        data.put("user_name", user.getString("userName"));
+        data.put("nick_name", user.getString("nickName"));
+        data.put("avatar", user.getString("headUrl"));
+        data.put("id", user.getIntValue("id"));
+        return data;
     }
 
     /** Checks and spends the code sent to the phone, then sets the password and ends old sessions. */

@@ -11,6 +11,7 @@ package backend;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -41,12 +42,18 @@ public class Backend {
         }
     }
 
-    /** An endpoint's answer that is a web page rather than an envelope. */
+    /** An endpoint's answer that is a web page or a file rather than an envelope. */
     public static class Page {
-        final String html;
+        final String type;
+        final byte[] body;
 
         public Page(String html) {
-            this.html = html;
+            this("text/html;charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+        }
+
+        public Page(String type, byte[] body) {
+            this.type = type;
+            this.body = body;
         }
     }
 
@@ -100,14 +107,14 @@ public class Backend {
     }
 
     /** The seed files, one per area of the app; each holds its own tables. */
-    static final String[] SEEDS = {"seed.json", "seed-services.json", "seed-interact.json"};
+    static final String[] SEEDS = {"seed.json", "seed-services.json", "seed-interact.json", "seed-home.json"};
 
     private final HttpServer server;
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     final Map<String, Integer> tokens = new HashMap<>();
     final Map<String, String> codes = new HashMap<>();
     private final Path uploads;
-    JSONObject db;
+    public JSONObject db;
     /** How many API calls reached the server. */
     public volatile int calls;
 
@@ -119,6 +126,7 @@ public class Backend {
         Investigate.register(this);
         Services.register(this);
         Interact.register(this);
+        Home.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/api/", this::api);
         server.createContext("/upload/", this::file);
@@ -149,6 +157,13 @@ public class Backend {
         }
         tokens.clear();
         codes.clear();
+    }
+
+    /** A seeded file of the upload folder. */
+    static byte[] seeded(String name) throws IOException {
+        try (InputStream in = Backend.class.getResourceAsStream("/upload/" + name)) {
+            return in == null ? null : readAll(in);
+        }
     }
 
     /** The verification code last sent to a phone (an SMS on a real server). */
@@ -207,7 +222,7 @@ public class Backend {
                 data = endpoint.handle(call);
             }
             if (data instanceof Page) {
-                send(exchange, 200, "text/html;charset=utf-8", ((Page) data).html.getBytes(StandardCharsets.UTF_8));
+                send(exchange, 200, ((Page) data).type, ((Page) data).body);
                 return;
             }
             answer.put("status", 0);
@@ -217,7 +232,9 @@ public class Backend {
             answer.put("status", fail.status);
             answer.put("msg", fail.getMessage());
         }
-        send(exchange, 200, "application/json;charset=utf-8", answer.toJSONString().getBytes(StandardCharsets.UTF_8));
+        // A row may appear twice in one answer (a headline that is also in the list): both are
+        // written out in full, as the app reads plain JSON.
+        send(exchange, 200, "application/json;charset=utf-8", JSON.toJSONString(answer, SerializerFeature.DisableCircularReferenceDetect).getBytes(StandardCharsets.UTF_8));
     }
 
     private void file(HttpExchange exchange) throws IOException {
@@ -227,9 +244,7 @@ public class Backend {
         if (uploaded.startsWith(uploads) && Files.isRegularFile(uploaded)) {
             body = Files.readAllBytes(uploaded);
         } else if (!name.contains("..")) {
-            try (InputStream in = Backend.class.getResourceAsStream("/upload/" + name)) {
-                body = in == null ? null : readAll(in);
-            }
+            body = seeded(name);
         }
         if (body == null) {
             send(exchange, 404, "text/plain", new byte[0]);

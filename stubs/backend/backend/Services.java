@@ -121,7 +121,7 @@ class Services {
     }
 
     /** A category's services, with their page addresses made full. */
-    private static List<JSONObject> services(Backend b, JSONObject category) {
+    static List<JSONObject> services(Backend b, JSONObject category) {
         List<JSONObject> services = new ArrayList<>();
         for (Object s : category.getJSONArray("serviceList")) {
             JSONObject service = (JSONObject) ((JSONObject) s).clone();
@@ -156,7 +156,7 @@ class Services {
         return channels;
     }
 
-    private static List<JSONObject> articles(Backend b, int channelId) {
+    static List<JSONObject> articles(Backend b, int channelId) {
         List<JSONObject> articles = new ArrayList<>();
         for (Object o : b.table("articles")) {
             if (((JSONObject) o).getIntValue("channelId") == channelId) {

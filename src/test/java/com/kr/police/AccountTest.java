@@ -14,6 +14,7 @@ import com.kr.police.activity.AboutUsActivity;
 import com.kr.police.activity.ForgetPasswordActivity;
 import com.kr.police.activity.InteractionWebActivity;
 import com.kr.police.activity.LoginActivity;
+import com.kr.police.activity.MainActivity;
 import com.kr.police.activity.ResetPasswordActivity;
 import com.kr.police.activity.UserInfoActivity;
 import com.kr.police.util.GlobalSet;
@@ -28,7 +29,7 @@ public class AccountTest extends AppTestBase {
     public void appStartsOnItsLauncherAndKeepsTheSessionAcrossARestart() {
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        assertEquals(LoginActivity.class.getName(), launch.getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
         assertFalse(PoliceApplication.JPushRegId.isEmpty());
 
         signIn();

@@ -12,7 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.kr.police.activity.LoginActivity;
+import com.kr.police.activity.MainActivity;
 import com.kr.police.adapter.HomeServiceRecyclerGridViewAdapter;
 import com.kr.police.fragment.ServiceFragment;
 import com.kr.police.util.GlobalSet;
@@ -169,13 +170,22 @@ public abstract class AppTestBase {
         signIn("zhangsan", "abc123");
     }
 
-    /** The Services tab, as the app shows it. */
-    protected FragmentActivity servicesTab() {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, ServiceFragment.newInstance()).commitNow();
-        settle();
+    /** A tab of the app's start screen, shown by its button in the bottom bar. */
+    protected View tab(int button, Class<? extends Fragment> tab) {
+        MainActivity main = open(MainActivity.class);
+        click(main, button);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        return host;
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (tab.isInstance(fragment)) {
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError("no tab " + tab.getSimpleName());
+    }
+
+    /** The Services tab, as the app shows it. */
+    protected View servicesTab() {
+        return tab(R.id.service_layout, ServiceFragment.class);
     }
 
     /** Taps the named service on the Services tab and opens the screen it starts. */

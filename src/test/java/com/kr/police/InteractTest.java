@@ -38,7 +38,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -46,13 +45,9 @@ import org.robolectric.shadows.ShadowDialog;
  */
 public class InteractTest extends AppTestBase {
 
-    /** The interaction tab, hosted as the home screen hosts its tabs. */
+    /** The interaction tab of the app's start screen. */
     private View interactTab() {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, InteractFragment.newInstance()).commitNow();
-        settle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        return host.findViewById(R.id.contentview);
+        return tab(R.id.interact_layout, InteractFragment.class).findViewById(R.id.contentview);
     }
 
     @Test

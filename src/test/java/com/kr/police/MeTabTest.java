@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -24,24 +23,16 @@ import com.kr.police.activity.UserInfoActivity;
 import com.kr.police.fragment.MeFragment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The Me tab, hosted as the home screen hosts its tabs.
+ * The Me tab of the app's start screen.
  */
 public class MeTabTest extends AppTestBase {
-    private ActivityController<FragmentActivity> host;
-
     private View meTab() {
-        host = Robolectric.buildActivity(FragmentActivity.class).setup();
-        host.get().getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, MeFragment.newInstance()).commitNow();
-        settle();
-        return host.get().findViewById(R.id.me_name).getRootView();
+        return tab(R.id.me_layout, MeFragment.class);
     }
 
     @Test

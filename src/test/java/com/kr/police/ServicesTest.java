@@ -37,7 +37,7 @@ public class ServicesTest extends AppTestBase {
 
     @Test
     public void servicesTabShowsEachCategoryAndOpensAServiceScreen() {
-        FragmentActivity tab = servicesTab();
+        View tab = servicesTab();
         TabLayout tabs = tab.findViewById(R.id.tablayout);
         assertEquals(3, tabs.getTabCount());
         assertEquals("办事服务", tabs.getTabAt(1).getText());

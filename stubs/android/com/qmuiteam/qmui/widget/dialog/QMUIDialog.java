@@ -29,6 +29,8 @@ public class QMUIDialog extends Dialog {
         private String message;
         private final List<CharSequence> actionNames = new ArrayList<>();
         private final List<QMUIDialogAction.ActionListener> actionListeners = new ArrayList<>();
+        private boolean cancelable = true;
+        private boolean canceledOnTouchOutside = true;
 
         public MessageDialogBuilder(Context context) {
             this.context = context;
@@ -47,6 +49,16 @@ public class QMUIDialog extends Dialog {
         public MessageDialogBuilder addAction(CharSequence name, QMUIDialogAction.ActionListener listener) {
             actionNames.add(name);
             actionListeners.add(listener);
+            return this;
+        }
+
+        public MessageDialogBuilder setCancelable(boolean cancelable) {
+            this.cancelable = cancelable;
+            return this;
+        }
+
+        public MessageDialogBuilder setCanceledOnTouchOutside(boolean canceledOnTouchOutside) {
+            this.canceledOnTouchOutside = canceledOnTouchOutside;
             return this;
         }
 
@@ -79,6 +91,8 @@ public class QMUIDialog extends Dialog {
             }
             box.addView(actions);
             dialog.setContentView(box);
+            dialog.setCancelable(cancelable);
+            dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
             dialog.show();
             return dialog;
         }

@@ -24,7 +24,7 @@ import org.junit.Test;
 /**
  * Filing a suggestion or a consultation from its service, and finding it among mine.
  */
-public class AdviceConsultTest extends AppTestBase {
+public class AdviceConsultTest extends BusinessTestBase {
 
     private void fill(Activity form, String title, String content) {
         type(form, R.id.title, title);
@@ -59,7 +59,7 @@ public class AdviceConsultTest extends AppTestBase {
         assertEquals("请填写正确的邮箱", toast());
         type(form, R.id.email, "zhangsan@example.com");
         click(form, R.id.submit);
-        follow(AdviceFinishActivity.class);
+        backHome(follow(AdviceFinishActivity.class), R.id.gohome);
 
         MeAdviceActivity mine = open(MeAdviceActivity.class);
         RecyclerView list = mine.findViewById(R.id.fragment_recyclerview);
@@ -84,7 +84,7 @@ public class AdviceConsultTest extends AppTestBase {
         assertEquals("请完善信息", toast());
         fill(form, "身份证到期换领需要什么材料", "请问换领身份证需要带哪些材料？");
         click(form, R.id.submit);
-        follow(ConsultFinishActivity.class);
+        backHome(follow(ConsultFinishActivity.class), R.id.back);
 
         MeConsultActivity mine = open(MeConsultActivity.class);
         RecyclerView list = mine.findViewById(R.id.fragment_recyclerview);

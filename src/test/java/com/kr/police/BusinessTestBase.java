@@ -2,6 +2,7 @@ package com.kr.police;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -17,6 +18,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.kr.police.activity.MainActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,6 +41,14 @@ public abstract class BusinessTestBase extends AppTestBase {
     public void grantDevicePermissions() {
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** The finish screen's button goes back to the start screen, closing the screens above it. */
+    protected void backHome(Activity finish, int button) {
+        click(finish, button);
+        Intent home = shadowOf(app()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
     }
 
     /** A picture as a camera or gallery holds it. */

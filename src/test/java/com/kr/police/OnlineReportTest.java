@@ -188,6 +188,7 @@ public class OnlineReportTest extends BusinessTestBase {
         for (String file : media) {
             assertFalse(file, new File(file).exists());
         }
+        backHome(finish, R.id.gohome);
 
         CallPoliceHistoryActivity history = open(CallPoliceHistoryActivity.class);
         RecyclerView list = history.findViewById(R.id.police_recylerview);

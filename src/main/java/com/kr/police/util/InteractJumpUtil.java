@@ -6,6 +6,9 @@ import android.text.Html;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
+import com.kr.police.activity.AdviceActivity;
+import com.kr.police.activity.CallPoliceActivity;
+import com.kr.police.activity.ConsultActivity;
 import com.kr.police.activity.ConversationActivity;
 import com.kr.police.activity.InvestigateActivity;
 import com.kr.police.activity.PrisonAppointReadActivity;
@@ -33,7 +36,10 @@ public class InteractJumpUtil {
     static {
         SCREENS.put("205", ConversationActivity.class);
         SCREENS.put("206", InvestigateActivity.class);
+        SCREENS.put("35", CallPoliceActivity.class);
         SCREENS.put("112", PrisonAppointReadActivity.class);
+        SCREENS.put("114", ConsultActivity.class);
+        SCREENS.put("115", AdviceActivity.class);
     }
 
     public static void jump(Activity activity, HomeServ.ServiceList service) {

@@ -30,6 +30,8 @@ public class QMUIDialog extends Dialog {
         private String message;
         private final List<CharSequence> actionNames = new ArrayList<>();
         private final List<QMUIDialogAction.ActionListener> actionListeners = new ArrayList<>();
+        private boolean cancelable = true;
+        private boolean canceledOnTouchOutside = true;
 
         public MessageDialogBuilder(Context context) {
             this.context = context;
@@ -48,6 +50,16 @@ public class QMUIDialog extends Dialog {
         public MessageDialogBuilder addAction(CharSequence name, QMUIDialogAction.ActionListener listener) {
             actionNames.add(name);
             actionListeners.add(listener);
+            return this;
+        }
+
+        public MessageDialogBuilder setCancelable(boolean cancelable) {
+            this.cancelable = cancelable;
+            return this;
+        }
+
+        public MessageDialogBuilder setCanceledOnTouchOutside(boolean canceledOnTouchOutside) {
+            this.canceledOnTouchOutside = canceledOnTouchOutside;
             return this;
         }
 
@@ -80,6 +92,8 @@ public class QMUIDialog extends Dialog {
             }
             box.addView(actions);
             dialog.setContentView(box);
+            dialog.setCancelable(cancelable);
+            dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
             dialog.show();
             return dialog;
         }

@@ -89,7 +89,7 @@ public class Backend {
     }
 
     /** The seed files, one per area of the app; each holds its own tables. */
-    static final String[] SEEDS = {"seed.json", "seed-services.json", "seed-business.json"};
+    static final String[] SEEDS = {"seed.json", "seed-services.json", "seed-business.json", "seed-study.json"};
 
     private final HttpServer server;
     private final Map<String, Endpoint> endpoints = new HashMap<>();
@@ -107,6 +107,7 @@ public class Backend {
         Business.register(this);
         Investigate.register(this);
         Services.register(this);
+        Study.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/api/", this::api);
         server.createContext("/upload/", this::file);

@@ -14,7 +14,7 @@ import org.xutils.x;
 /**
  * Plays the video given under "path": a local file or a URL.
  */
-@ContentView(R.layout.activity_video_player)
+@ContentView(R.layout.activity_video_view)
 public class VideoPlayerActivity extends BaseActivity {
     @ViewInject(R.id.video_view)
     private VideoView videoView;

@@ -38,6 +38,15 @@ public class CommonFuncUtil {
         }
     }
 
+    /** Opens the next screen for a result, which comes back to the current one under requestCode. */
+    public static void goNextActivityWithArgsForResult(Activity activity, Class<?> cls, Bundle bundle, int requestCode) {
+        Intent intent = new Intent(activity, cls);
+        if (bundle != null) {
+            intent.putExtras(bundle);
+        }
+        activity.startActivityForResult(intent, requestCode);
+    }
+
     public static int dip2px(Context context, float dp) {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }

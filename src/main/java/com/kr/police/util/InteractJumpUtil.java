@@ -9,6 +9,7 @@ import com.alibaba.fastjson.JSON;
 import com.kr.police.activity.ConversationActivity;
 import com.kr.police.activity.ServiceInfoWebActivity;
 import com.kr.police.activity.ServiceListAvtivity;
+import com.kr.police.activity.StudyActivity;
 import com.kr.police.bean.HomeServ;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -30,6 +31,7 @@ public class InteractJumpUtil {
 
     static {
         SCREENS.put("205", ConversationActivity.class);
+        SCREENS.put("201", StudyActivity.class);
     }
 
     public static void jump(Activity activity, HomeServ.ServiceList service) {

@@ -49,6 +49,11 @@ public class TitleBarView extends FrameLayout {
         setColors(Color.WHITE, 0xff333333);
     }
 
+    /** Replaces what the back button does (by default it closes the screen). */
+    public void setLeftBtnOnClickListener(OnClickListener listener) {
+        leftBtn.setOnClickListener(listener);
+    }
+
     private void setColors(int background, int text) {
         setBackgroundColor(background);
         title.setTextColor(text);

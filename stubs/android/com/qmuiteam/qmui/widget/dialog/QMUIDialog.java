@@ -1,7 +1,7 @@
 /*
  * Stand-in for QMUI's dialogs (com.qmuiteam.qmui), served only as 2.x on AndroidX: a message
  * dialog with a title, a message and a row of actions; a checkable dialog that lists choices and
- * hands the tapped one to its listener.
+ * hands the tapped one (a tap on the list's item or on the row itself) to its listener with its index.
  */
 package com.qmuiteam.qmui.widget.dialog;
 
@@ -107,7 +107,19 @@ public class QMUIDialog extends Dialog {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             ListView list = new ListView(context);
             list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-            list.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_single_choice, items));
+            list.setAdapter(new ArrayAdapter<CharSequence>(context, android.R.layout.simple_list_item_single_choice, items) {
+                @Override
+                public View getView(final int position, View convertView, android.view.ViewGroup parent) {
+                    View row = super.getView(position, convertView, parent);
+                    row.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            listener.onClick(dialog, position);
+                        }
+                    });
+                    return row;
+                }
+            });
             list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

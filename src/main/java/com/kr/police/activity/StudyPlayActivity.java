@@ -26,7 +26,7 @@ import org.xutils.x;
 /**
  * Plays the video at the "path" extra, scaled to the screen width. A tap on the video or root
  * view, or the back key, closes it. Playback loops on completion. While the screen is resumed, a
- * one-hour countdown runs, and the seconds left are stored in the application on pause.
+ * one-hour countdown runs, and the seconds watched are added to the application's count on pause.
  */
 @ContentView(R.layout.activity_video_player)
 public class StudyPlayActivity extends AppCompatActivity implements
@@ -144,8 +144,9 @@ public class StudyPlayActivity extends AppCompatActivity implements
         super.onPause();
         // onPause always follows onResume, so timer is non-null here.
         timer.cancel();
-        // This is the remaining seconds of the hour, not the time watched.
-        mApplication.remain = spend;
+        timer = null;
+        // Adds the seconds watched since the last resume: the hour less the seconds still left.
+        mApplication.remain += 60 * 60 - spend;
 
         if (mVideoView != null && mVideoView.isPlaying()) {
             mNeedResume = true;

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.kr.police.activity.ConversationActivity;
+import com.kr.police.activity.InvestigateActivity;
 import com.kr.police.activity.PrisonAppointReadActivity;
 import com.kr.police.activity.ServiceInfoWebActivity;
 import com.kr.police.activity.ServiceListAvtivity;
@@ -34,6 +35,7 @@ public class InteractJumpUtil {
         SCREENS.put("205", ConversationActivity.class);
         SCREENS.put("112", PrisonAppointReadActivity.class);
         SCREENS.put("201", StudyActivity.class);
+        SCREENS.put("206", InvestigateActivity.class);
     }
 
     public static void jump(Activity activity, HomeServ.ServiceList service) {

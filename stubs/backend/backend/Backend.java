@@ -107,7 +107,8 @@ public class Backend {
     }
 
     /** The seed files, one per area of the app; each holds its own tables. */
-    static final String[] SEEDS = {"seed.json", "seed-services.json", "seed-interact.json", "seed-home.json"};
+    static final String[] SEEDS = {"seed.json", "seed-services.json", "seed-business.json", "seed-interact.json", "seed-study.json",
+            "seed-home.json"};
 
     private final HttpServer server;
     private final Map<String, Endpoint> endpoints = new HashMap<>();
@@ -125,6 +126,7 @@ public class Backend {
         Business.register(this);
         Investigate.register(this);
         Services.register(this);
+        Study.register(this);
         Interact.register(this);
         Home.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);

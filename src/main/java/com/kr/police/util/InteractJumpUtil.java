@@ -8,8 +8,10 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.kr.police.activity.ConversationActivity;
 import com.kr.police.activity.InvestigateActivity;
+import com.kr.police.activity.PrisonAppointReadActivity;
 import com.kr.police.activity.ServiceInfoWebActivity;
 import com.kr.police.activity.ServiceListAvtivity;
+import com.kr.police.activity.StudyActivity;
 import com.kr.police.bean.HomeServ;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -31,6 +33,8 @@ public class InteractJumpUtil {
 
     static {
         SCREENS.put("205", ConversationActivity.class);
+        SCREENS.put("112", PrisonAppointReadActivity.class);
+        SCREENS.put("201", StudyActivity.class);
         SCREENS.put("206", InvestigateActivity.class);
     }
 

@@ -62,7 +62,7 @@ public abstract class BusinessTestBase extends AppTestBase {
         return file;
     }
 
-    /** Taps a row of the action sheet shown last. */
+    /** Taps a row of the list dialog shown last (action sheet, checkable list). */
     protected void chooseInDialog(int position) {
         ListView list = views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).get(0);
         choose(list, position);

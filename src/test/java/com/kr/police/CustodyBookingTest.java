@@ -67,11 +67,11 @@ public class CustodyBookingTest extends BusinessTestBase {
         assertEquals("请完善信息", toast());
 
         click(form, R.id.meet_way);
-        tapInDialog("家属双向视频会见");
+        chooseInDialog(1);
         click(form, R.id.card_type);
-        tapInDialog("身份证");
+        chooseInDialog(0);
         click(form, R.id.relationship);
-        tapInDialog("兄");
+        chooseInDialog(23);
         click(form, R.id.choose_meet_time);
         List<NumberPicker> wheels = views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), NumberPicker.class);
         int year = Integer.parseInt(new SimpleDateFormat("yyyy", Locale.CHINA).format(new Date())) + 1;

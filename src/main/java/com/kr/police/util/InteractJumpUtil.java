@@ -14,6 +14,7 @@ import com.kr.police.activity.InvestigateActivity;
 import com.kr.police.activity.PrisonAppointReadActivity;
 import com.kr.police.activity.ServiceInfoWebActivity;
 import com.kr.police.activity.ServiceListAvtivity;
+import com.kr.police.activity.StudyActivity;
 import com.kr.police.bean.HomeServ;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -40,6 +41,7 @@ public class InteractJumpUtil {
         SCREENS.put("112", PrisonAppointReadActivity.class);
         SCREENS.put("114", ConsultActivity.class);
         SCREENS.put("115", AdviceActivity.class);
+        SCREENS.put("201", StudyActivity.class);
     }
 
     public static void jump(Activity activity, HomeServ.ServiceList service) {

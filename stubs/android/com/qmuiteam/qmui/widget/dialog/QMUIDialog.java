@@ -1,7 +1,7 @@
 /*
  * Stand-in for QMUI's dialogs (com.qmuiteam.qmui), served only as 2.x on AndroidX: a message
- * dialog with a title, a message and a row of actions; a checkable list dialog (scrolling when
- * long) whose item taps go to the listener with the item's index.
+ * dialog with a title, a message and a row of actions; a checkable dialog that lists choices and
+ * hands the tapped one (a tap on the list's item or on the row itself) to its listener with its index.
  */
 package com.qmuiteam.qmui.widget.dialog;
 
@@ -10,9 +10,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -117,28 +119,28 @@ public class QMUIDialog extends Dialog {
         public QMUIDialog show() {
             final QMUIDialog dialog = new QMUIDialog(context);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            LinearLayout box = new LinearLayout(context);
-            box.setOrientation(LinearLayout.VERTICAL);
-            box.setPadding(48, 24, 48, 24);
-            for (int i = 0; i < items.length; i++) {
-                final int index = i;
-                TextView item = new TextView(context);
-                item.setText(items[i]);
-                item.setTextSize(16);
-                item.setPadding(0, 28, 0, 28);
-                item.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        if (listener != null) {
-                            listener.onClick(dialog, index);
+            ListView list = new ListView(context);
+            list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+            list.setAdapter(new ArrayAdapter<CharSequence>(context, android.R.layout.simple_list_item_single_choice, items) {
+                @Override
+                public View getView(final int position, View convertView, android.view.ViewGroup parent) {
+                    View row = super.getView(position, convertView, parent);
+                    row.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            listener.onClick(dialog, position);
                         }
-                    }
-                });
-                box.addView(item);
-            }
-            ScrollView scroll = new ScrollView(context);
-            scroll.addView(box);
-            dialog.setContentView(scroll);
+                    });
+                    return row;
+                }
+            });
+            list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    listener.onClick(dialog, position);
+                }
+            });
+            dialog.setContentView(list);
             dialog.show();
             return dialog;
         }

@@ -100,7 +100,7 @@ public class Backend {
     }
 
     /** The seed files, one per area of the app; each holds its own tables. */
-    static final String[] SEEDS = {"seed.json", "seed-interact.json"};
+    static final String[] SEEDS = {"seed.json", "seed-interact.json", "seed-foreigner.json"};
 
     private final HttpServer server;
     private final Map<String, Endpoint> endpoints = new HashMap<>();
@@ -118,6 +118,7 @@ public class Backend {
         Business.register(this);
         Investigate.register(this);
         Interact.register(this);
+        Foreigner.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/api/", this::api);
         server.createContext("/upload/", this::file);

@@ -34,6 +34,7 @@ public class BaiduMap {
     boolean traffic;
     boolean myLocationEnabled;
     MyLocationData myLocationData;
+    InfoWindow infoWindow;
 
     BaiduMap(MapView view) {
         this.view = view;
@@ -88,9 +89,16 @@ public class BaiduMap {
         return overlay;
     }
 
-    /** Removes every overlay. */
+    /** Shows the bubble, in place of the one shown before. */
+    public void showInfoWindow(InfoWindow window) {
+        infoWindow = window;
+        changed();
+    }
+
+    /** Removes every overlay and the bubble. */
     public void clear() {
         overlays.clear();
+        infoWindow = null;
         changed();
     }
 

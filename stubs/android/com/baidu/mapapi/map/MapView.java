@@ -2,8 +2,9 @@
  * Stand-in for the Baidu map SDK (com.baidu.mapapi): the map view, drawn plainly. Map points are
  * placed on the screen with the web Mercator projection around the map's centre and zoom level;
  * the view draws a plain ground with a grid, the user's position as a dot in its accuracy circle,
- * and each marker as an image view standing on its point. A tap on a marker goes to the marker
- * listeners, a tap elsewhere to the map listener with the point tapped.
+ * each marker as an image view standing on its point, and a bubble (InfoWindow) as its view above
+ * its point. A tap on a marker goes to the marker listeners, a tap elsewhere to the map listener
+ * with the point tapped.
  */
 package com.baidu.mapapi.map;
 
@@ -82,6 +83,13 @@ public class MapView extends FrameLayout {
                 addView(image, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
             }
         }
+        if (map.infoWindow != null) {
+            View bubble = map.infoWindow.view;
+            if (bubble.getParent() != null) {
+                ((android.view.ViewGroup) bubble.getParent()).removeView(bubble);
+            }
+            addView(bubble, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        }
         requestLayout();
         invalidate();
     }
@@ -120,6 +128,13 @@ public class MapView extends FrameLayout {
                 int y = Math.round(screenY(point)) - child.getMeasuredHeight();
                 child.layout(x, y, x + child.getMeasuredWidth(), y + child.getMeasuredHeight());
             }
+        }
+        if (map.infoWindow != null && map.infoWindow.view.getParent() == this) {
+            // The bubble stands centred on its point, its foot moved by its offset.
+            View bubble = map.infoWindow.view;
+            int x = Math.round(screenX(map.infoWindow.position)) - bubble.getMeasuredWidth() / 2;
+            int y = Math.round(screenY(map.infoWindow.position)) + map.infoWindow.yOffset - bubble.getMeasuredHeight();
+            bubble.layout(x, y, x + bubble.getMeasuredWidth(), y + bubble.getMeasuredHeight());
         }
     }
 

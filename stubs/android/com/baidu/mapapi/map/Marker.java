@@ -20,6 +20,10 @@ public class Marker extends Overlay {
         this.extraInfo = extraInfo;
     }
 
+    public LatLng getPosition() {
+        return position;
+    }
+
     public BitmapDescriptor getIcon() {
         return icon;
     }

@@ -1,6 +1,7 @@
 package com.kr.police.activity;
 
 import android.os.Bundle;
+import android.webkit.WebView;
 
 import com.kr.police.R;
 import com.kr.police.util.GlobalSet;
@@ -24,6 +25,8 @@ public class PdfActivity extends BaseActivity {
 
     @ViewInject(R.id.web_titlebar)
     private TitleBarView titleBarView;
+    @ViewInject(R.id.webview)
+    private WebView webView;
     /**
      * Holds the PDF address from the response's "data". It stays "" until a response sets it.
      */
@@ -33,6 +36,7 @@ public class PdfActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         x.view().inject(this);
+        titleBarView.setText("PDF预览");
         // The extras must carry the order "id" used in the print request.
         Bundle bundle = getIntent().getExtras();
         getData(bundle.getString("id"));
@@ -59,6 +63,7 @@ public class PdfActivity extends BaseActivity {
                             // optString gives "" when "data" is absent, so pdfurl stays empty in
                             // that case.
                             pdfurl = object.optString("data");
+                            webView.loadUrl(pdfurl);
 
 
                         } catch (JSONException e) {

@@ -100,7 +100,7 @@ public class Backend {
     }
 
     /** The seed files, one per area of the app; each holds its own tables. */
-    static final String[] SEEDS = {"seed.json", "seed-interact.json", "seed-foreigner.json"};
+    static final String[] SEEDS = {"seed.json", "seed-services.json", "seed-interact.json", "seed-foreigner.json"};
 
     private final HttpServer server;
     private final Map<String, Endpoint> endpoints = new HashMap<>();
@@ -117,6 +117,7 @@ public class Backend {
         Accounts.register(this);
         Business.register(this);
         Investigate.register(this);
+        Services.register(this);
         Interact.register(this);
         Foreigner.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);

@@ -5,31 +5,30 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 /**
- * A divider of the given drawable and height (px) after each item of a list laid out in the given
- * orientation.
+ * A divider drawn after each row of a list: below it when vertical (orientation 1), right of it
+ * when horizontal (0), as thick as the given size in pixels.
  */
 public class CustomDecoration extends RecyclerView.ItemDecoration {
-    private final int orientation;
     private final Drawable divider;
-    private final int height;
+    private final boolean vertical;
+    private final int size;
 
-    public CustomDecoration(Context context, int orientation, int drawableId, int height) {
-        this.orientation = orientation;
-        this.divider = ContextCompat.getDrawable(context, drawableId);
-        this.height = height;
+    public CustomDecoration(Context context, int orientation, int drawableRes, int size) {
+        this.divider = ContextCompat.getDrawable(context, drawableRes);
+        this.vertical = orientation == 1;
+        this.size = size;
     }
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        if (orientation == LinearLayoutManager.VERTICAL) {
-            outRect.set(0, 0, 0, height);
+        if (vertical) {
+            outRect.set(0, 0, 0, size);
         } else {
-            outRect.set(0, 0, height, 0);
+            outRect.set(0, 0, size, 0);
         }
     }
 
@@ -37,13 +36,10 @@ public class CustomDecoration extends RecyclerView.ItemDecoration {
     public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         for (int i = 0; i < parent.getChildCount(); i++) {
             View child = parent.getChildAt(i);
-            RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
-            if (orientation == LinearLayoutManager.VERTICAL) {
-                int top = child.getBottom() + params.bottomMargin;
-                divider.setBounds(parent.getPaddingLeft(), top, parent.getWidth() - parent.getPaddingRight(), top + height);
+            if (vertical) {
+                divider.setBounds(child.getLeft(), child.getBottom(), child.getRight(), child.getBottom() + size);
             } else {
-                int left = child.getRight() + params.rightMargin;
-                divider.setBounds(left, parent.getPaddingTop(), left + height, parent.getHeight() - parent.getPaddingBottom());
+                divider.setBounds(child.getRight(), child.getTop(), child.getRight() + size, child.getBottom());
             }
             divider.draw(c);
         }

@@ -7,8 +7,11 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.kr.police.activity.ConversationActivity;
+import com.kr.police.activity.ForeignerIndexActivity;
 import com.kr.police.activity.ServiceInfoWebActivity;
 import com.kr.police.activity.ServiceListAvtivity;
+import com.kr.police.activity.TrafficGuideMapActivity;
+import com.kr.police.activity.TrafficRealTimeMapActivity;
 import com.kr.police.bean.HomeServ;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -29,6 +32,9 @@ public class InteractJumpUtil {
     private static final Map<String, Class<?>> SCREENS = new HashMap<>();
 
     static {
+        SCREENS.put("202", ForeignerIndexActivity.class);
+        SCREENS.put("203", TrafficGuideMapActivity.class);
+        SCREENS.put("204", TrafficRealTimeMapActivity.class);
         SCREENS.put("205", ConversationActivity.class);
     }
 

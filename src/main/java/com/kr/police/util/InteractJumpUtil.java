@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.kr.police.activity.ConversationActivity;
 import com.kr.police.activity.ForeignerIndexActivity;
+import com.kr.police.activity.InvestigateActivity;
 import com.kr.police.activity.ServiceInfoWebActivity;
 import com.kr.police.activity.ServiceListAvtivity;
 import com.kr.police.activity.TrafficGuideMapActivity;
@@ -36,6 +37,7 @@ public class InteractJumpUtil {
         SCREENS.put("203", TrafficGuideMapActivity.class);
         SCREENS.put("204", TrafficRealTimeMapActivity.class);
         SCREENS.put("205", ConversationActivity.class);
+        SCREENS.put("206", InvestigateActivity.class);
     }
 
     public static void jump(Activity activity, HomeServ.ServiceList service) {

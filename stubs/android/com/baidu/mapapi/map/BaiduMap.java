@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Baidu map SDK (com.baidu.mapapi): the map a MapView shows. It keeps its
- * overlays, where it looks, the user's position and the listeners in memory; its MapView draws
- * them and hands taps on markers and on the map to the listeners.
+ * overlays, the bubble shown, where it looks, the user's position and the listeners in memory; its
+ * MapView draws them and hands taps on markers and on the map to the listeners.
  */
 package com.baidu.mapapi.map;
 

@@ -108,7 +108,7 @@ public class Backend {
 
     /** The seed files, one per area of the app; each holds its own tables. */
     static final String[] SEEDS = {"seed.json", "seed-services.json", "seed-business.json", "seed-interact.json", "seed-study.json",
-            "seed-home.json"};
+            "seed-home.json", "seed-foreigner.json"};
 
     private final HttpServer server;
     private final Map<String, Endpoint> endpoints = new HashMap<>();
@@ -129,6 +129,7 @@ public class Backend {
         Study.register(this);
         Interact.register(this);
         Home.register(this);
+        Foreigner.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/api/", this::api);
         server.createContext("/upload/", this::file);

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Baidu map SDK (com.baidu.mapapi): the map a MapView shows. It keeps its
- * overlays, where it looks, the user's position and the listeners in memory; its MapView draws
- * them and hands taps on markers and on the map to the listeners.
+ * overlays, the bubble shown, where it looks, the user's position and the listeners in memory; its
+ * MapView draws them and hands taps on markers and on the map to the listeners.
  */
 package com.baidu.mapapi.map;
 
@@ -34,6 +34,7 @@ public class BaiduMap {
     boolean traffic;
     boolean myLocationEnabled;
     MyLocationData myLocationData;
+    InfoWindow infoWindow;
 
     BaiduMap(MapView view) {
         this.view = view;
@@ -88,9 +89,16 @@ public class BaiduMap {
         return overlay;
     }
 
-    /** Removes every overlay. */
+    /** Shows the bubble, in place of the one shown before. */
+    public void showInfoWindow(InfoWindow window) {
+        infoWindow = window;
+        changed();
+    }
+
+    /** Removes every overlay and the bubble. */
     public void clear() {
         overlays.clear();
+        infoWindow = null;
         changed();
     }
 

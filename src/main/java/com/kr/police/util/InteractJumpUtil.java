@@ -7,11 +7,14 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.kr.police.activity.ConversationActivity;
+import com.kr.police.activity.ForeignerIndexActivity;
 import com.kr.police.activity.InvestigateActivity;
 import com.kr.police.activity.PrisonAppointReadActivity;
 import com.kr.police.activity.ServiceInfoWebActivity;
 import com.kr.police.activity.ServiceListAvtivity;
 import com.kr.police.activity.StudyActivity;
+import com.kr.police.activity.TrafficGuideMapActivity;
+import com.kr.police.activity.TrafficRealTimeMapActivity;
 import com.kr.police.bean.HomeServ;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -32,9 +35,12 @@ public class InteractJumpUtil {
     private static final Map<String, Class<?>> SCREENS = new HashMap<>();
 
     static {
-        SCREENS.put("205", ConversationActivity.class);
         SCREENS.put("112", PrisonAppointReadActivity.class);
         SCREENS.put("201", StudyActivity.class);
+        SCREENS.put("202", ForeignerIndexActivity.class);
+        SCREENS.put("203", TrafficGuideMapActivity.class);
+        SCREENS.put("204", TrafficRealTimeMapActivity.class);
+        SCREENS.put("205", ConversationActivity.class);
         SCREENS.put("206", InvestigateActivity.class);
     }
 

@@ -10,11 +10,14 @@ import com.kr.police.activity.AdviceActivity;
 import com.kr.police.activity.CallPoliceActivity;
 import com.kr.police.activity.ConsultActivity;
 import com.kr.police.activity.ConversationActivity;
+import com.kr.police.activity.ForeignerIndexActivity;
 import com.kr.police.activity.InvestigateActivity;
 import com.kr.police.activity.PrisonAppointReadActivity;
 import com.kr.police.activity.ServiceInfoWebActivity;
 import com.kr.police.activity.ServiceListAvtivity;
 import com.kr.police.activity.StudyActivity;
+import com.kr.police.activity.TrafficGuideMapActivity;
+import com.kr.police.activity.TrafficRealTimeMapActivity;
 import com.kr.police.bean.HomeServ;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -35,13 +38,16 @@ public class InteractJumpUtil {
     private static final Map<String, Class<?>> SCREENS = new HashMap<>();
 
     static {
-        SCREENS.put("205", ConversationActivity.class);
-        SCREENS.put("206", InvestigateActivity.class);
         SCREENS.put("35", CallPoliceActivity.class);
         SCREENS.put("112", PrisonAppointReadActivity.class);
         SCREENS.put("114", ConsultActivity.class);
         SCREENS.put("115", AdviceActivity.class);
         SCREENS.put("201", StudyActivity.class);
+        SCREENS.put("202", ForeignerIndexActivity.class);
+        SCREENS.put("203", TrafficGuideMapActivity.class);
+        SCREENS.put("204", TrafficRealTimeMapActivity.class);
+        SCREENS.put("205", ConversationActivity.class);
+        SCREENS.put("206", InvestigateActivity.class);
     }
 
     public static void jump(Activity activity, HomeServ.ServiceList service) {

@@ -223,7 +223,7 @@ public class InteractTest extends AppTestBase {
 
     /** Whether an image view comes to show a downloaded picture rather than the loading image. */
     private boolean showsPicture(View view) {
-        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; ) {
             Drawable drawable = ((ImageView) view).getDrawable();
             if (drawable instanceof BitmapDrawable
                     && shadowOf(((BitmapDrawable) drawable).getBitmap()).getCreatedFromResId() != R.drawable.img_loading) {

@@ -20,11 +20,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.kr.police.activity.MainActivity;
+import com.kr.police.util.GlobalSet;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -135,5 +138,15 @@ public abstract class BusinessTestBase extends AppTestBase {
         picture(new File(output.getPath()), Color.GREEN);
         shadowOf(screen).receiveResult(request, Activity.RESULT_OK, null);
         settle();
+    }
+
+    /** The backend serves the uploaded photo at that path as a JPEG. */
+    protected void assertServesJpeg(String photo) throws IOException {
+        try (InputStream in = new URL(GlobalSet.BASE_IMG_URL + photo).openStream()) {
+            byte[] head = new byte[2];
+            assertEquals(2, in.read(head));
+            assertEquals((byte) 0xff, head[0]);
+            assertEquals((byte) 0xd8, head[1]);
+        }
     }
 }

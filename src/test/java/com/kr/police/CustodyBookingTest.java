@@ -16,10 +16,7 @@ import com.kr.police.activity.PrisonAppointFinishActivity;
 import com.kr.police.activity.PrisonAppointListActivity;
 import com.kr.police.activity.PrisonAppointReadActivity;
 import com.kr.police.activity.PrisonAppointmentInfoActivity;
-import com.kr.police.util.GlobalSet;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -111,12 +108,7 @@ public class CustodyBookingTest extends BusinessTestBase {
         click(info, R.id.img_see3);
         String photo = follow(ImageShow.class).getIntent().getStringExtra("photo");
         assertTrue(photo.endsWith(text(screen, R.id.img_name3)));
-        try (InputStream in = new URL(GlobalSet.BASE_IMG_URL + photo).openStream()) {
-            byte[] head = new byte[2];
-            assertEquals(2, in.read(head));
-            assertEquals((byte) 0xff, head[0]);
-            assertEquals((byte) 0xd8, head[1]);
-        }
+        assertServesJpeg(photo);
     }
 
     @Test

@@ -29,12 +29,9 @@ import com.kr.police.activity.StudyPreStudyActivity;
 import com.kr.police.activity.StudyRegisterActivity;
 import com.kr.police.activity.StudyRegisterInfoActivity;
 import com.kr.police.activity.StudyVideoActivity;
-import com.kr.police.util.GlobalSet;
 import com.kr.police.widget.TitleBarView;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -87,12 +84,7 @@ public class StudyTest extends BusinessTestBase {
         assertEquals("绵阳平安驾校", text(screen, R.id.jiaxiao));
         click(info, R.id.seepic);
         String photo = follow(ImageShow.class).getIntent().getStringExtra("photo");
-        try (InputStream in = new URL(GlobalSet.BASE_IMG_URL + photo).openStream()) {
-            byte[] head = new byte[2];
-            assertEquals(2, in.read(head));
-            assertEquals((byte) 0xff, head[0]);
-            assertEquals((byte) 0xd8, head[1]);
-        }
+        assertServesJpeg(photo);
     }
 
     @Test

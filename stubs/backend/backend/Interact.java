@@ -24,8 +24,8 @@ class Interact {
             List<Object> services = new ArrayList<>();
             for (Object code : interaction.getJSONArray("governmentServices")) {
                 for (Object category : b.table("services")) {
-                    for (Object service : ((JSONObject) category).getJSONArray("serviceList")) {
-                        if (code.equals(((JSONObject) service).getString("serviceCode"))) {
+                    for (JSONObject service : Services.services(b, (JSONObject) category)) {
+                        if (code.equals(service.getString("serviceCode"))) {
                             services.add(service);
                         }
                     }

@@ -152,6 +152,9 @@ public class HomeTest extends AppTestBase {
         click(register, R.id.register_protocol);
         follow(ProtecolActivity.class);
 
+        type(register, R.id.reg_phone, "1370000111");
+        click(register, R.id.register_verify);
+        assertEquals("请输入正确的手机号！", toast());
         type(register, R.id.reg_phone, "13700001111");
         click(register, R.id.register_verify);
         assertEquals("验证码已发送至您的手机", toast());

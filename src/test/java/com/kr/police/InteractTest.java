@@ -52,6 +52,7 @@ public class InteractTest extends AppTestBase {
 
     @Test
     public void interactionTabShowsItsSectionsAndOpensEachScreen() {
+        backend.db.getJSONObject("interaction").getJSONArray("governmentServices").add("303");
         View tab = interactTab();
         RecyclerView organisations = tab.findViewById(R.id.inter_recylerView);
         assertEquals(6, count(organisations));
@@ -62,7 +63,7 @@ public class InteractTest extends AppTestBase {
         assertEquals("拾到黑色钱包一个，请失主认领", text(tab, R.id.inter_lost_tv1));
         assertEquals("寻找走失老人陈某某", text(tab, R.id.inter_lost_tv2));
         RecyclerView services = tab.findViewById(R.id.zhengwu_recycler);
-        assertEquals(6, count(services));
+        assertEquals(7, count(services));
         assertEquals("征集调查", text(row(services, 0), R.id.item_home_service_text));
 
         Object[][] entries = {
@@ -79,6 +80,8 @@ public class InteractTest extends AppTestBase {
             assertEquals(((Class<?>) entry[1]).getName(), started.getComponent().getClassName());
             assertEquals(entry[2], started.getIntExtra("id", 0));
         }
+        click(row(services, 6));
+        assertEquals(backend.baseUrl() + "guide.html?id=9", shadowOf(app()).getNextStartedActivity().getStringExtra("url"));
     }
 
     @Test

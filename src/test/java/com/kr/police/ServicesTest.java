@@ -121,6 +121,10 @@ public class ServicesTest extends AppTestBase {
         assertEquals("破获一起盗窃案", text(row(first, 2), R.id.item_news_type2_title));
         row(first, 10);
         assertEquals(12, count(first));
+        // The row of an article without a label, reused for one with a label, shows it again.
+        RecyclerView.ViewHolder unlabelled = first.getChildViewHolder(row(first, 3));
+        ((RecyclerView.Adapter) first.getAdapter()).bindViewHolder(unlabelled, 0);
+        assertEquals(View.VISIBLE, unlabelled.itemView.findViewById(R.id.item_news_type3_type).getVisibility());
 
         pager.setCurrentItem(2);
         settle();

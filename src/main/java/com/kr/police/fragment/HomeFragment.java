@@ -282,6 +282,8 @@ public class HomeFragment extends Fragment implements OnBannerListener {
      * must not be null, because equals is called on it.
      */
     private void setArtivleType(String type, TextView textView) {
+        // recycled views may have been hidden for an earlier item
+        textView.setVisibility(View.VISIBLE);
         if (type.equals("热门")) {
             textView.setText(type);
             textView.setBackgroundResource(R.drawable.sp_orange_shape);

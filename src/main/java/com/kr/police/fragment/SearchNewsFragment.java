@@ -283,6 +283,8 @@ public class SearchNewsFragment extends BaseFragment {
      * hides the view.
      */
     private void setArtivleType(String type, TextView textView) {
+        // recycled views may have been hidden for an earlier item
+        textView.setVisibility(View.VISIBLE);
         if (type.equals("热门")) {
             textView.setText(type);
             textView.setBackgroundResource(R.drawable.sp_orange_shape);

@@ -84,11 +84,15 @@ public class CommonFuncUtil {
     }
 
     /**
-     * A mainland mobile number; callers show their own message when it is not one.
+     * A mainland mobile number; when it is not one, a message says so.
      */
     public static boolean checkPhone(Context context, String phone) {
         String phoneRegex = "^[1](([3][0-9])|([4][5-9])|([5][0-3,5-9])|([6][5,6])|([7][0-8])|([8][0-9])|([9][1,8,9]))[0-9]{8}$";
-        return phone != null && Pattern.compile(phoneRegex).matcher(phone).matches();
+        boolean isPhone = phone != null && Pattern.compile(phoneRegex).matcher(phone).matches();
+        if (!isPhone) {
+            getToast(context, "请输入正确的手机号！");
+        }
+        return isPhone;
     }
 
     /**

@@ -1,7 +1,9 @@
 package com.kr.police;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,10 +27,17 @@ import com.kr.police.activity.MainActivity;
 import com.kr.police.adapter.HomeServiceRecyclerGridViewAdapter;
 import com.kr.police.fragment.ServiceFragment;
 import com.kr.police.util.GlobalSet;
+import com.sun.net.httpserver.HttpServer;
 import com.zhy.http.okhttp.OkHttpUtils;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +56,7 @@ import okhttp3.Dispatcher;
 public abstract class AppTestBase {
     protected static Backend backend;
     private static long lastClick;
+    private HttpServer fixedServer;
 
     @Before
     public void startBackend() throws Exception {
@@ -127,8 +137,9 @@ public abstract class AppTestBase {
         ((TextView) activity.findViewById(id)).setText(text);
     }
 
+    /** The text of a view within root, or of root itself for id 0. */
     protected String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+        return ((TextView) (id == 0 ? root : root.findViewById(id))).getText().toString();
     }
 
     /** The row at a list position, scrolled into view. */
@@ -146,11 +157,78 @@ public abstract class AppTestBase {
         return ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size();
     }
 
-    /** What a pull on the list does. */
+    /** What a pull on the list does: the spinner shows, then the list's listener runs. */
     protected void pullToRefresh(SwipeRefreshLayout layout) {
         SwipeRefreshLayout.OnRefreshListener listener = ReflectionHelpers.getField(layout, "mListener");
+        layout.setRefreshing(true);
         listener.onRefresh();
         settle();
+    }
+
+    /** Points the app at a port where no server listens, as when the network is down. */
+    protected void serverDown() {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            GlobalSet.BASE_URL = "http://127.0.0.1:" + socket.getLocalPort() + "/api/";
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Points the app at a server that answers every call with this body. */
+    protected void serverAnswers(final String body) {
+        try {
+            fixedServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+        fixedServer.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        fixedServer.start();
+        GlobalSet.BASE_URL = "http://127.0.0.1:" + fixedServer.getAddress().getPort() + "/api/";
+    }
+
+    /** Points the app at the backend stand-in again. */
+    protected void serverBack() {
+        GlobalSet.BASE_URL = backend.baseUrl();
+    }
+
+    @After
+    public void stopFixedServer() {
+        if (fixedServer != null) {
+            fixedServer.stop(0);
+            fixedServer = null;
+        }
+    }
+
+    /**
+     * A paged list whose first page is full and whose second page is the last: a pull that fails
+     * stops the spinner, and the next page, asked by a tap on the footer, is added below the rows
+     * shown; a next page that fails is asked again when its footer is tapped.
+     */
+    protected void checkListFailures(RecyclerView list, SwipeRefreshLayout layout) {
+        int first = count(list);
+        serverDown();
+        pullToRefresh(layout);
+        assertFalse(layout.isRefreshing());
+        serverBack();
+        click(row(list, first));
+        row(list, first);
+        int all = count(list);
+        assertTrue(all > first);
+        row(list, 0);
+        pullToRefresh(layout);
+        assertEquals(first, count(list));
+        serverDown();
+        assertEquals("加载失败，请点我重试", text(row(list, first), 0));
+        serverBack();
+        click(row(list, first));
+        row(list, first);
+        assertEquals(all, count(list));
     }
 
     protected String toast() {

@@ -100,7 +100,8 @@ public class InteractTest extends AppTestBase {
 
     /**
      * A notice list of eleven: a first page of ten, the eleventh when scrolled to the end, page one
-     * again on a pull; a three-image row shows its tag; a row opens its article.
+     * again on a pull; a three-image row shows its tag; a row opens its article; failures leave the
+     * list usable.
      */
     private void checkNoticeList(Activity notices, int threeImageRow, String tag, int textRow, String title, int id) {
         RecyclerView list = notices.findViewById(R.id.recylerview);
@@ -116,6 +117,7 @@ public class InteractTest extends AppTestBase {
         assertEquals(title, text(row(list, textRow), R.id.item_news_type3_title));
         click(row(list, textRow));
         assertTrue(loaded(follow(ArticleInfoActivity.class)).endsWith("information.html?id=" + id));
+        checkListFailures(list, (SwipeRefreshLayout) notices.findViewById(R.id.refreshlayout));
     }
 
     @Test

@@ -61,7 +61,7 @@ public class LostFoundListActivity extends BaseActivity {
 
     /**
      * When true, the next successful response replaces the list instead of appending. It is
-     * cleared after every successful response.
+     * cleared after every response.
      */
     private boolean isRefresh = false;
 
@@ -112,7 +112,7 @@ public class LostFoundListActivity extends BaseActivity {
             @Override
             public void onLoadMoreRequested() {
                 // getArticleList takes the page as a parameter that shadows this field, so the
-                // raised value must be passed explicitly.
+                // raised value must be passed explicitly; a failure lowers it again.
                 page += 1;
                 getArticleList(cid, page);
             }
@@ -139,7 +139,13 @@ public class LostFoundListActivity extends BaseActivity {
                 .build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-                // Putting load-more into its failed state lets the user tap to retry.
+                // Putting load-more into its failed state lets the user tap to retry the same
+                // page; a failed pull leaves the rows shown.
+                if (!isRefresh) {
+                    LostFoundListActivity.this.page = page - 1;
+                }
+                isRefresh = false;
+                swipeRefreshLayout.setRefreshing(false);
                 newsAdappter.loadMoreFail();
                 if (e instanceof SocketTimeoutException) {
                     CommonFuncUtil.getToast(LostFoundListActivity.this, "连接超时");
@@ -177,6 +183,11 @@ public class LostFoundListActivity extends BaseActivity {
                             newsAdappter.loadMoreEnd();
                         }
                     } else {
+                        if (!isRefresh) {
+                            LostFoundListActivity.this.page = page - 1;
+                        }
+                        isRefresh = false;
+                        swipeRefreshLayout.setRefreshing(false);
                         newsAdappter.loadMoreFail();
                         CommonFuncUtil.handleError(LostFoundListActivity.this, jsonObject);
                     }

@@ -144,7 +144,13 @@ public class WantedListActivity extends BaseActivity{
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int i) {
-                        // Marks the load-more footer as failed so it can be tapped to retry.
+                        // Marks the load-more footer as failed so it can be tapped to retry the
+                        // same page; a failed pull leaves the rows shown.
+                        if (!isRefresh) {
+                            page = pageIndex - 1;
+                        }
+                        isRefresh = false;
+                        swipeRefreshLayout.setRefreshing(false);
                         newsAdappter.loadMoreFail();
                         if (e instanceof SocketTimeoutException) {
                             CommonFuncUtil.getToast(WantedListActivity.this, "连接超时");
@@ -186,6 +192,11 @@ public class WantedListActivity extends BaseActivity{
                                     newsAdappter.loadMoreEnd();
                                 }
                             } else {
+                                if (!isRefresh) {
+                                    page = pageIndex - 1;
+                                }
+                                isRefresh = false;
+                                swipeRefreshLayout.setRefreshing(false);
                                 newsAdappter.loadMoreFail();
                                 CommonFuncUtil.handleError(WantedListActivity.this, json);
                             }

@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.kr.police.PoliceApplication;
 import com.kr.police.activity.LoginActivity;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.net.SocketTimeoutException;
@@ -72,12 +73,17 @@ public class CommonFuncUtil {
         getToast(activity, jsonObject.optString("msg", "请求失败"));
     }
 
+    /**
+     * A call that failed on the network, or whose answer could not be read.
+     */
     public static void handleError(Activity activity, Exception e) {
         if (activity == null) {
             return;
         }
         if (e instanceof SocketTimeoutException) {
             getToast(activity, "连接超时");
+        } else if (e instanceof JSONException) {
+            getToast(activity, "请求失败");
         } else {
             getToast(activity, "网络连接失败");
         }

@@ -1,6 +1,7 @@
 package com.kr.police;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -20,6 +21,7 @@ import com.kr.police.activity.MeAdviceActivity;
 import com.kr.police.activity.MeConsultActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Filing a suggestion or a consultation from its service, and finding it among mine.
@@ -58,12 +60,17 @@ public class AdviceConsultTest extends BusinessTestBase {
         click(form, R.id.submit);
         assertEquals("请填写正确的邮箱", toast());
         type(form, R.id.email, "zhangsan@example.com");
+        serverAnswers("<html>error</html>");
+        click(form, R.id.submit);
+        assertEquals("请求失败", toast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        serverBack();
         click(form, R.id.submit);
         backHome(follow(AdviceFinishActivity.class), R.id.gohome);
 
         MeAdviceActivity mine = open(MeAdviceActivity.class);
         RecyclerView list = mine.findViewById(R.id.fragment_recyclerview);
-        assertEquals(4, count(list));
+        assertEquals(10, count(list));
         assertEquals("建议增设共享单车停放点", text(row(list, 0), R.id.appoint_number));
         assertEquals("已留言", text(row(list, 0), R.id.appoint_status));
         click(row(list, 0));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -21,6 +22,7 @@ import com.kr.police.activity.MsgActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 public class MyMattersTest extends AppTestBase {
 
@@ -62,7 +64,7 @@ public class MyMattersTest extends AppTestBase {
         signIn();
         MeAdviceActivity advice = open(MeAdviceActivity.class);
         RecyclerView list = advice.findViewById(R.id.fragment_recyclerview);
-        assertEquals(3, count(list));
+        assertEquals(10, count(list));
         assertEquals("已留言", text(row(list, 0), R.id.appoint_status));
         assertEquals("已退回", text(row(list, 1), R.id.appoint_status));
         assertEquals("已答复", text(row(list, 2), R.id.appoint_status));
@@ -78,6 +80,10 @@ public class MyMattersTest extends AppTestBase {
         AdviceInfoActivity waiting = follow(AdviceInfoActivity.class);
         assertEquals("建议加强涪城区小区周边夜间巡逻。", text(waiting.getWindow().getDecorView(), R.id.content));
         assertEquals(View.GONE, waiting.findViewById(R.id.huifu).getVisibility());
+
+        SwipeRefreshLayout layout = advice.findViewById(R.id.swip_refresh);
+        checkListFailures(list, layout);
+        checkUnreadableAnswer(list, layout);
     }
 
     @Test
@@ -85,7 +91,7 @@ public class MyMattersTest extends AppTestBase {
         signIn();
         MeConsultActivity consult = open(MeConsultActivity.class);
         RecyclerView list = consult.findViewById(R.id.fragment_recyclerview);
-        assertEquals(3, count(list));
+        assertEquals(10, count(list));
         assertEquals("驾驶证换证", text(row(list, 0), R.id.appoint_number));
         assertEquals("已留言", text(row(list, 0), R.id.appoint_status));
 
@@ -93,6 +99,10 @@ public class MyMattersTest extends AppTestBase {
         ConsultInfoActivity info = follow(ConsultInfoActivity.class);
         assertEquals("身份证丢失如何补办", text(info.getWindow().getDecorView(), R.id.title));
         assertEquals("可在全国任一户籍窗口异地补领，携带户口簿及近期照片即可。", text(info.getWindow().getDecorView(), R.id.result));
+
+        SwipeRefreshLayout layout = consult.findViewById(R.id.swip_refresh);
+        checkListFailures(list, layout);
+        checkUnreadableAnswer(list, layout);
     }
 
     @Test
@@ -116,6 +126,10 @@ public class MyMattersTest extends AppTestBase {
         MeFeedBackActivity feedBack = follow(MeFeedBackActivity.class);
         assertEquals("户籍窗口服务评议", text(feedBack.getWindow().getDecorView(), R.id.title));
         assertEquals("共收到问卷1260份，满意率96.2%；已增设周六窗口。", text(feedBack.getWindow().getDecorView(), R.id.result));
+
+        serverAnswers("{\"status\":0}");
+        MeFeedBackActivity empty = open(MeFeedBackActivity.class, new Intent(app(), MeFeedBackActivity.class).putExtra("id", "1"));
+        assertEquals("", text(empty.getWindow().getDecorView(), R.id.title));
     }
 
     @Test
@@ -129,7 +143,7 @@ public class MyMattersTest extends AppTestBase {
         assertEquals("账号过期请重新登录", toast());
         assertFalse(app().getIsLogin());
         follow(LoginActivity.class);
-        assertEquals(3, count(list));
+        assertEquals(10, count(list));
     }
 
     @Test
@@ -139,6 +153,22 @@ public class MyMattersTest extends AppTestBase {
         AdviceInfoActivity info = open(AdviceInfoActivity.class, intent);
         assertEquals("未找到该事项", toast());
         assertFalse(info.isFinishing());
+
+        serverAnswers("<html>error</html>");
+        open(AdviceInfoActivity.class, intent);
+        assertEquals("请求失败", toast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** An answer that is not JSON: the pull stops, the user is told, the list stays. */
+    private void checkUnreadableAnswer(RecyclerView list, SwipeRefreshLayout layout) {
+        int rows = count(list);
+        serverAnswers("<html>error</html>");
+        pullToRefresh(layout);
+        assertFalse(layout.isRefreshing());
+        assertEquals("请求失败", toast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(rows, count(list));
     }
 
     private RecyclerView list(MeInvestigateActivity investigate, int tab) {

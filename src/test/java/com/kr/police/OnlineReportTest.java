@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -14,7 +16,9 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -39,6 +43,8 @@ import com.kr.police.util.GlobalSet;
 import com.mabeijianxi.smallvideorecord2.MediaRecorderActivity;
 
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -49,6 +55,7 @@ import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -196,6 +203,15 @@ public class OnlineReportTest extends BusinessTestBase {
         ViewGroup types = row(list, 0).findViewById(R.id.item_police_type);
         assertEquals(3, types.getChildCount());
         assertEquals("音频", ((TextView) types.getChildAt(2)).getText().toString());
+        SwipeRefreshLayout layout = history.findViewById(R.id.swip_refresh);
+        checkListFailures(list, layout);
+        serverAnswers("<html>error</html>");
+        pullToRefresh(layout);
+        assertFalse(layout.isRefreshing());
+        assertEquals("请求失败", toast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        serverBack();
+        row(list, 0);
         click(row(list, 0));
         CallPoliceListInfoActivity info = follow(CallPoliceListInfoActivity.class);
         View detail = info.getWindow().getDecorView();
@@ -208,6 +224,84 @@ public class OnlineReportTest extends BusinessTestBase {
         click(info, R.id.call_video_layout);
         String video = follow(VideoPlayerActivity.class).getIntent().getStringExtra("path");
         assertTrue(video, video.startsWith(GlobalSet.BASE_IMG_URL) && video.endsWith(".mp4"));
+    }
+
+    /**
+     * Step 1 once the microphone is allowed in the settings it sends the user to; a press the
+     * system takes away ends its recording; a new clip plays instead of the paused one; a clip
+     * whose file is gone is not played.
+     */
+    @Test
+    public void stepOneRecordsAndPlaysTheRightClip() throws Exception {
+        shadowOf(app()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        ActivityController<CallPoliceStepOneActivity> screen = Robolectric.buildActivity(CallPoliceStepOneActivity.class).setup();
+        stepOne = screen.get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(stepOne).getLastRequestedPermission();
+        int[] answers = new int[asked.requestedPermissions.length];
+        for (int i = 0; i < answers.length; i++) {
+            answers[i] = Manifest.permission.RECORD_AUDIO.equals(asked.requestedPermissions[i])
+                    ? PackageManager.PERMISSION_DENIED : PackageManager.PERMISSION_GRANTED;
+        }
+        stepOne.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, answers);
+        tapInDialog("设置");
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(app()).getNextStartedActivity().getAction());
+        shadowOf(app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        screen.pause().stop().restart().start().resume();
+
+        View button = stepOne.findViewById(R.id.call_record_audio);
+        touch(button, MotionEvent.ACTION_DOWN);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+        PopupWindow recording = shadowOf(app()).getLatestPopupWindow();
+        assertTrue(recording.isShowing());
+        touch(button, MotionEvent.ACTION_CANCEL);
+        assertFalse(recording.isShowing());
+
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        File first = recordVoice();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(first.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        click(stepOne, R.id.iv_play_audio);
+        click(stepOne, R.id.iv_play_audio);
+        assertEquals(R.drawable.icon_play, image(stepOne.findViewById(R.id.iv_play_audio)));
+        File second = recordVoice();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(second.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        click(stepOne, R.id.iv_play_audio);
+        ShadowMediaPlayer playing = players.get(players.size() - 1);
+        assertEquals(DataSource.toDataSource(second.getPath()), playing.getDataSource());
+        assertTrue(playing.isReallyPlaying());
+
+        File gone = recordVoice();
+        assertTrue(gone.delete());
+        ShadowMediaPlayer.addException(DataSource.toDataSource(gone.getPath()), new FileNotFoundException(gone.getPath()));
+        click(stepOne, R.id.iv_play_audio);
+        assertEquals("播放失败", toast());
+        assertEquals(R.drawable.icon_play, image(stepOne.findViewById(R.id.iv_play_audio)));
+    }
+
+    /** A report's detail: a recording that cannot be reached, and answers it cannot use. */
+    @Test
+    public void aReportsDetailBearsAnswersItCannotUse() {
+        signIn();
+        Intent intent = new Intent(app(), CallPoliceListInfoActivity.class).putExtra("id", "9");
+        ActivityController<CallPoliceListInfoActivity> screen = Robolectric.buildActivity(CallPoliceListInfoActivity.class, intent).setup();
+        settle();
+        CallPoliceListInfoActivity info = screen.get();
+        assertEquals(View.VISIBLE, info.findViewById(R.id.layout_audio).getVisibility());
+        ShadowMediaPlayer.addException(DataSource.toDataSource(GlobalSet.BASE_IMG_URL + "report/voice.wav"), new IOException("unreachable"));
+        click(info, R.id.iv_play_audio);
+        assertEquals("播放失败", toast());
+        assertEquals(R.drawable.icon_play, image(info.findViewById(R.id.iv_play_audio)));
+
+        serverAnswers("{\"status\":0}");
+        screen.pause().resume();
+        settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        stopFixedServer();
+        serverAnswers("<html>error</html>");
+        screen.pause().resume();
+        settle();
+        assertEquals("请求失败", toast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -157,6 +157,8 @@ public class AdviceApplyActivity extends BaseActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            tipDialog.dismiss();
+                            CommonFuncUtil.handleError(AdviceApplyActivity.this, e);
                         }
                     }
                 });

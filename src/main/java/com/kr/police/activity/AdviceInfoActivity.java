@@ -108,6 +108,8 @@ public class AdviceInfoActivity extends BaseActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            tipDialog.dismiss();
+                            CommonFuncUtil.handleError(AdviceInfoActivity.this, e);
                         }
 
                     }

@@ -103,8 +103,8 @@ public class CallPoliceHistoryActivity extends BaseActivity {
         myAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
-                // The field is bumped before the request and is not rolled back on failure. A
-                // retry after loadMoreFail therefore asks for the following page.
+                // The field is bumped before the request and rolled back on failure, so a retry
+                // after loadMoreFail asks for the same page again.
                 page++;
 
                 getdata(page,searchStr );
@@ -179,6 +179,11 @@ public class CallPoliceHistoryActivity extends BaseActivity {
             @Override
             public void onError(Call call, Exception e, int i) {
                 tipDialog.dismiss();
+                if (!isRefresh) {
+                    CallPoliceHistoryActivity.this.page = page - 1;
+                }
+                isRefresh = false;
+                refreshLayout.setRefreshing(false);
                 myAdapter.loadMoreFail();
                 if (e instanceof SocketTimeoutException) {//判断超时异常
                     CommonFuncUtil.getToast(CallPoliceHistoryActivity.this,"连接超时");
@@ -208,9 +213,8 @@ public class CallPoliceHistoryActivity extends BaseActivity {
                                 myAdapter.addData(results);
                             }
                         }
-                        // The flag is cleared only when status is 0. After a failed or non-zero
-                        // reply, the next load-more page would replace the list instead of being
-                        // added to it.
+                        // The flag is cleared after every reply, failed ones too, so the next
+                        // load-more page is added to the list.
                         isRefresh = false;
                         refreshLayout.setRefreshing(false);
                         myAdapter.loadMoreComplete();
@@ -223,11 +227,24 @@ public class CallPoliceHistoryActivity extends BaseActivity {
                         tipDialog.dismiss();
                     }else {
                         tipDialog.dismiss();
+                        if (!isRefresh) {
+                            CallPoliceHistoryActivity.this.page = page - 1;
+                        }
+                        isRefresh = false;
+                        refreshLayout.setRefreshing(false);
                         myAdapter.loadMoreFail();
                         CommonFuncUtil.handleError(CallPoliceHistoryActivity.this,object);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    tipDialog.dismiss();
+                    if (!isRefresh) {
+                        CallPoliceHistoryActivity.this.page = page - 1;
+                    }
+                    isRefresh = false;
+                    refreshLayout.setRefreshing(false);
+                    myAdapter.loadMoreFail();
+                    CommonFuncUtil.handleError(CallPoliceHistoryActivity.this, e);
                 }
             }
         });

@@ -268,7 +268,7 @@ public class CallPoliceListInfoActivity extends BaseActivity {
                             // Status 0 is success. Any other value is passed to
                             // CommonFuncUtil.handleError along with the whole response object.
                             if (resObj.getInt("status") == 0) {
-                                String data = resObj.optJSONObject("data").toString();
+                                String data = resObj.optString("data");
                                 if (!TextUtils.isEmpty(data)) {
                                     cpi = JSON.parseObject(data, CallPoliceInfo.class);
                                     setUI();
@@ -280,6 +280,8 @@ public class CallPoliceListInfoActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            tipDialog.dismiss();
+                            CommonFuncUtil.handleError(CallPoliceListInfoActivity.this, e);
                         }
                     }
                 });
@@ -316,6 +318,10 @@ public class CallPoliceListInfoActivity extends BaseActivity {
                 player.prepare();
             } catch (IOException e) {
                 e.printStackTrace();
+                player.release();
+                player = null;
+                CommonFuncUtil.getToast(CallPoliceListInfoActivity.this, "播放失败");
+                return;
             }
         }
 
@@ -337,9 +343,11 @@ public class CallPoliceListInfoActivity extends BaseActivity {
         player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mediaPlayer) {
-                // A stopped MediaPlayer cannot be started again without being prepared. The field
-                // is cleared so the next tap builds and prepares a fresh player from wavurl.
+                // A stopped MediaPlayer cannot be started again without being prepared. It is
+                // released and the field cleared, so the next tap builds and prepares a fresh
+                // player from wavurl.
                 player.stop();
+                player.release();
                 player = null;
                 ivPlayAudio.setImageResource(R.drawable.icon_play);
                 mIsPlaying = false;

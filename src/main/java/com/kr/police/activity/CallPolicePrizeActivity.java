@@ -114,6 +114,7 @@ public class CallPolicePrizeActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            CommonFuncUtil.handleError(CallPolicePrizeActivity.this, e);
                         }
                     }
                 });

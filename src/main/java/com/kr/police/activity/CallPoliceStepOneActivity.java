@@ -457,12 +457,14 @@ public class CallPoliceStepOneActivity extends TakePhotoActivity {
     private boolean recordAudio(View v, MotionEvent event) {
 
         // The press must return true on ACTION_DOWN, or ACTION_UP is never delivered to this
-        // listener. Other actions are not consumed.
+        // listener. ACTION_CANCEL, a press the system takes away, stops the recording as a release
+        // does. Other actions are not consumed.
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // 开始录音
-                if (player != null && player.isPlaying()) {
+                if (player != null) {
                     player.stop();
+                    player.release();
                     player = null;
                     mIconBtnPlay.setImageResource(R.drawable.icon_play);
                     mIsPlaying = false;
@@ -474,6 +476,7 @@ public class CallPoliceStepOneActivity extends TakePhotoActivity {
                 recoderDialog.showAtLocation(v, Gravity.CENTER, 0, 0);// 显示dialog
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // 停止录音
                 recoderUtils.stopRecord();
                 recoderDialog.dismiss();
@@ -505,6 +508,10 @@ public class CallPoliceStepOneActivity extends TakePhotoActivity {
                 player.prepare();
             } catch (IOException e) {
                 e.printStackTrace();
+                player.release();
+                player = null;
+                CommonFuncUtil.getToast(CallPoliceStepOneActivity.this, "播放失败");
+                return;
             }
         }
 
@@ -526,6 +533,7 @@ public class CallPoliceStepOneActivity extends TakePhotoActivity {
             @Override
             public void onCompletion(MediaPlayer player) {
                 CallPoliceStepOneActivity.this.player.stop();
+                CallPoliceStepOneActivity.this.player.release();
                 CallPoliceStepOneActivity.this.player = null;
                 mIconBtnPlay.setImageResource(R.drawable.icon_play);
                 mIsPlaying = false;
@@ -778,6 +786,16 @@ public class CallPoliceStepOneActivity extends TakePhotoActivity {
 
     private void cancelPermissionDialog() {
         mPermissionDialog.cancel();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Back from the settings page that the permission dialog opened, the permissions are
+        // checked again, so initView runs once they have been granted there.
+        if (recoderUtils == null) {
+            initPermission();
+        }
     }
 
     @Override

@@ -236,6 +236,8 @@ public class CallPoliceStepTwoActivity extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        tipDialog.dismiss();
+                        CommonFuncUtil.handleError(CallPoliceStepTwoActivity.this, e);
                     }
                 }
             });

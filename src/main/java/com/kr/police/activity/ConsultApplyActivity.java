@@ -142,6 +142,8 @@ public class ConsultApplyActivity extends BaseActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                tipDialog.dismiss();
+                                CommonFuncUtil.handleError(ConsultApplyActivity.this, e);
                             }
                         }
                     });

@@ -93,6 +93,7 @@ public class FeedBackActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    CommonFuncUtil.handleError(FeedBackActivity.this, e);
                 }
             }
         });

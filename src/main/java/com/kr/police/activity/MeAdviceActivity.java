@@ -108,7 +108,7 @@ public class MeAdviceActivity  extends BaseActivity {
     }
 
     private void getArticleList(int pageIndex) {
-        tipDialog.dismiss();
+        tipDialog.show();
         String url = GlobalSet.BASE_URL + "business/getList";
 
         OkHttpUtils.post()
@@ -121,6 +121,12 @@ public class MeAdviceActivity  extends BaseActivity {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         tipDialog.dismiss();
+                        if (!isRefresh) {
+                            page = pageIndex - 1;
+                        }
+                        isRefresh = false;
+                        refreshLayout.setRefreshing(false);
+                        myAdapter.loadMoreFail();
                         if (e instanceof SocketTimeoutException) {
                             //判断超时异常
                             CommonFuncUtil.getToast(MeAdviceActivity.this, "连接超时");
@@ -153,11 +159,24 @@ public class MeAdviceActivity  extends BaseActivity {
                                 tipDialog.dismiss();
                             } else {
                                 tipDialog.dismiss();
+                                if (!isRefresh) {
+                                    page = pageIndex - 1;
+                                }
+                                isRefresh = false;
+                                refreshLayout.setRefreshing(false);
                                 myAdapter.loadMoreFail();
                                 CommonFuncUtil.handleError(MeAdviceActivity.this, result);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            tipDialog.dismiss();
+                            if (!isRefresh) {
+                                page = pageIndex - 1;
+                            }
+                            isRefresh = false;
+                            refreshLayout.setRefreshing(false);
+                            myAdapter.loadMoreFail();
+                            CommonFuncUtil.handleError(MeAdviceActivity.this, e);
                         }
                     }
                 });

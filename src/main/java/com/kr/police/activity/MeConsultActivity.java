@@ -50,13 +50,14 @@ public class MeConsultActivity extends BaseActivity {
     private SwipeRefreshLayout refreshLayout;
 
     /**
-     * Starts at 1. Load-more increments it before each request and pull-to-refresh resets it to 1.
+     * Starts at 1. Load-more increments it before each request, and a failed load-more lowers it
+     * again; pull-to-refresh resets it to 1.
      */
     private int page = 1;   //页码
     private boolean isLoaded = false;
     /**
      * Tells onResponse whether to replace the adapter data (refresh) or append a page. It is
-     * cleared only after a successful response.
+     * cleared after every response.
      */
     private boolean isRefresh = false;
     MyAdappter myAdapter;
@@ -130,8 +131,8 @@ public class MeConsultActivity extends BaseActivity {
     }
 
     private void getArticleList(int pageNum) {
-        // The loading dialog is shown for every request and dismissed on the error, success and
-        // status-failure paths.
+        // The loading dialog is shown for every request and dismissed on the error, success,
+        // status-failure and unreadable-answer paths.
         tipDialog.show();
         String url = GlobalSet.BASE_URL + "business/getList";
         OkHttpUtils.post().url(url)
@@ -143,6 +144,12 @@ public class MeConsultActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Exception e, int i) {
                         tipDialog.dismiss();
+                        if (!isRefresh) {
+                            page = pageNum - 1;
+                        }
+                        isRefresh = false;
+                        refreshLayout.setRefreshing(false);
+                        myAdapter.loadMoreFail();
                         if (e instanceof SocketTimeoutException) {//判断超时异常
                             CommonFuncUtil.getToast(MeConsultActivity.this, "连接超时");
                         } else {
@@ -187,11 +194,24 @@ public class MeConsultActivity extends BaseActivity {
                                 tipDialog.dismiss();
                                 // A non-zero status marks the load-more as failed and lets the
                                 // error handler report it from the response object.
+                                if (!isRefresh) {
+                                    page = pageNum - 1;
+                                }
+                                isRefresh = false;
+                                refreshLayout.setRefreshing(false);
                                 myAdapter.loadMoreFail();
                                 CommonFuncUtil.handleError(MeConsultActivity.this, object);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            tipDialog.dismiss();
+                            if (!isRefresh) {
+                                page = pageNum - 1;
+                            }
+                            isRefresh = false;
+                            refreshLayout.setRefreshing(false);
+                            myAdapter.loadMoreFail();
+                            CommonFuncUtil.handleError(MeConsultActivity.this, e);
                         }
 
                     }

@@ -85,7 +85,7 @@ public class MeFeedBackActivity extends BaseActivity {
                             int status = object.getInt("status");
                             if (status == 0) {
                                 // The whole "data" object is parsed as one FeedBack with fastjson.
-                                String data = object.optJSONObject("data").toString();
+                                String data = object.optString("data");
                                 if (!TextUtils.isEmpty(data)) {
                                     FeedBack feedBack = JSON.parseObject(data, FeedBack.class);
                                     setUI(feedBack);

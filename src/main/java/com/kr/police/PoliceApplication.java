@@ -97,6 +97,7 @@ public class PoliceApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        policeApplication = this;
         // xUtils is initialised first because activities inject views and load images through it.
         x.Ext.init(this);
         x.Ext.setDebug(false);

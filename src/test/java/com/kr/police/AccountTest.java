@@ -177,6 +177,11 @@ public class AccountTest extends AppTestBase {
         assertEquals("张三", text(info.getWindow().getDecorView(), R.id.realname));
         assertEquals("510703199001******", text(info.getWindow().getDecorView(), R.id.idcard));
         assertEquals("138123*****", text(info.getWindow().getDecorView(), R.id.mobile));
+
+        // An older 15-digit number is masked the same way.
+        app().setCreditID("510703900101123");
+        info = open(UserInfoActivity.class);
+        assertEquals("510703900******", text(info.getWindow().getDecorView(), R.id.idcard));
     }
 
     @Test

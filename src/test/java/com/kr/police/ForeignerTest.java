@@ -36,6 +36,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Scanner;
@@ -45,6 +46,7 @@ import okhttp3.Request;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The foreigner visa services (applications, their print-out, the visa guides) and the two
@@ -202,6 +204,26 @@ public class ForeignerTest extends AppTestBase {
         click(photo);
         ImageShow show = follow(ImageShow.class);
         assertEquals(GlobalSet.BASE_IMG_URL + firstPhoto, show.getIntent().getStringExtra("photo"));
+
+        // The user's dot follows the device.
+        System.setProperty("police.location", "23.1300,113.2700");
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        } finally {
+            System.clearProperty("police.location");
+        }
+        Object dot = ReflectionHelpers.getField(mapView.getMap(), "myLocationData");
+        assertEquals(23.13, (double) ReflectionHelpers.getField(dot, "latitude"), 1e-9);
+    }
+
+    @Test
+    public void trafficMapsAnsweredWithoutPointsShowNone() {
+        serverAnswers("{\"status\":0,\"data\":null}");
+        for (Class<? extends Activity> cls : Arrays.asList(TrafficGuideMapActivity.class, TrafficRealTimeMapActivity.class)) {
+            Activity map = open(cls);
+            assertEquals(0, ((MapView) map.findViewById(R.id.mapview)).getChildCount());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
     }
 
     private void idle() {

@@ -39,7 +39,9 @@ import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 import java.util.ArrayList;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -86,6 +88,13 @@ public class HomeTest extends AppTestBase {
         main = open(MainActivity.class, push);
         assertEquals(MsgActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertFalse(main.isFinishing());
+
+        // A notification tapped while the start screen runs reaches it as a new intent.
+        ActivityController<MainActivity> running = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        running.newIntent(push);
+        Intent next = shadowOf(app()).getNextStartedActivity();
+        assertEquals(MsgActivity.class.getName(), next == null ? null : next.getComponent().getClassName());
     }
 
     @Test
@@ -144,6 +153,11 @@ public class HomeTest extends AppTestBase {
     public void theSameVersionShowsNoUpdate() {
         open(MainActivity.class);
         assertFalse(ShadowDialog.getLatestDialog() instanceof QMUIDialog);
+
+        // Nor does a server with no version to offer.
+        backend.db.remove("version");
+        open(MainActivity.class);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof QMUIDialog);
     }
 
     @Test
@@ -186,6 +200,7 @@ public class HomeTest extends AppTestBase {
         bar.setSelectedItemId(R.id.item_me);
         settle();
         assertTrue(visible(main, MeFragment.class));
+        assertEquals(R.id.item_me, bar.getSelectedItemId());
     }
 
     private static boolean visible(android.support.v4.app.FragmentActivity screen, Class<?> tab) {

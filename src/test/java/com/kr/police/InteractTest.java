@@ -1,6 +1,7 @@
 package com.kr.police;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,8 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The police interaction area: its tab, leadership, notices, office map and questionnaires.
@@ -163,6 +166,10 @@ public class InteractTest extends AppTestBase {
         assertEquals("党委委员、副局长", text(second, R.id.item_leader_brief));
         assertTrue(showsPicture(screen.findViewById(R.id.iv_leader_avatar)));
         assertTrue(showsPicture(second.findViewById(R.id.item_leader_avatar)));
+
+        // An answer without its data shows no team.
+        serverAnswers("{\"status\":0}");
+        assertEquals(0, count((RecyclerView) open(LeaderShipActivity.class).findViewById(R.id.leader_recylerview)));
     }
 
     @Test
@@ -211,6 +218,39 @@ public class InteractTest extends AppTestBase {
         Intent amap = shadowOf(app()).getNextStartedActivity();
         assertEquals("com.autonavi.minimap", amap.getPackage());
         assertEquals("amapuri://route/plan/?dlat=23.1228&dlon=113.2716&dname=B&dev=0&t=0", amap.getDataString());
+
+        // The user's dot follows the device.
+        System.setProperty("police.location", "23.1300,113.2700");
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        } finally {
+            System.clearProperty("police.location");
+        }
+        Object dot = ReflectionHelpers.getField(mapView.getMap(), "myLocationData");
+        assertEquals(23.13, (double) ReflectionHelpers.getField(dot, "latitude"), 1e-9);
+    }
+
+    @Test
+    public void officeMapAnswersWithoutTheirDataSayTheRequestFailed() {
+        OrganizationMapActivity map = open(OrganizationMapActivity.class);
+        MapView mapView = map.findViewById(R.id.mapview);
+        click(map, R.id.orgview);
+        Dialog categories = ShadowDialog.getLatestDialog();
+        serverAnswers("{\"status\":0}");
+        click(item(categories, "户政"));
+        assertEquals("请求失败", toast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, mapView.getChildCount());
+
+        ShadowToast.reset();
+        click(rightButton(map.findViewById(R.id.titlebar)));
+        assertEquals("请求失败", toast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, count((RecyclerView) map.findViewById(R.id.recyclerview)));
+
+        // The categories' call offers none.
+        click(map, R.id.orgview);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

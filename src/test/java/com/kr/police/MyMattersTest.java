@@ -21,6 +21,7 @@ import com.kr.police.activity.MsgActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 public class MyMattersTest extends AppTestBase {
 
@@ -48,6 +49,30 @@ public class MyMattersTest extends AppTestBase {
         row(list, 0);
         pullToRefresh((SwipeRefreshLayout) msg.findViewById(R.id.refreshlayout));
         assertEquals(20, count(list));
+    }
+
+    @Test
+    public void failedMessageRequestsLeaveTheListUsable() {
+        signIn();
+        MsgActivity msg = open(MsgActivity.class);
+        RecyclerView list = msg.findViewById(R.id.recylerview);
+        SwipeRefreshLayout layout = msg.findViewById(R.id.refreshlayout);
+        checkListFailures(list, layout);
+
+        // An answer without its data, or with a non-zero status, stops the spinner and the
+        // loading dialog and keeps the rows.
+        serverAnswers("{\"status\":0}");
+        pullToRefresh(layout);
+        assertEquals("请求失败", toast());
+        assertFalse(layout.isRefreshing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(25, count(list));
+        stopFixedServer();
+        serverAnswers("{\"status\":1,\"msg\":\"服务繁忙\"}");
+        pullToRefresh(layout);
+        assertEquals("服务繁忙", toast());
+        assertFalse(layout.isRefreshing());
+        assertEquals(25, count(list));
     }
 
     @Test

@@ -61,6 +61,12 @@ public class ServicesTest extends AppTestBase {
         click(row(guides, 1));
         ServiceInfoWebActivity page = follow(ServiceInfoWebActivity.class);
         assertEquals(backend.baseUrl() + "guide.html?id=2", loaded(page));
+
+        // An answer without its list shows none.
+        serverAnswers("{\"status\":0}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ServiceListAvtivity.class)
+                .putExtra("serviceCode", "1").putExtra("serviceName", "户政业务");
+        assertEquals(0, count((RecyclerView) open(ServiceListAvtivity.class, intent).findViewById(R.id.service_recycler)));
     }
 
     @Test
@@ -80,6 +86,11 @@ public class ServicesTest extends AppTestBase {
         settle();
         assertEquals(0, count(list));
         assertEquals(View.VISIBLE, search.findViewById(R.id.emptyview).getVisibility());
+
+        // An answer without its list says the request failed.
+        serverAnswers("{\"status\":0}");
+        click(search, R.id.tv_seach);
+        assertEquals("请求失败", toast());
     }
 
     @Test

@@ -130,8 +130,9 @@ public class ForgetPasswordActivity extends BaseActivity {
                                 CommonFuncUtil.handleError(ForgetPasswordActivity.this, jsonObject);
                             }
                         } catch (JSONException e) {
-                            // An unparsable body is only logged, and no message is shown.
+                            // An unparsable body is logged and reported as a failed request.
                             e.printStackTrace();
+                            CommonFuncUtil.handleError(ForgetPasswordActivity.this, e);
                         }
                     }
                 });

@@ -85,7 +85,7 @@ public class LeaderShipActivity extends BaseActivity {
                     // Status 0 means success. Any other status goes to handleError and the screen
                     // is left unchanged. A body that is not JSON is only logged.
                     if (jsonObject.getInt("status") == 0) {
-                        String resultJson = jsonObject.optJSONObject("data").toString();
+                        String resultJson = jsonObject.optString("data");
                         if (!TextUtils.isEmpty(resultJson)) {
                             LeaderShipInfo leaderShipInfo = JSON.parseObject(resultJson, LeaderShipInfo.class);
                             setUI(leaderShipInfo);

@@ -115,7 +115,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     protected void onNewIntent(Intent intent) {
         setIntent(intent);
         getData();
-
+        if (bundle != null && bundle.getInt("jump") == 1) {
+            Intent msgIntent = new Intent(this, MsgActivity.class);
+            msgIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            startActivity(msgIntent);
+        }
     }
 
     private void  getData(){
@@ -300,7 +304,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     JSONObject result = new JSONObject(response);
                     int mestatus = result.optInt("status");
                     if (mestatus == 0) {
-                        JSONObject opst = result.optJSONObject("data");
+                        JSONObject opst = result.getJSONObject("data");
                         UpdateInfo updateInfo = JSON.parseObject(opst.toString(),UpdateInfo.class);
                         if (updateInfo.getVersionNo() > code) {
                            showupdateDialog(updateInfo);

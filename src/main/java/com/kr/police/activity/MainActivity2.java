@@ -55,7 +55,7 @@ public class MainActivity2 extends AppCompatActivity {
                         initFragment4();
                         break;
                 }
-                return false;
+                return true;
             }
         });
     }

@@ -56,7 +56,7 @@ public class MsgActivity extends BaseActivity {
     private SwipeRefreshLayout swipeRefreshLayout;
     /**
      * True only between a reload of page 1 (pull-to-refresh or a return to the screen) and its
-     * successful response. It decides replace versus append.
+     * response. It decides replace versus append.
      */
     private boolean isRefresh = false;
     QMUITipDialog loading;
@@ -94,6 +94,7 @@ public class MsgActivity extends BaseActivity {
         myAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
+                // A failure lowers it again, so a retry asks for the same page.
                 page++;
                 getdata(page);
             }
@@ -135,6 +136,14 @@ public class MsgActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Exception e, int i) {
                         loading.dismiss();
+                        // A failed page is asked again when the footer is tapped; a failed pull
+                        // leaves the rows shown.
+                        if (!isRefresh) {
+                            MsgActivity.this.page = page - 1;
+                        }
+                        isRefresh = false;
+                        swipeRefreshLayout.setRefreshing(false);
+                        myAdapter.loadMoreFail();
                         // Network errors go to the shared handler with the exception itself.
                         CommonFuncUtil.handleError(MsgActivity.this, e);
                     }
@@ -148,7 +157,8 @@ public class MsgActivity extends BaseActivity {
                             // branch.
                             int status = object.optInt("status");
                             if (status == 0) {
-                                String jsonarry = object.optJSONObject("data").optJSONArray("msgList").toString();
+                                // A missing data object or msgList goes to the catch below.
+                                String jsonarry = object.getJSONObject("data").getJSONArray("msgList").toString();
                                 if (!TextUtils.isEmpty(jsonarry)) {
                                     List<Msg> newlist = JSON.parseArray(jsonarry, Msg.class);
                                     // A refresh replaces the rows. Otherwise the page is appended.
@@ -172,11 +182,24 @@ public class MsgActivity extends BaseActivity {
                                 loading.dismiss();
                                 // A non-zero status marks the load-more as failed so its footer
                                 // can retry.
+                                if (!isRefresh) {
+                                    MsgActivity.this.page = page - 1;
+                                }
+                                isRefresh = false;
+                                swipeRefreshLayout.setRefreshing(false);
                                 myAdapter.loadMoreFail();
                                 CommonFuncUtil.handleError(MsgActivity.this, object);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            loading.dismiss();
+                            if (!isRefresh) {
+                                MsgActivity.this.page = page - 1;
+                            }
+                            isRefresh = false;
+                            swipeRefreshLayout.setRefreshing(false);
+                            myAdapter.loadMoreFail();
+                            CommonFuncUtil.handleError(MsgActivity.this, e);
                         }
 
                     }

@@ -128,11 +128,13 @@ public class OrganizationMapActivity extends BaseActivity {
             locationSddr = location.getAddrStr();
             lat = location.getLatitude();
             lon = location.getLongitude();
-            // Fixes keep arriving every 5000 ms (see initLocation). Each one updates lat, lon and
-            // the address, but only the first centres the map and sets the location dot.
+            // Fixes keep arriving every 5000 ms (see initLocation). Each one updates lat, lon, the
+            // address and the location dot, but only the first centres the map.
             if (isFirstLocation) {
                 isFirstLocation = false;
                 setPosition2Center(baiduMap, location, true);
+            } else {
+                setPosition2Center(baiduMap, location, false);
             }
         }
     }
@@ -412,9 +414,9 @@ public class OrganizationMapActivity extends BaseActivity {
                             JSONObject jsonObject = new JSONObject(response);
                             if (jsonObject.getInt("status") == 0) {
                                 // Reads data.departmentList. A non-zero status goes to
-                                // handleError. A parse error is only printed, and the loading
-                                // dialog stays up.
-                                String data = jsonObject.optJSONObject("data").optJSONArray("departmentList").toString();
+                                // handleError, and so does an answer without data.departmentList
+                                // or one that is not JSON, through the catch below.
+                                String data = jsonObject.getJSONObject("data").getJSONArray("departmentList").toString();
                                 if (!TextUtils.isEmpty(data)) {
                                     departmentList = JSON.parseArray(data, Department.class);
                                     // An empty list keeps the markers already on the map and only
@@ -449,6 +451,8 @@ public class OrganizationMapActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            tipDialog.dismiss();
+                            CommonFuncUtil.handleError(OrganizationMapActivity.this, e);
                         }
                     }
                 });
@@ -478,7 +482,7 @@ public class OrganizationMapActivity extends BaseActivity {
                             JSONObject jsonObject = new JSONObject(response);
                             if (jsonObject.getInt("status") == 0) {
                                 // Reads data.organizationFunctionList for the drawer list.
-                                String data = jsonObject.optJSONObject("data").optJSONArray("organizationFunctionList").toString();
+                                String data = jsonObject.getJSONObject("data").getJSONArray("organizationFunctionList").toString();
                                 if (!TextUtils.isEmpty(data)) {
                                     // The field and the adapter now share the new list. A response
                                     // without the array leaves the previous entries shown.
@@ -492,6 +496,8 @@ public class OrganizationMapActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            tipDialog.dismiss();
+                            CommonFuncUtil.handleError(OrganizationMapActivity.this, e);
                         }
                     }
                 });
@@ -524,8 +530,9 @@ public class OrganizationMapActivity extends BaseActivity {
                             JSONObject jsonObject = new JSONObject(response);
                             if (jsonObject.getInt("status") == 0) {
                                 // Here data is an array of categories, unlike the object returned
-                                // by the other two calls.
-                                String data = jsonObject.optJSONArray("data").toString();
+                                // by the other two calls. A missing or null one gives "", so nothing
+                                // is offered.
+                                String data = jsonObject.isNull("data") ? "" : jsonObject.optString("data");
                                 if (!TextUtils.isEmpty(data)) {
                                     List<Org> orgList = JSON.parseArray(data, Org.class);
                                     // Display names are kept in the same order as orgList, so the

@@ -157,13 +157,15 @@ public class SearchServiceActivity extends BaseActivity {
                     public void onResponse(String response, int id) {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            // getInt throws JSONException when "status" is missing or not numeric.
-                            // The catch below then leaves the screen unchanged.
+                            // getInt throws JSONException when "status" is missing or not numeric,
+                            // as getJSONObject and getJSONArray do when data or dataList is. The
+                            // catch below then leaves the list unchanged and says the request
+                            // failed.
                             if (jsonObject.getInt("status") == 0) {
-                                JSONObject data = jsonObject.optJSONObject("data");
+                                JSONObject data = jsonObject.getJSONObject("data");
                                 // An empty JSON array prints as "[]", never "". So a search with
                                 // no hits reaches the size check below, not the else branch.
-                                String result = data.optJSONArray("dataList").toString();
+                                String result = data.getJSONArray("dataList").toString();
                                 if (!TextUtils.isEmpty(result)) {
                                     serviceLists = JSON.parseArray(result, HomeServ.ServiceList.class);
                                     recyclerGridViewAdapter.setNewData(serviceLists);
@@ -182,6 +184,7 @@ public class SearchServiceActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            CommonFuncUtil.handleError(SearchServiceActivity.this, e);
                         }
                     }
                 });

@@ -139,8 +139,9 @@ public class ServiceListAvtivity extends BaseActivity{
                             // shows no message.
                             if (jsonObject.optInt("status") == 0) {
                                 // Here "data" is expected to be the array itself. An empty array
-                                // gives "[]", which passes the check below and clears the list.
-                                String result = jsonObject.optJSONArray("data").toString();
+                                // gives "[]", which passes the check below and clears the list; a
+                                // missing one gives "", which leaves it.
+                                String result = jsonObject.optString("data");
                                 if (!TextUtils.isEmpty(result)) {
                                     serviceInfoList = JSON.parseArray(result, ServiceInfo.class);
                                     serviceAdapter.setNewData(serviceInfoList);

@@ -62,7 +62,6 @@ import java.util.List;
 
 import okhttp3.Call;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.xutils.view.annotation.ContentView;
@@ -238,8 +237,8 @@ public class TrafficGuideMapActivity extends BaseActivity {
                     // A status of 0 means success; any other status is passed to handleError with
                     // the whole response object.
                     if (object.getInt("status") == 0) {
-                        JSONArray array = object.optJSONArray("data");
-                        String str = array.toString();
+                        // A missing or null data gives "", which leaves the map as it is.
+                        String str = object.isNull("data") ? "" : object.optString("data");
                         if (!TextUtils.isEmpty(str)) {
                             // The list field is replaced, not refilled, so setNewData must receive
                             // the new list for the adapter and the field to stay the same object.
@@ -403,10 +402,12 @@ public class TrafficGuideMapActivity extends BaseActivity {
             lat = location.getLatitude();
             lon = location.getLongitude();
             // The flag makes the map follow the user just once, so later fixes do not pull the
-            // view away from a marker the user is looking at.
+            // view away from a marker the user is looking at; they only move the location dot.
             if (isFirstLocation) {
                 isFirstLocation = false;
                 setPosition2Center(baiduMap, location, true);
+            } else {
+                setPosition2Center(baiduMap, location, false);
             }
         }
     }

@@ -86,7 +86,7 @@ public class TrafficRealTimeMapActivity extends BaseActivity {
     private OnMakerClickLsn onMakerClickLsn = new OnMakerClickLsn();
     /**
      * Only the first location fix recentres the map. Later fixes, repeating every 5000 ms, just
-     * refresh lat, lon and locationSddr.
+     * refresh lat, lon, locationSddr and the location dot.
      */
     private boolean isFirstLocation = true;
     private boolean isHide = true;
@@ -270,8 +270,9 @@ public class TrafficRealTimeMapActivity extends BaseActivity {
                     if (json.getInt("status") == 0) {
 
                         // The "data" array is turned back into text so that fastjson can parse it
-                        // into TrafficGuidePoint beans.
-                        String arraygroup = json.optJSONArray("data").toString();
+                        // into TrafficGuidePoint beans. A missing or null one gives "", which
+                        // leaves the map as it is.
+                        String arraygroup = json.isNull("data") ? "" : json.optString("data");
                         if (!TextUtils.isEmpty(arraygroup)) {
                             // This replaces the list reference, so the adapter receives the new
                             // list through setNewData.
@@ -592,6 +593,8 @@ public class TrafficRealTimeMapActivity extends BaseActivity {
             if (isFirstLocation) {
                 isFirstLocation = false;
                 setPosition2Center(baiduMap, location, true);
+            } else {
+                setPosition2Center(baiduMap, location, false);
             }
         }
     }

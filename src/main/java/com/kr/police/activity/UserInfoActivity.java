@@ -45,9 +45,9 @@ public class UserInfoActivity extends BaseActivity {
 
         String credentitalid = mApplication.getCreditID();
         if (!TextUtils.isEmpty(credentitalid)) {
-            // Characters 12 to 17 are masked with six asterisks. The value needs at least 18
-            // characters, or substring throws.
-            tvIdCard.setText(credentitalid.replace(credentitalid.substring(12, 18), "******"));
+            // The last six characters (12 to 17 of an 18-character number) are masked with six
+            // asterisks, so an older 15-character number is masked too.
+            tvIdCard.setText(credentitalid.replace(credentitalid.substring(credentitalid.length() - 6), "******"));
         }
 
         String mobile = mApplication.getMobile();

@@ -1,9 +1,14 @@
 package com.kr.police;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -23,6 +28,9 @@ import java.util.List;
 import java.util.Locale;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -109,6 +117,27 @@ public class CustodyBookingTest extends BusinessTestBase {
         String photo = follow(ImageShow.class).getIntent().getStringExtra("photo");
         assertTrue(photo.endsWith(text(screen, R.id.img_name3)));
         assertServesJpeg(photo);
+    }
+
+    @Test
+    public void permissionsGrantedInSettingsAfterADenialOpenTheForm() {
+        signIn();
+        String[] device = {Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        shadowOf(app()).denyPermissions(device);
+        ActivityController<PrisonAppointActivity> form = Robolectric.buildActivity(PrisonAppointActivity.class).setup();
+        settle();
+        ShadowActivity.PermissionsRequest request = shadowOf(form.get()).getLastRequestedPermission();
+        form.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        tapInDialog("设置");
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(app()).getNextStartedActivity().getAction());
+        shadowOf(app()).grantPermissions(device);
+        form.pause().stop().restart().start().resume();
+        settle();
+        assertEquals("13812345678", text(form.get().getWindow().getDecorView(), R.id.prisoner_phone_number));
+        click(form.get(), R.id.choose_meet_time);
+        assertFalse(views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), NumberPicker.class).isEmpty());
     }
 
     @Test

@@ -87,10 +87,21 @@ public class ForeignerTest extends AppTestBase {
         assertEquals("提交成功", toast());
         assertTrue(form.isFinishing());
 
-        pullToRefresh((SwipeRefreshLayout) list.findViewById(R.id.swip_refresh));
+        SwipeRefreshLayout pull = list.findViewById(R.id.swip_refresh);
+        pullToRefresh(pull);
         assertEquals(2, count(rows));
         assertEquals("签证(Visa)", text(row(rows, 0), R.id.type));
         assertTrue(text(row(rows, 0), R.id.time).startsWith(new SimpleDateFormat("yyyy-MM-dd").format(new Date())));
+
+        // A pull that fails, or that is answered without a list, stops its spinner and keeps the rows.
+        serverDown();
+        pullToRefresh(pull);
+        assertFalse(pull.isRefreshing());
+        serverAnswers("{\"status\":0}");
+        pullToRefresh(pull);
+        assertFalse(pull.isRefreshing());
+        assertEquals(2, count(rows));
+        serverBack();
 
         click(row(rows, 0));
         ForeignerApplyInfoActivity info = follow(ForeignerApplyInfoActivity.class);

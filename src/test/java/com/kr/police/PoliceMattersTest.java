@@ -1,11 +1,14 @@
 package com.kr.police;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +28,7 @@ import com.kr.police.util.GlobalSet;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -115,6 +119,14 @@ public class PoliceMattersTest extends AppTestBase {
         for (int i = 0; i < badges.length; i++) {
             assertEquals(badges[i], text(row(list, i), R.id.appoint_status));
         }
+        SwipeRefreshLayout pull = bookings.findViewById(R.id.swip_refresh);
+        checkListFailures(list, pull);
+        serverAnswers("<html>error</html>");
+        pullToRefresh(pull);
+        assertEquals("请求失败", toast());
+        assertFalse(pull.isRefreshing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        serverBack();
         row(list, 10);
         assertEquals(11, count(list));
 
@@ -148,6 +160,19 @@ public class PoliceMattersTest extends AppTestBase {
         detail.pause().resume();
         settle();
         assertEquals("非常满意", text(detail.get().getWindow().getDecorView(), R.id.pingjias));
+    }
+
+    @Test
+    public void aBookingThatCouldNotBeLoadedIgnoresTapsOnItsPhotos() {
+        signIn();
+        PrisonAppointListActivity bookings = open(PrisonAppointListActivity.class);
+        click(row((RecyclerView) bookings.findViewById(R.id.appoint_list_recyclerview), 2));
+        Intent intent = shadowOf(app()).getNextStartedActivity();
+        serverDown();
+        PrisonAppointmentInfoActivity detail = open(PrisonAppointmentInfoActivity.class, intent);
+        assertEquals("网络连接失败", toast());
+        click(detail, R.id.img_see1);
+        assertNull(shadowOf(app()).getNextStartedActivity());
     }
 
     /** Opens a report from the history list, as a tap on its row does. */

@@ -1,6 +1,7 @@
 package com.kr.police;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.kr.police.activity.ImageShow;
@@ -181,6 +183,27 @@ public class StudyTest extends BusinessTestBase {
         assertEquals("四川省绵阳市涪城区", text(screen, R.id.xuexidizhi));
         assertEquals("交通信号与标志标线", text(screen, R.id.xuexineirong));
         assertEquals(40, shownPictureWidth((ImageView) record.findViewById(R.id.photo)));
+    }
+
+    @Test
+    public void aRefusedCourseListLeavesThePickerAndTheArticlesEmpty() {
+        signIn();
+        serverAnswers("{\"status\":1,\"msg\":\"登录已过期\"}");
+        StudyChooseLesson1Activity choose = open(StudyChooseLesson1Activity.class);
+        click(choose, R.id.lesson);
+        assertEquals(0, views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).get(0).getCount());
+        StudyChooseLesson2Activity articles = open(StudyChooseLesson2Activity.class);
+        assertEquals(0, count((RecyclerView) articles.findViewById(R.id.recylerview)));
+    }
+
+    @Test
+    public void aRecordAnsweredWithoutDataLeavesItsScreenUnfilled() {
+        signIn();
+        serverAnswers("{\"status\":0}");
+        StuduRecordInfoActivity record = open(StuduRecordInfoActivity.class,
+                new Intent(app(), StuduRecordInfoActivity.class).putExtra("id", 1));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("", text(record.getWindow().getDecorView(), R.id.xuexibianhao));
     }
 
     /** The credits list of the hub's records tab. */

@@ -189,6 +189,7 @@ public class ForeignerApplyInfoActivity extends BaseActivity {
                 });
     }
     private void getData() {
+        loading.show();
         String url = GlobalSet.BASE_URL+"CrjVisaOrder/getById";
         OkHttpUtils.post()
                 .url(url)
@@ -235,6 +236,7 @@ public class ForeignerApplyInfoActivity extends BaseActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            loading.dismiss();
                         }
                     }
                 });

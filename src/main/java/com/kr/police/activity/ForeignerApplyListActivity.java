@@ -127,6 +127,7 @@ public class ForeignerApplyListActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Exception e, int i) {
                         loading.dismiss();
+                        refreshLayout.setRefreshing(false);
                         if (e instanceof SocketTimeoutException) {
                             CommonFuncUtil.getToast(ForeignerApplyListActivity.this, "连接超时");
                         } else {
@@ -141,8 +142,9 @@ public class ForeignerApplyListActivity extends BaseActivity {
                             if (jsonObject.optInt("status") == 0) {
                                 loading.dismiss();
                                 // An empty JSON array still prints as "[]", so an empty result
-                                // replaces the list and shows the empty view.
-                                String dataString = jsonObject.optJSONArray("data").toString();
+                                // replaces the list and shows the empty view; a missing "data"
+                                // gives "" and leaves the list as it was.
+                                String dataString = jsonObject.optString("data");
                                 if (!TextUtils.isEmpty(dataString)) {
                                     List<ForeignerApplyListBean> beans = JSON.parseArray(dataString, ForeignerApplyListBean.class);
                                     myAdapter.setNewData(beans);

@@ -161,8 +161,8 @@ public class PrisonAppointActivity extends TakePhotoActivity {
 
 
         // Runtime permissions exist only from API 23. Below that, the form is built at once. Above
-        // it, initView waits for the permission result, so imgAdapter and the date picker stay
-        // null until then.
+        // it, initView waits for the permission result, or for the return from the settings page,
+        // so imgAdapter and the date picker stay null until then.
         if (Build.VERSION.SDK_INT >= 23) {
             initPermission();
         } else {
@@ -199,6 +199,11 @@ public class PrisonAppointActivity extends TakePhotoActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // Back from the settings page the permission dialog opened, the permissions are checked
+        // again, so the form is built once they have been granted there.
+        if (imgAdapter == null && mPermissionDialog != null && !mPermissionDialog.isShowing()) {
+            initPermission();
+        }
     }
 
     //解决android 6.0以上敏感权限必须动态申请的问题

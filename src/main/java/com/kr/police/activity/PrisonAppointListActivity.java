@@ -59,14 +59,14 @@ public class PrisonAppointListActivity extends BaseActivity {
     private List<BussinessInfo> bussonessInfoList;
     private MyAdapter myAdapter;
     /**
-     * Page number to request. It is reset to 1 by refresh, search and resume, and incremented only
-     * by load-more.
+     * Page number to request. It is reset to 1 by refresh, search and resume, incremented only
+     * by load-more, and lowered again when that page fails.
      */
     private int page = 1;
     private String searchStr = "";
     /**
-     * Tells onResponse whether to replace the list (true) or append to it (false). A successful
-     * response resets it to false.
+     * Tells onResponse whether to replace the list (true) or append to it (false). Every response
+     * resets it to false.
      */
     private boolean isRefresh = false;
 
@@ -123,7 +123,8 @@ public class PrisonAppointListActivity extends BaseActivity {
         myAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
-                // The page advances before the request, so the next page number is the one sent.
+                // The page advances before the request, so the next page number is the one sent;
+                // a failure lowers it again.
                 page++;
                 getdata(page, searchStr);
             }
@@ -187,7 +188,8 @@ public class PrisonAppointListActivity extends BaseActivity {
     }
 
     private void getdata(int page, String search) {
-        // Shown for every request. It is dismissed in onError and in both status branches.
+        // Shown for every request. It is dismissed in onError, in both status branches and when
+        // the body cannot be read.
         tipDialog.show();
         String url = GlobalSet.BASE_URL + "business/getList";
         OkHttpUtils.post()
@@ -201,6 +203,11 @@ public class PrisonAppointListActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         tipDialog.dismiss();
+                        if (!isRefresh) {
+                            PrisonAppointListActivity.this.page = page - 1;
+                        }
+                        isRefresh = false;
+                        refreshLayout.setRefreshing(false);
                         myAdapter.loadMoreFail();
                         if (e instanceof SocketTimeoutException) {
                             CommonFuncUtil.getToast(PrisonAppointListActivity.this, "连接超时");
@@ -241,11 +248,24 @@ public class PrisonAppointListActivity extends BaseActivity {
                                 tipDialog.dismiss();
                             } else {
                                 tipDialog.dismiss();
+                                if (!isRefresh) {
+                                    PrisonAppointListActivity.this.page = page - 1;
+                                }
+                                isRefresh = false;
+                                refreshLayout.setRefreshing(false);
                                 myAdapter.loadMoreFail();
                                 CommonFuncUtil.handleError(PrisonAppointListActivity.this, jsonObject);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            tipDialog.dismiss();
+                            if (!isRefresh) {
+                                PrisonAppointListActivity.this.page = page - 1;
+                            }
+                            isRefresh = false;
+                            refreshLayout.setRefreshing(false);
+                            myAdapter.loadMoreFail();
+                            CommonFuncUtil.handleError(PrisonAppointListActivity.this, e);
                         }
                     }
                 });

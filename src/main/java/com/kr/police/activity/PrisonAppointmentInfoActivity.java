@@ -137,12 +137,18 @@ public class PrisonAppointmentInfoActivity extends BaseActivity {
 
     @Event(R.id.img_see1)
     private void see1(View v){
+        if (pa == null) {
+            return;
+        }
         Intent intent = new  Intent(PrisonAppointmentInfoActivity.this,ImageShow.class);
         intent.putExtra("photo",(Serializable)pa.getYyrzjtp1());
         startActivity(intent);
     }
     @Event(R.id.img_see2)
     private void see2(View v){
+        if (pa == null) {
+            return;
+        }
         Intent intent = new  Intent(PrisonAppointmentInfoActivity.this,ImageShow.class);
         intent.putExtra("photo",(Serializable)pa.getYyrzjtp2());
         startActivity(intent);
@@ -150,6 +156,9 @@ public class PrisonAppointmentInfoActivity extends BaseActivity {
 
     @Event(R.id.img_see3)
     private void see3(View v){
+        if (pa == null) {
+            return;
+        }
         Intent intent = new  Intent(PrisonAppointmentInfoActivity.this,ImageShow.class);
         intent.putExtra("photo",(Serializable)pa.getYyrzjtp3());
         startActivity(intent);

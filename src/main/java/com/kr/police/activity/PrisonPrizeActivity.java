@@ -1,6 +1,7 @@
 package com.kr.police.activity;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -76,13 +77,16 @@ public class PrisonPrizeActivity extends BaseActivity {
 
 
     /**
-     * Posts id and rating with the bearer token. On status 0 it finishes, and the info screen's
-     * onResume then reloads and shows the stored rating. Any other status goes to the shared error
-     * handler.
+     * Posts id and rating with the bearer token, once a star has been tapped. On status 0 it
+     * finishes, and the info screen's onResume then reloads and shows the stored rating. Any other
+     * status goes to the shared error handler.
      */
     @Event(R.id.next)
     private void next(View v) {
-
+        if (TextUtils.isEmpty(ele)) {
+            CommonFuncUtil.getToast(this, "请选择评价星级");
+            return;
+        }
         String url = GlobalSet.BASE_URL + "business/setBusinessEvaluate";
         RequestCall call = OkHttpUtils.post()
                 .url(url)

@@ -90,8 +90,9 @@ public class StuduRecordInfoActivity extends BaseActivity {
                             JSONObject jsonObject = new JSONObject(response);
                             // A missing "status" reads as 0 and counts as success.
                             if (jsonObject.optInt("status") == 0) {
-                                JSONObject data = jsonObject.optJSONObject("data");
-                                String string = data.toString();
+                                // A missing "data" gives "", which parses to no record, so the
+                                // screen stays as it is.
+                                String string = jsonObject.optString("data");
                                 StudyRecord studyRecord = JSON.parseObject(string, StudyRecord.class);
                                 setUI(studyRecord);
                                 loading.dismiss();

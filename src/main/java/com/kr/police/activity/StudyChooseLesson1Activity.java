@@ -46,7 +46,7 @@ public class StudyChooseLesson1Activity extends BaseActivity {
      * i. chooseLesson relies on this to turn a dialog position back into a course id.
      */
     List<StudyLesson> studyLessonList = new ArrayList<>();
-    String[] lessonNames;//选课课程名数组
+    String[] lessonNames = new String[0];//选课课程名数组
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -149,7 +149,7 @@ public class StudyChooseLesson1Activity extends BaseActivity {
                     public void onResponse(String response, int id) {
                         try {
                             JSONObject obj = new JSONObject(response);
-                            String arrs = obj.optJSONArray("data").toString();
+                            String arrs = obj.optString("data");
                             if (!TextUtils.isEmpty(arrs)) {
                                 studyLessonList = JSON.parseArray(arrs, StudyLesson.class);
                                 // The array length equals the list size, so every dialog position

@@ -104,7 +104,7 @@ public class StudyChooseLesson2Activity extends BaseActivity {
                     public void onResponse(String response, int id) {
                         try {
                             JSONObject obj = new JSONObject(response);
-                            String arrs = obj.optJSONArray("data").toString();
+                            String arrs = obj.optString("data");
                             if (!TextUtils.isEmpty(arrs)) {
                                 // The field and the adapter are assigned together so that they
                                 // share one list object.

@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -36,6 +39,7 @@ import com.kr.police.fragment.MeFragment;
 import com.kr.police.fragment.ServiceFragment;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -90,10 +94,13 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void theHomeTabLoadsAndEachEntryOpensItsScreen() {
+        backend.db.getJSONObject("home").getJSONArray("serviceList").getJSONObject(0).put("servicePic", backend.imgUrl() + "service/interact.png");
         MainActivity main = open(MainActivity.class);
         RecyclerView services = main.findViewById(R.id.service_recylerview);
         assertEquals(8, count(services));
         assertEquals("问答助手", text(row(services, 3), R.id.item_home_service_text));
+        // A service icon given by its full address shows.
+        assertTrue(showsPicture(row(services, 0).findViewById(R.id.item_home_service_img)));
         ViewPager slides = (ViewPager) ((ViewGroup) main.findViewById(R.id.banner)).getChildAt(0);
         assertEquals(3, slides.getAdapter().getCount());
         assertEquals("市局召开全警大会", ((TextView) main.findViewById(R.id.head_title)).getText().toString());
@@ -122,6 +129,24 @@ public class HomeTest extends AppTestBase {
         follow(SearchHomeActivity.class);
         click(main, R.id.msg_rl);
         assertEquals(MsgActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Answers the home tab cannot use end its loading and show its retry view, or what they hold. */
+    @Test
+    public void theHomeTabOutlivesAnswersItCannotUse() {
+        serverDown();
+        View home = tab(R.id.home_layout, HomeFragment.class);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.emptyview).getVisibility());
+        serverAnswers("{\"status\":0,\"data\":{}}");
+        click(home.findViewById(R.id.btn_tryagain));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.contentview).getVisibility());
+        stopFixedServer();
+        serverAnswers("<html>error</html>");
+        click(home.findViewById(R.id.btn_tryagain));
+        assertEquals("请求失败", toast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.emptyview).getVisibility());
     }
 
     @Test
@@ -192,6 +217,24 @@ public class HomeTest extends AppTestBase {
         for (android.support.v4.app.Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
             if (tab.isInstance(fragment)) {
                 return fragment.isVisible();
+            }
+        }
+        return false;
+    }
+
+    /** Whether an image view comes to show a downloaded picture rather than the loading image. */
+    private boolean showsPicture(View view) {
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; ) {
+            Drawable drawable = ((ImageView) view).getDrawable();
+            if (drawable instanceof BitmapDrawable
+                    && shadowOf(((BitmapDrawable) drawable).getBitmap()).getCreatedFromResId() != R.drawable.img_loading) {
+                return true;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
             }
         }
         return false;

@@ -1,6 +1,8 @@
 package com.kr.police;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.baidu.mapapi.map.MapView;
 import com.kr.police.activity.ArticleInfoActivity;
 import com.kr.police.activity.FeedBackActivity;
@@ -84,6 +87,31 @@ public class InteractTest extends AppTestBase {
         assertEquals(backend.baseUrl() + "guide.html?id=9", shadowOf(app()).getNextStartedActivity().getStringExtra("url"));
     }
 
+    /** Answers the tab cannot use end its loading and show its retry view, or what they hold. */
+    @Test
+    public void theInteractionTabOutlivesAnswersItCannotUse() {
+        serverDown();
+        View tab = tab(R.id.interact_layout, InteractFragment.class);
+        serverAnswers("<html>error</html>");
+        click(tab.findViewById(R.id.try_btn));
+        assertEquals("请求失败", toast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.emptyview).getVisibility());
+        stopFixedServer();
+        serverAnswers("{\"status\":0}");
+        click(tab.findViewById(R.id.try_btn));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.emptyview).getVisibility());
+        stopFixedServer();
+        serverAnswers("{\"status\":0,\"data\":{}}");
+        click(tab.findViewById(R.id.try_btn));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.contentview).getVisibility());
+        shadowOf(app()).clearNextStartedActivities();
+        click(tab.findViewById(R.id.inter_lost_card1));
+        assertNull(shadowOf(app()).getNextStartedActivity());
+    }
+
     @Test
     public void lostAndFoundNoticesArePagedRefreshedAndOpenTheirArticle() {
         click(interactTab().findViewById(R.id.inter_lostmore));
@@ -139,6 +167,19 @@ public class InteractTest extends AppTestBase {
         View screen = results.getWindow().getDecorView();
         assertEquals("户籍窗口服务评议", text(screen, R.id.title));
         assertEquals("共收到问卷1260份，满意率96.2%；已增设周六窗口。", text(screen, R.id.result));
+
+        // With eleven open, the list pages and outlives failures.
+        for (int id = 4; id <= 12; id++) {
+            backend.db.getJSONArray("questionnaires").add(new JSONObject().fluentPut("id", id)
+                    .fluentPut("title", "意见征集" + id).fluentPut("timeRange", "2026-12-01至2027-01-15").fluentPut("status", "0"));
+        }
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) open.getParent();
+        pullToRefresh(refresh);
+        assertEquals(10, count(open));
+        checkListFailures(open, refresh);
+        serverAnswers("{\"status\":1,\"msg\":\"系统繁忙\"}");
+        pullToRefresh(refresh);
+        assertFalse(refresh.isRefreshing());
     }
 
     private RecyclerView listOnPage(FragmentActivity screen, int position) {

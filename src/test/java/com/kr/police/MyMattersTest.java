@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.alibaba.fastjson.JSONObject;
 import com.kr.police.activity.AdviceInfoActivity;
 import com.kr.police.activity.ConsultInfoActivity;
 import com.kr.police.activity.LoginActivity;
@@ -116,6 +118,23 @@ public class MyMattersTest extends AppTestBase {
         MeFeedBackActivity feedBack = follow(MeFeedBackActivity.class);
         assertEquals("户籍窗口服务评议", text(feedBack.getWindow().getDecorView(), R.id.title));
         assertEquals("共收到问卷1260份，满意率96.2%；已增设周六窗口。", text(feedBack.getWindow().getDecorView(), R.id.result));
+
+        // With eleven open, the list pages and outlives failures, and a view made again keeps its rows.
+        for (int id = 4; id <= 12; id++) {
+            backend.db.getJSONArray("questionnaires").add(new JSONObject().fluentPut("id", id)
+                    .fluentPut("title", "意见征集" + id).fluentPut("timeRange", "2026-12-01至2027-01-15").fluentPut("status", "0"));
+        }
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) open.getParent();
+        pullToRefresh(refresh);
+        assertEquals(10, count(open));
+        checkListFailures(open, refresh);
+        serverAnswers("{\"status\":1,\"msg\":\"系统繁忙\"}");
+        pullToRefresh(refresh);
+        assertFalse(refresh.isRefreshing());
+        Fragment first = investigate.getSupportFragmentManager().getFragments().get(0);
+        investigate.getSupportFragmentManager().beginTransaction().detach(first).commitNow();
+        investigate.getSupportFragmentManager().beginTransaction().attach(first).commitNow();
+        assertEquals(11, count((RecyclerView) first.getView().findViewById(R.id.fragment_recyclerview)));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.kr.police;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -18,6 +20,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.kr.police.activity.ArticleInfoActivity;
 import com.kr.police.activity.ConversationActivity;
 import com.kr.police.activity.HomeNewsActivity;
@@ -29,6 +33,7 @@ import com.kr.police.activity.ServiceListAvtivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The Services tab, service search, home search, news and the Q&A assistant.
@@ -49,6 +54,15 @@ public class ServicesTest extends AppTestBase {
         assertEquals(1, count((RecyclerView) qa.findViewById(R.id.conver_recyler)));
         ServiceInfoWebActivity page = openService("警务公开", ServiceInfoWebActivity.class);
         assertTrue(loaded(page).endsWith("guide.html?id=9"));
+
+        // Offline the retry view shows; a success without data ends the loading.
+        serverDown();
+        tab = servicesTab();
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.emptyview).getVisibility());
+        serverAnswers("{\"status\":0}");
+        click(tab.findViewById(R.id.tryagain_btn));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.contentview).getVisibility());
     }
 
     @Test
@@ -103,6 +117,32 @@ public class ServicesTest extends AppTestBase {
         assertEquals("破获电信诈骗团伙", text(row(news, 0), R.id.item_news_type3_title));
         click(row(news, 0));
         assertTrue(loaded(follow(ArticleInfoActivity.class)).endsWith("information.html?id=7"));
+
+        // Eleven news found: the list pages and outlives failures, as do the other tabs' spinners.
+        backend.db.getJSONArray("articles").add(new JSONObject().fluentPut("id", 99).fluentPut("channelId", 11)
+                .fluentPut("title", "交通安全通知").fluentPut("time", "2026-12-17").fluentPut("type", "")
+                .fluentPut("itemType", 1).fluentPut("imageList", new JSONArray()));
+        type(search, R.id.et_search, "通");
+        click(search, R.id.btnsearch);
+        assertEquals(10, count(news));
+        checkListFailures(news, (SwipeRefreshLayout) news.getParent());
+        serverDown();
+        for (RecyclerView list : new RecyclerView[]{services, guides}) {
+            pullToRefresh((SwipeRefreshLayout) list.getParent());
+            assertFalse(((SwipeRefreshLayout) list.getParent()).isRefreshing());
+        }
+        serverAnswers("{\"status\":1,\"msg\":\"系统繁忙\"}");
+        for (RecyclerView list : new RecyclerView[]{news, services, guides}) {
+            pullToRefresh((SwipeRefreshLayout) list.getParent());
+            assertFalse(((SwipeRefreshLayout) list.getParent()).isRefreshing());
+        }
+        stopFixedServer();
+        serverAnswers("<html>error</html>");
+        for (RecyclerView list : new RecyclerView[]{services, guides}) {
+            pullToRefresh((SwipeRefreshLayout) list.getParent());
+            assertFalse(((SwipeRefreshLayout) list.getParent()).isRefreshing());
+            assertEquals("请求失败", toast());
+        }
     }
 
     @Test
@@ -125,6 +165,15 @@ public class ServicesTest extends AppTestBase {
         RecyclerView.ViewHolder unlabelled = first.getChildViewHolder(row(first, 3));
         ((RecyclerView.Adapter) first.getAdapter()).bindViewHolder(unlabelled, 0);
         assertEquals(View.VISIBLE, unlabelled.itemView.findViewById(R.id.item_news_type3_type).getVisibility());
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) first.getParent();
+        row(first, 0);
+        pullToRefresh(refresh);
+        assertEquals(10, count(first));
+        checkListFailures(first, refresh);
+        serverAnswers("{\"status\":1,\"msg\":\"系统繁忙\"}");
+        pullToRefresh(refresh);
+        assertFalse(refresh.isRefreshing());
+        serverBack();
 
         pager.setCurrentItem(2);
         settle();

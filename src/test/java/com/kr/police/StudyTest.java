@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -29,12 +30,14 @@ import com.kr.police.activity.StudyPreStudyActivity;
 import com.kr.police.activity.StudyRegisterActivity;
 import com.kr.police.activity.StudyRegisterInfoActivity;
 import com.kr.police.activity.StudyVideoActivity;
+import com.kr.police.fragment.StudyRecordListFragment;
 import com.kr.police.widget.TitleBarView;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -181,6 +184,13 @@ public class StudyTest extends BusinessTestBase {
         assertEquals("四川省绵阳市涪城区", text(screen, R.id.xuexidizhi));
         assertEquals("交通信号与标志标线", text(screen, R.id.xuexineirong));
         assertEquals(40, shownPictureWidth((ImageView) record.findViewById(R.id.photo)));
+
+        // As a pager's first page, shown before its view is made, the records load with the view.
+        StudyRecordListFragment first = StudyRecordListFragment.newInstance();
+        hub.viewPager.setAdapter(hub.new MyPagerAdapter(hub.getSupportFragmentManager(), new String[]{"学习记录"},
+                Collections.<Fragment>singletonList(first)));
+        settle();
+        assertEquals(3, count((RecyclerView) first.getView().findViewById(R.id.recylerview1)));
     }
 
     /** The credits list of the hub's records tab. */

@@ -314,7 +314,7 @@ public class HomeFragment extends Fragment implements OnBannerListener {
 
     private void initData() {
         // The dialog is shown on each call, including retries, and is dismissed in the error
-        // branch and in both status branches.
+        // branch, in both status branches and when the answer cannot be read.
         tipDialog.show();
         String url = GlobalSet.BASE_URL + "home/getHomeInfo";
         OkHttpUtils.get()
@@ -345,7 +345,7 @@ public class HomeFragment extends Fragment implements OnBannerListener {
                             if (json.getInt("status") == 0) {
                                 contentView.setVisibility(View.VISIBLE);
                                 emptyview.setVisibility(View.GONE);
-                                String serviceJson = json.optJSONObject("data").optJSONArray("services").toString();
+                                String serviceJson = json.getJSONObject("data").optString("services");
                                 if (!TextUtils.isEmpty(serviceJson)) {
                                     // The field is replaced and the same list is passed to the
                                     // adapter, so homeServList.get(position) in the click handler
@@ -354,7 +354,7 @@ public class HomeFragment extends Fragment implements OnBannerListener {
                                     servAdapter.setNewData(homeServList);
                                 }
 
-                                String bannerServiceJson = json.optJSONObject("data").optJSONArray("bannerList").toString();
+                                String bannerServiceJson = json.optJSONObject("data").optString("bannerList");
                                 if (!TextUtils.isEmpty(bannerServiceJson)) {
                                     bannerBeanList = JSON.parseArray(bannerServiceJson, BannerBean.class);
                                 }
@@ -364,20 +364,20 @@ public class HomeFragment extends Fragment implements OnBannerListener {
 
                                 channelId = json.optJSONObject("data").optInt("channelId") + "";
 
-                                String bannerListJson = json.optJSONObject("data").optJSONArray("bannerServices").toString();
+                                String bannerListJson = json.optJSONObject("data").optString("bannerServices");
                                 if (!TextUtils.isEmpty(bannerListJson)) {
                                     serviceBanner = JSON.parseArray(bannerListJson, HomeServ.ServiceList.class);
                                     // setBanner only reacts to one or two entries.
                                     setBanner(serviceBanner);
                                 }
 
-                                String headNewJson = json.optJSONObject("data").optJSONObject("headNews").toString();
+                                String headNewJson = json.optJSONObject("data").optString("headNews");
                                 if (!TextUtils.isEmpty(headNewJson)) {
                                     headNew = JSON.parseObject(headNewJson, ArticleInfo.class);
                                     setHeadNew();
                                 }
 
-                                String articleListJson = json.optJSONObject("data").optJSONArray("articleList").toString();
+                                String articleListJson = json.optJSONObject("data").optString("articleList");
                                 if (!TextUtils.isEmpty(articleListJson)) {
                                     homeNewsList = JSON.parseArray(articleListJson, ArticleInfo.class);
                                     // The field and the adapter share this new list, which keeps
@@ -393,6 +393,10 @@ public class HomeFragment extends Fragment implements OnBannerListener {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            tipDialog.dismiss();
+                            contentView.setVisibility(View.GONE);
+                            emptyview.setVisibility(View.VISIBLE);
+                            CommonFuncUtil.handleError(getActivity(), e);
                         }
                     }
                 });
@@ -519,10 +523,9 @@ public class HomeFragment extends Fragment implements OnBannerListener {
 
         @Override
         protected void convert(BaseViewHolder helper, HomeServ.ServiceList item) {
-            // Unlike the other image loaders here, this one always prefixes BASE_IMG_URL, even
-            // when servicePic already contains "http". mApplication is assigned in
-            // onActivityCreated before this adapter is created.
-            x.image().bind((ImageView) helper.getView(R.id.item_home_service_img), GlobalSet.BASE_IMG_URL + item.getServicePic(), mApplication.imageOptions);
+            // Like the other image loaders here, a servicePic that contains "http" is used as it
+            // is. mApplication is assigned in onActivityCreated before this adapter is created.
+            x.image().bind((ImageView) helper.getView(R.id.item_home_service_img), item.getServicePic().contains("http") ? item.getServicePic() : GlobalSet.BASE_IMG_URL + item.getServicePic(), mApplication.imageOptions);
             helper.setText(R.id.item_home_service_text, item.getServiceName());
             ((TextView) helper.getView(R.id.item_home_service_text)).setTextColor(getResources().getColor(R.color.fuwu_color));
 

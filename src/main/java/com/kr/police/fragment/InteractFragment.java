@@ -150,7 +150,7 @@ public class InteractFragment extends BaseFragment {
     @Event(value = R.id.inter_lost_card1)
     private void card1(View view) {
         // Card 1 reads index 0, so the list needs at least one entry.
-        if (interaction != null && interaction.getLostFoundInfoList().size() > 0) {
+        if (interaction != null && interaction.getLostFoundInfoList() != null && interaction.getLostFoundInfoList().size() > 0) {
             Bundle bundle = new Bundle();
             bundle.putInt("id", interaction.getLostFoundInfoList().get(0).getId());
             CommonFuncUtil.goNextActivityWithArgs(getActivity(), ArticleInfoActivity.class, bundle, false);
@@ -160,7 +160,7 @@ public class InteractFragment extends BaseFragment {
     @Event(value = R.id.inter_lost_card2)
     private void card2(View view) {
         // Card 2 reads index 1, so the list needs at least two entries.
-        if (interaction != null && interaction.getLostFoundInfoList().size() > 1) {
+        if (interaction != null && interaction.getLostFoundInfoList() != null && interaction.getLostFoundInfoList().size() > 1) {
             Bundle bundle = new Bundle();
             bundle.putInt("id", interaction.getLostFoundInfoList().get(1).getId());
             CommonFuncUtil.goNextActivityWithArgs(getActivity(), ArticleInfoActivity.class, bundle, false);
@@ -265,14 +265,14 @@ public class InteractFragment extends BaseFragment {
                     if (status == 0) {
                         contentView.setVisibility(View.VISIBLE);
                         emptyview.setVisibility(View.GONE);
-                        String data = jsonObject.optJSONObject("data").toString();
+                        String data = jsonObject.optString("data");
                         if (!TextUtils.isEmpty(data)) {
                             // fastjson maps the entire data object onto Interaction, and setUI
                             // then spreads it over the sections.
                             interaction = JSON.parseObject(data, Interaction.class);
                             setUI();
                         }
-                        String zhengwuList2 = jsonObject.optJSONObject("data").optJSONArray("governmentServiceList").toString();
+                        String zhengwuList2 = jsonObject.getJSONObject("data").optString("governmentServiceList");
                         if (!TextUtils.isEmpty(zhengwuList2)) {
                             // The field is replaced before setNewData, so the click listener
                             // indexes the same list the grid displays.
@@ -288,6 +288,10 @@ public class InteractFragment extends BaseFragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    contentView.setVisibility(View.GONE);
+                    emptyview.setVisibility(View.VISIBLE);
+                    tipDialog.dismiss();
+                    CommonFuncUtil.handleError(getActivity(), e);
                 }
             }
 

@@ -104,7 +104,7 @@ public class InvestigateListFragment extends BaseFragment {
             @Override
             public void onLoadMoreRequested() {
                 // The page advances before the request, so the request asks for the next page
-                // after the last one loaded.
+                // after the last one loaded; a failure lowers it again.
                 page = page + 1;
                 getArticleList(curIndex == 0 ? 0 : 2, page);
             }
@@ -143,6 +143,14 @@ public class InvestigateListFragment extends BaseFragment {
             @Override
             public void onError(Call call, Exception e, int id) {
                 loadingView.setVisibility(View.GONE);
+                // A failed next page is asked again when its footer is tapped; a failed pull
+                // leaves the rows shown.
+                if (!isRefresh) {
+                    InvestigateListFragment.this.page = page - 1;
+                }
+                isRefresh = false;
+                refreshLayout.setRefreshing(false);
+                myAdapter.loadMoreFail();
                 if (e instanceof SocketTimeoutException) {
                     CommonFuncUtil.getToast(getActivity(), "连接超时");
                 } else {
@@ -160,8 +168,8 @@ public class InvestigateListFragment extends BaseFragment {
                         String questionnaireJson = jsonObject.optJSONObject("data").optJSONArray("questionnaireList").toString();
                         if (!TextUtils.isEmpty(questionnaireJson)) {
                             List<QuestionListBean> rateList1 = JSON.parseArray(questionnaireJson, QuestionListBean.class);
-                            // The flag is cleared after each successful response, so later pages
-                            // append again.
+                            // The flag is cleared after each response, so later pages append
+                            // again.
                             if (isRefresh) {
                                 myAdapter.setNewData(rateList1);
                             } else {
@@ -178,6 +186,11 @@ public class InvestigateListFragment extends BaseFragment {
                             myAdapter.loadMoreEnd();
                         }
                     } else {
+                        if (!isRefresh) {
+                            InvestigateListFragment.this.page = page - 1;
+                        }
+                        isRefresh = false;
+                        refreshLayout.setRefreshing(false);
                         myAdapter.loadMoreFail();
                         CommonFuncUtil.handleError(getActivity(), jsonObject);
                     }

@@ -128,8 +128,8 @@ public class MeInvestigateListFragment extends BaseFragment {
         myAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
-                // The page is advanced before the request, so page always holds the number of the
-                // last page asked for.
+                // The page is advanced before the request, so page holds the number of the last
+                // page asked for until a failure lowers it again.
                 page += 1;
                 getArticleList(curIndex == 0 ? 0 : 2, page);
             }
@@ -139,7 +139,7 @@ public class MeInvestigateListFragment extends BaseFragment {
             public void onRefresh() {
                 page = 1;
                 // This tells the next successful response to replace the adapter's data. The flag
-                // is cleared once that response arrives.
+                // is cleared once any response arrives.
                 isRefresh = true;
                 getArticleList(curIndex == 0 ? 0 : 2, page);
             }
@@ -174,6 +174,14 @@ public class MeInvestigateListFragment extends BaseFragment {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         loadingView.setVisibility(View.GONE);
+                        // A failed next page is asked again when its footer is tapped; a failed
+                        // pull leaves the rows shown.
+                        if (!isRefresh) {
+                            page = pageIndex - 1;
+                        }
+                        isRefresh = false;
+                        refreshLayout.setRefreshing(false);
+                        myAdapter.loadMoreFail();
                         // A timeout is reported separately from other network failures.
                         if (e instanceof SocketTimeoutException) {
                             CommonFuncUtil.getToast(getActivity(), "连接超时");
@@ -193,6 +201,9 @@ public class MeInvestigateListFragment extends BaseFragment {
                                 if (!TextUtils.isEmpty(list)) {
                                     List<QuestionListBean> questionListBeans = JSON.parseArray(list, QuestionListBean.class);
                                     if (isRefresh) {
+                                        // The field follows the adapter, so a recreated view shows
+                                        // these rows.
+                                        questionListBeanList = questionListBeans;
                                         myAdapter.setNewData(questionListBeans);
                                     } else {
                                         myAdapter.addData(questionListBeans);
@@ -210,6 +221,11 @@ public class MeInvestigateListFragment extends BaseFragment {
                             } else {
                                 // A non-zero status marks the load-more attempt as failed, so the
                                 // adapter can offer to retry it.
+                                if (!isRefresh) {
+                                    page = pageIndex - 1;
+                                }
+                                isRefresh = false;
+                                refreshLayout.setRefreshing(false);
                                 myAdapter.loadMoreFail();
                                 CommonFuncUtil.handleError(getActivity(), jsonObject);
                             }

@@ -114,7 +114,7 @@ public class NewsListFragment extends BaseFragment {
             @Override
             public void onLoadMoreRequested() {
                 // Requests the next page of the same channel. isRefresh is false here, so the
-                // results are appended.
+                // results are appended; a failure lowers the page again.
                 page++;
                 getArticleList(channelInfo.getChannelId(), page);
             }
@@ -236,8 +236,13 @@ public class NewsListFragment extends BaseFragment {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        // Puts load-more into its failed state so it can be retried. A timeout
-                        // gets its own message.
+                        // Puts load-more into its failed state so the same page can be retried; a
+                        // failed pull leaves the rows shown. A timeout gets its own message.
+                        if (!isRefresh) {
+                            NewsListFragment.this.page = page - 1;
+                        }
+                        isRefresh = false;
+                        refreshLayout.setRefreshing(false);
                         newsAdappter.loadMoreFail();
                         if (e instanceof SocketTimeoutException) {
                             CommonFuncUtil.getToast(getActivity(), "连接超时");
@@ -257,7 +262,7 @@ public class NewsListFragment extends BaseFragment {
                                 if (!TextUtils.isEmpty(dataListJson)) {
                                     List<ArticleInfo> dataList = JSON.parseArray(dataListJson, ArticleInfo.class);
                                     // isRefresh chooses replace over append. It is cleared below
-                                    // whatever the list holds.
+                                    // whatever the list holds, and on a failure.
                                     if (isRefresh) {
                                         newsAdappter.setNewData(dataList);
                                     } else {
@@ -273,6 +278,11 @@ public class NewsListFragment extends BaseFragment {
                                     newsAdappter.loadMoreEnd();
                                 }
                             } else {
+                                if (!isRefresh) {
+                                    NewsListFragment.this.page = page - 1;
+                                }
+                                isRefresh = false;
+                                refreshLayout.setRefreshing(false);
                                 newsAdappter.loadMoreFail();
                                 CommonFuncUtil.handleError(getActivity(), object);
                             }

@@ -111,7 +111,7 @@ public class SearchNewsFragment extends BaseFragment {
             @Override
             public void onLoadMoreRequested() {
                 // Requests the next page for the same keyword. isRefresh stays false, so the
-                // results append.
+                // results append; a failure lowers the page again.
                 pageIndex++;
                 initData(pageIndex, hisSearch);
             }
@@ -176,8 +176,13 @@ public class SearchNewsFragment extends BaseFragment {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        // Puts load-more into its failed state so it can be retried. A timeout
-                        // gets its own message.
+                        // Puts load-more into its failed state so the same page can be retried; a
+                        // failed pull leaves the rows shown. A timeout gets its own message.
+                        if (!isRefresh) {
+                            SearchNewsFragment.this.pageIndex = pageIndex - 1;
+                        }
+                        isRefresh = false;
+                        refreshLayout.setRefreshing(false);
                         newsAdappter.loadMoreFail();
                         if (e instanceof SocketTimeoutException) {
                             CommonFuncUtil.getToast(getActivity(), "连接超时");
@@ -223,6 +228,11 @@ public class SearchNewsFragment extends BaseFragment {
                                     newsAdappter.loadMoreEnd();
                                 }
                             } else {
+                                if (!isRefresh) {
+                                    SearchNewsFragment.this.pageIndex = pageIndex - 1;
+                                }
+                                isRefresh = false;
+                                refreshLayout.setRefreshing(false);
                                 newsAdappter.loadMoreFail();
                                 CommonFuncUtil.handleError(getActivity(), object);
                             }

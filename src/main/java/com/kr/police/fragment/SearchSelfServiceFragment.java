@@ -141,6 +141,7 @@ public class SearchSelfServiceFragment extends BaseFragment {
                 .build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int i) {
+                refreshLayout.setRefreshing(false);
                 if(e instanceof SocketTimeoutException) {
                     CommonFuncUtil.getToast(getActivity(), "连接超时");
                 } else {
@@ -171,10 +172,13 @@ public class SearchSelfServiceFragment extends BaseFragment {
                         }
                         refreshLayout.setRefreshing(false);
                     } else {
+                        refreshLayout.setRefreshing(false);
                         CommonFuncUtil.handleError(getActivity(), jsonObject);
                     }
                 }catch (JSONException e){
                     e.printStackTrace();
+                    refreshLayout.setRefreshing(false);
+                    CommonFuncUtil.handleError(getActivity(), e);
                 }
 
             }

@@ -138,6 +138,7 @@ public class SearchServiceFragment extends BaseFragment {
                 .build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int i) {
+                refreshLayout.setRefreshing(false);
                 if(e instanceof SocketTimeoutException) {
                     CommonFuncUtil.getToast(getActivity(), "连接超时");
                 } else {
@@ -164,10 +165,13 @@ public class SearchServiceFragment extends BaseFragment {
                         }
                         refreshLayout.setRefreshing(false);
                     } else {
+                        refreshLayout.setRefreshing(false);
                         CommonFuncUtil.handleError(getActivity(), jsonObject);
                     }
                 }catch (JSONException e){
                     e.printStackTrace();
+                    refreshLayout.setRefreshing(false);
+                    CommonFuncUtil.handleError(getActivity(), e);
                 }
 
             }

@@ -163,7 +163,7 @@ public class ServiceFragment extends BaseFragment {
                     if (jsonObject.getInt("status") == 0) {
                         contentView.setVisibility(View.VISIBLE);
                         emptyview.setVisibility(View.GONE);
-                        String string = jsonObject.optJSONArray("data").toString();
+                        String string = jsonObject.optString("data");
                         if (!TextUtils.isEmpty(string)) {
                             homeServList = JSON.parseArray(string, HomeServ.class);
                             initPagers();

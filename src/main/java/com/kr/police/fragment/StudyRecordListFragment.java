@@ -96,15 +96,19 @@ public class StudyRecordListFragment extends BaseFragment {
                 CommonFuncUtil.goNextActivityWithArgs(getActivity(), StuduRecordInfoActivity.class, args, false);
             }
         });
+        if (getUserVisibleHint()) {
+            getdata();
+        }
     }
 
     /**
-     * Refetches every time the page becomes visible to the user, not only on first creation.
+     * Refetches every time the page becomes visible to the user, not only on first creation. A
+     * page shown before its view exists fetches once onActivityCreated has built it.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && loading != null) {
             getdata();
         }
     }

@@ -176,6 +176,7 @@ public abstract class AppTestBase {
 
     /** Points the app at a server that answers every call with this body. */
     protected void serverAnswers(final String body) {
+        stopFixedServer();
         try {
             fixedServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         } catch (IOException e) {

@@ -13,14 +13,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
+import com.baidu.mapapi.map.MapView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.kr.police.activity.LoginActivity;
 import com.kr.police.activity.MainActivity;
@@ -230,6 +235,54 @@ public abstract class AppTestBase {
         click(row(list, first));
         row(list, first);
         assertEquals(all, count(list));
+    }
+
+    /** Whether an image view comes to show a downloaded picture rather than the loading image. */
+    protected boolean showsPicture(View view) {
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; ) {
+            Drawable drawable = ((ImageView) view).getDrawable();
+            if (drawable instanceof BitmapDrawable
+                    && shadowOf(((BitmapDrawable) drawable).getBitmap()).getCreatedFromResId() != R.drawable.img_loading) {
+                return true;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        return false;
+    }
+
+    /** The user's dot on a map follows the device when it moves. */
+    protected void checkDotFollowsDevice(MapView mapView) {
+        System.setProperty("police.location", "23.1300,113.2700");
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        } finally {
+            System.clearProperty("police.location");
+        }
+        Object dot = ReflectionHelpers.getField(mapView.getMap(), "myLocationData");
+        assertEquals(23.13, (double) ReflectionHelpers.getField(dot, "latitude"), 1e-9);
+    }
+
+    /**
+     * With nine more open questionnaires (eleven in all), a list of the open ones pages and
+     * outlives failures, and a non-zero status stops its spinner.
+     */
+    protected void checkOpenQuestionnaireFailures(RecyclerView open) {
+        for (int id = 4; id <= 12; id++) {
+            backend.db.getJSONArray("questionnaires").add(new JSONObject().fluentPut("id", id)
+                    .fluentPut("title", "意见征集" + id).fluentPut("timeRange", "2026-12-01至2027-01-15").fluentPut("status", "0"));
+        }
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) open.getParent();
+        pullToRefresh(refresh);
+        assertEquals(10, count(open));
+        checkListFailures(open, refresh);
+        serverAnswers("{\"status\":1,\"msg\":\"系统繁忙\"}");
+        pullToRefresh(refresh);
+        assertFalse(refresh.isRefreshing());
     }
 
     protected String toast() {

@@ -46,7 +46,6 @@ import okhttp3.Request;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The foreigner visa services (applications, their print-out, the visa guides) and the two
@@ -216,15 +215,7 @@ public class ForeignerTest extends AppTestBase {
         ImageShow show = follow(ImageShow.class);
         assertEquals(GlobalSet.BASE_IMG_URL + firstPhoto, show.getIntent().getStringExtra("photo"));
 
-        // The user's dot follows the device.
-        System.setProperty("police.location", "23.1300,113.2700");
-        try {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        } finally {
-            System.clearProperty("police.location");
-        }
-        Object dot = ReflectionHelpers.getField(mapView.getMap(), "myLocationData");
-        assertEquals(23.13, (double) ReflectionHelpers.getField(dot, "latitude"), 1e-9);
+        checkDotFollowsDevice(mapView);
     }
 
     @Test

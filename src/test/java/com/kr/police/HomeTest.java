@@ -9,9 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -39,7 +36,6 @@ import com.kr.police.fragment.MeFragment;
 import com.kr.police.fragment.ServiceFragment;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -150,7 +146,6 @@ public class HomeTest extends AppTestBase {
         click(home.findViewById(R.id.btn_tryagain));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(View.VISIBLE, home.findViewById(R.id.contentview).getVisibility());
-        stopFixedServer();
         serverAnswers("<html>error</html>");
         click(home.findViewById(R.id.btn_tryagain));
         assertEquals("请求失败", toast());
@@ -232,24 +227,6 @@ public class HomeTest extends AppTestBase {
         for (android.support.v4.app.Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
             if (tab.isInstance(fragment)) {
                 return fragment.isVisible();
-            }
-        }
-        return false;
-    }
-
-    /** Whether an image view comes to show a downloaded picture rather than the loading image. */
-    private boolean showsPicture(View view) {
-        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; ) {
-            Drawable drawable = ((ImageView) view).getDrawable();
-            if (drawable instanceof BitmapDrawable
-                    && shadowOf(((BitmapDrawable) drawable).getBitmap()).getCreatedFromResId() != R.drawable.img_loading) {
-                return true;
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
             }
         }
         return false;

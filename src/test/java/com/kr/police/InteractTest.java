@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -23,7 +21,6 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.baidu.mapapi.map.MapView;
 import com.kr.police.activity.ArticleInfoActivity;
 import com.kr.police.activity.FeedBackActivity;
@@ -43,7 +40,6 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The police interaction area: its tab, leadership, notices, office map and questionnaires.
@@ -99,12 +95,10 @@ public class InteractTest extends AppTestBase {
         assertEquals("请求失败", toast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(View.VISIBLE, tab.findViewById(R.id.emptyview).getVisibility());
-        stopFixedServer();
         serverAnswers("{\"status\":0}");
         click(tab.findViewById(R.id.try_btn));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(View.VISIBLE, tab.findViewById(R.id.emptyview).getVisibility());
-        stopFixedServer();
         serverAnswers("{\"status\":0,\"data\":{}}");
         click(tab.findViewById(R.id.try_btn));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -171,17 +165,7 @@ public class InteractTest extends AppTestBase {
         assertEquals("共收到问卷1260份，满意率96.2%；已增设周六窗口。", text(screen, R.id.result));
 
         // With eleven open, the list pages and outlives failures.
-        for (int id = 4; id <= 12; id++) {
-            backend.db.getJSONArray("questionnaires").add(new JSONObject().fluentPut("id", id)
-                    .fluentPut("title", "意见征集" + id).fluentPut("timeRange", "2026-12-01至2027-01-15").fluentPut("status", "0"));
-        }
-        SwipeRefreshLayout refresh = (SwipeRefreshLayout) open.getParent();
-        pullToRefresh(refresh);
-        assertEquals(10, count(open));
-        checkListFailures(open, refresh);
-        serverAnswers("{\"status\":1,\"msg\":\"系统繁忙\"}");
-        pullToRefresh(refresh);
-        assertFalse(refresh.isRefreshing());
+        checkOpenQuestionnaireFailures(open);
     }
 
     private RecyclerView listOnPage(FragmentActivity screen, int position) {
@@ -259,15 +243,7 @@ public class InteractTest extends AppTestBase {
         assertEquals("com.autonavi.minimap", amap.getPackage());
         assertEquals("amapuri://route/plan/?dlat=23.1228&dlon=113.2716&dname=B&dev=0&t=0", amap.getDataString());
 
-        // The user's dot follows the device.
-        System.setProperty("police.location", "23.1300,113.2700");
-        try {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        } finally {
-            System.clearProperty("police.location");
-        }
-        Object dot = ReflectionHelpers.getField(mapView.getMap(), "myLocationData");
-        assertEquals(23.13, (double) ReflectionHelpers.getField(dot, "latitude"), 1e-9);
+        checkDotFollowsDevice(mapView);
     }
 
     @Test
@@ -304,24 +280,6 @@ public class InteractTest extends AppTestBase {
         click(item(ShadowDialog.getLatestDialog(), "出入境"));
         assertEquals("暂无办件点", tipWord(ShadowDialog.getLatestDialog()));
         assertEquals(2, mapView.getChildCount());
-    }
-
-    /** Whether an image view comes to show a downloaded picture rather than the loading image. */
-    private boolean showsPicture(View view) {
-        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; ) {
-            Drawable drawable = ((ImageView) view).getDrawable();
-            if (drawable instanceof BitmapDrawable
-                    && shadowOf(((BitmapDrawable) drawable).getBitmap()).getCreatedFromResId() != R.drawable.img_loading) {
-                return true;
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        return false;
     }
 
     private View rightButton(TitleBarView titleBar) {

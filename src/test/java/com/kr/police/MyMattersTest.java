@@ -11,7 +11,6 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.alibaba.fastjson.JSONObject;
 import com.kr.police.activity.AdviceInfoActivity;
 import com.kr.police.activity.ConsultInfoActivity;
 import com.kr.police.activity.LoginActivity;
@@ -70,7 +69,6 @@ public class MyMattersTest extends AppTestBase {
         assertFalse(layout.isRefreshing());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(25, count(list));
-        stopFixedServer();
         serverAnswers("{\"status\":1,\"msg\":\"服务繁忙\"}");
         pullToRefresh(layout);
         assertEquals("服务繁忙", toast());
@@ -154,17 +152,7 @@ public class MyMattersTest extends AppTestBase {
         assertEquals("共收到问卷1260份，满意率96.2%；已增设周六窗口。", text(feedBack.getWindow().getDecorView(), R.id.result));
 
         // With eleven open, the list pages and outlives failures, and a view made again keeps its rows.
-        for (int id = 4; id <= 12; id++) {
-            backend.db.getJSONArray("questionnaires").add(new JSONObject().fluentPut("id", id)
-                    .fluentPut("title", "意见征集" + id).fluentPut("timeRange", "2026-12-01至2027-01-15").fluentPut("status", "0"));
-        }
-        SwipeRefreshLayout refresh = (SwipeRefreshLayout) open.getParent();
-        pullToRefresh(refresh);
-        assertEquals(10, count(open));
-        checkListFailures(open, refresh);
-        serverAnswers("{\"status\":1,\"msg\":\"系统繁忙\"}");
-        pullToRefresh(refresh);
-        assertFalse(refresh.isRefreshing());
+        checkOpenQuestionnaireFailures(open);
         Fragment first = investigate.getSupportFragmentManager().getFragments().get(0);
         investigate.getSupportFragmentManager().beginTransaction().detach(first).commitNow();
         investigate.getSupportFragmentManager().beginTransaction().attach(first).commitNow();

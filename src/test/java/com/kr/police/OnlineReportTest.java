@@ -296,7 +296,6 @@ public class OnlineReportTest extends BusinessTestBase {
         screen.pause().resume();
         settle();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        stopFixedServer();
         serverAnswers("<html>error</html>");
         screen.pause().resume();
         settle();

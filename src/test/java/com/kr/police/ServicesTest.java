@@ -147,7 +147,6 @@ public class ServicesTest extends AppTestBase {
             pullToRefresh((SwipeRefreshLayout) list.getParent());
             assertFalse(((SwipeRefreshLayout) list.getParent()).isRefreshing());
         }
-        stopFixedServer();
         serverAnswers("<html>error</html>");
         for (RecyclerView list : new RecyclerView[]{services, guides}) {
             pullToRefresh((SwipeRefreshLayout) list.getParent());

@@ -287,7 +287,7 @@ public class CallPoliceListInfoActivity extends BaseActivity {
                 });
     }
 
-    @Event(2131231249)
+    @Event(R.id.call_video_layout)
     private void playVodei(View view) {
         Bundle bundle = new Bundle();
         // The stored video path is relative, and BASE_IMG_URL turns it into a full URL for the

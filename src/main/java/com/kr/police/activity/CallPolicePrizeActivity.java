@@ -81,7 +81,7 @@ public class CallPolicePrizeActivity extends BaseActivity {
      * Posts the rating for pid. On status 0 the screen closes, and the detail screen reloads on
      * resume to show the new stars. Other statuses go to CommonFuncUtil.handleError.
      */
-    @Event(2131231216)
+    @Event(R.id.next)
     private void next(View view) {
         String canclebaojing = GlobalSet.BASE_URL + "business/setBusinessEvaluate";
         OkHttpUtils
@@ -125,7 +125,7 @@ public class CallPolicePrizeActivity extends BaseActivity {
      * left. The labels match those in CallPoliceListInfoActivity for the same values, so change
      * both together.
      */
-    @Event(2131231388)
+    @Event(R.id.star1)
     private void click1(View view) {
         ele = "1";
         ivStar1.setImageResource(R.drawable.icon_start_fill);
@@ -136,7 +136,7 @@ public class CallPolicePrizeActivity extends BaseActivity {
         tvPingjia.setText("非常不满意");
     }
 
-    @Event(2131231389)
+    @Event(R.id.star2)
     private void click2(View view) {
         ele = "2";
         ivStar1.setImageResource(R.drawable.icon_start_fill);
@@ -147,7 +147,7 @@ public class CallPolicePrizeActivity extends BaseActivity {
         tvPingjia.setText("不满意");
     }
 
-    @Event(2131231390)
+    @Event(R.id.star3)
     private void click3(View view) {
         ele = "3";
         ivStar1.setImageResource(R.drawable.icon_start_fill);
@@ -158,7 +158,7 @@ public class CallPolicePrizeActivity extends BaseActivity {
         tvPingjia.setText("基本满意");
     }
 
-    @Event(2131231391)
+    @Event(R.id.star4)
     private void click4(View view) {
         ele = "4";
         ivStar1.setImageResource(R.drawable.icon_start_fill);
@@ -172,7 +172,7 @@ public class CallPolicePrizeActivity extends BaseActivity {
     /**
      * Five is the highest value, with every star filled.
      */
-    @Event(2131231392)
+    @Event(R.id.star5)
     private void click5(View view) {
         ele = "5";
         ivStar1.setImageResource(R.drawable.icon_start_fill);

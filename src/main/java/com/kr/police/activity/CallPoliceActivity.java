@@ -99,8 +99,7 @@ public class CallPoliceActivity extends BaseActivity {
                                 // optString returns "" when "data" is absent, which renders as
                                 // empty text. Html.fromHtml turns the server's HTML markup into
                                 // styled text.
-                                String s = jObject.optString("data");
-                                content.setText(Html.fromHtml(s));
+                                content.setText(Html.fromHtml(jObject.optString("data")));
                             } else {
                                 CommonFuncUtil.handleError(CallPoliceActivity.this, jObject);
                             }

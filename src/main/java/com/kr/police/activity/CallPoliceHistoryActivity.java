@@ -198,12 +198,12 @@ public class CallPoliceHistoryActivity extends BaseActivity {
                     JSONObject object = new JSONObject(response);
                     int status = object.getInt("status");
                     if (status == 0) {
-                        String databustable = object.optJSONObject("data").optJSONArray("infoList").toString();
+                        String infoListJson = object.optJSONObject("data").optJSONArray("infoList").toString();
                         // An empty array serializes as "[]", which is not empty. So a page-1 reply
                         // with no rows still calls setNewData with an empty list, and the empty
                         // view shows.
-                        if (!TextUtils.isEmpty(databustable)) {
-                            List<BussinessInfo> results = JSON.parseArray(databustable, BussinessInfo.class);
+                        if (!TextUtils.isEmpty(infoListJson)) {
+                            List<BussinessInfo> results = JSON.parseArray(infoListJson, BussinessInfo.class);
                             // isRefresh decides whether this page replaces the list or is appended
                             // to it. Every page-1 request sets it true first, and load-more leaves
                             // it false, so its pages are appended.

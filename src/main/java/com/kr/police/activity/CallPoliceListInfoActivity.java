@@ -106,7 +106,7 @@ public class CallPoliceListInfoActivity extends BaseActivity {
     private TextView tvFankui;
 
     @ViewInject(R.id.tv_anjianneirong)
-    private TextView tvnjnr;
+    private TextView tvAjnr;
 
     @ViewInject(R.id.iv_play_audio)
     private ImageView ivPlayAudio;
@@ -288,7 +288,7 @@ public class CallPoliceListInfoActivity extends BaseActivity {
     }
 
     @Event(R.id.call_video_layout)
-    private void playVodei(View view) {
+    private void playVideo(View view) {
         Bundle bundle = new Bundle();
         // The stored video path is relative, and BASE_IMG_URL turns it into a full URL for the
         // player. The same base is used for the thumbnail, the audio and the photos.
@@ -365,7 +365,7 @@ public class CallPoliceListInfoActivity extends BaseActivity {
             tvXxdz.setText(cpi.getDizhi110());
             tvBacs.setText(cpi.getBacs());
             tvBadz.setText(cpi.getBadz());
-            tvnjnr.setText(cpi.getBjnr());
+            tvAjnr.setText(cpi.getBjnr());
             // Status codes drive the three-step progress. 0 marks every step not done and relabels
             // the third step as returned. 2 puts the first step in progress. 32 finishes the first
             // step and puts the second in progress. 128 finishes all three and shows the feedback.

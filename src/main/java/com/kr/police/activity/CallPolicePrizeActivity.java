@@ -56,7 +56,7 @@ public class CallPolicePrizeActivity extends BaseActivity {
      * Holds the chosen rating, "1" to "5", once a star is tapped. Before any tap it is still the
      * empty string when submitted.
      */
-    String ele = "";
+    String evaluate = "";
 
     private String pid;
 
@@ -83,14 +83,14 @@ public class CallPolicePrizeActivity extends BaseActivity {
      */
     @Event(R.id.next)
     private void next(View view) {
-        String canclebaojing = GlobalSet.BASE_URL + "business/setBusinessEvaluate";
+        String url = GlobalSet.BASE_URL + "business/setBusinessEvaluate";
         OkHttpUtils
                 .post()
-                .url(canclebaojing)
+                .url(url)
                 .addHeader("Authorization", "bearer " + mApplication.getToken())
                 .addParams("serviceCode", "35")
                 .addParams("id", pid)
-                .addParams("evaluate", ele)
+                .addParams("evaluate", evaluate)
                 .build()
                 .execute(new StringCallback() {
                     @Override
@@ -127,7 +127,7 @@ public class CallPolicePrizeActivity extends BaseActivity {
      */
     @Event(R.id.star1)
     private void click1(View view) {
-        ele = "1";
+        evaluate = "1";
         ivStar1.setImageResource(R.drawable.icon_start_fill);
         ivStar2.setImageResource(R.drawable.icon_star_empty);
         ivStar3.setImageResource(R.drawable.icon_star_empty);
@@ -138,7 +138,7 @@ public class CallPolicePrizeActivity extends BaseActivity {
 
     @Event(R.id.star2)
     private void click2(View view) {
-        ele = "2";
+        evaluate = "2";
         ivStar1.setImageResource(R.drawable.icon_start_fill);
         ivStar2.setImageResource(R.drawable.icon_start_fill);
         ivStar3.setImageResource(R.drawable.icon_star_empty);
@@ -149,7 +149,7 @@ public class CallPolicePrizeActivity extends BaseActivity {
 
     @Event(R.id.star3)
     private void click3(View view) {
-        ele = "3";
+        evaluate = "3";
         ivStar1.setImageResource(R.drawable.icon_start_fill);
         ivStar2.setImageResource(R.drawable.icon_start_fill);
         ivStar3.setImageResource(R.drawable.icon_start_fill);
@@ -160,7 +160,7 @@ public class CallPolicePrizeActivity extends BaseActivity {
 
     @Event(R.id.star4)
     private void click4(View view) {
-        ele = "4";
+        evaluate = "4";
         ivStar1.setImageResource(R.drawable.icon_start_fill);
         ivStar2.setImageResource(R.drawable.icon_start_fill);
         ivStar3.setImageResource(R.drawable.icon_start_fill);
@@ -174,7 +174,7 @@ public class CallPolicePrizeActivity extends BaseActivity {
      */
     @Event(R.id.star5)
     private void click5(View view) {
-        ele = "5";
+        evaluate = "5";
         ivStar1.setImageResource(R.drawable.icon_start_fill);
         ivStar2.setImageResource(R.drawable.icon_start_fill);
         ivStar3.setImageResource(R.drawable.icon_start_fill);

@@ -147,7 +147,7 @@ public class CallPoliceStepOneActivity extends TakePhotoActivity {
     boolean mIsPause = true;
 
     @ViewInject(R.id.call_record_audio)
-    private ImageView mTvStartRecord;
+    private ImageView mIvStartRecord;
 
     @ViewInject(R.id.tv_record_name)
     private TextView recordName;
@@ -332,7 +332,7 @@ public class CallPoliceStepOneActivity extends TakePhotoActivity {
         @Override
         protected void convert(BaseViewHolder helper, String item) {
 
-            x.image().bind((ImageView) helper.getView(R.id.item_image_iv), item, mApplication.imageOptions);
+            x.image().bind(helper.getView(R.id.item_image_iv), item, mApplication.imageOptions);
             // The delete icon's click is routed to the OnItemChildClickListener set in initView.
             helper.addOnClickListener(R.id.item_image_delete);
         }
@@ -564,8 +564,8 @@ public class CallPoliceStepOneActivity extends TakePhotoActivity {
             Toast.makeText(this,"最多只能选择4张照片",Toast.LENGTH_SHORT).show();
             return;
         }
-        String[] audio_types = new String[]{"拍照","从相册选择"};
-        final ActionSheetDialog dialog = new ActionSheetDialog(this, audio_types, null);
+        String[] photoSources = new String[]{"拍照","从相册选择"};
+        final ActionSheetDialog dialog = new ActionSheetDialog(this, photoSources, null);
         dialog.isTitleShow(false).show();
         dialog.setOnOperItemClickL(new OnOperItemClickL() {
             @Override
@@ -707,10 +707,9 @@ public class CallPoliceStepOneActivity extends TakePhotoActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 equals Activity.RESULT_OK, so only successful results get past here and the
-        // RESULT_CANCELED check below always passes. super runs first so TakePhoto can still
-        // receive its own results.
-        if (resultCode != -1) {
+        // Only successful results get past here, so the RESULT_CANCELED check below always
+        // passes. super runs first so TakePhoto can still receive its own results.
+        if (resultCode != Activity.RESULT_OK) {
             return;
         }
         if (resultCode != Activity.RESULT_CANCELED) { // 0
@@ -736,10 +735,10 @@ public class CallPoliceStepOneActivity extends TakePhotoActivity {
         boolean hasPermissionDismiss = false;
         if (mRequestCode == requestCode) {
             for (int i = 0; i < grantResults.length; i++) {
-                // -1 equals PackageManager.PERMISSION_DENIED. One denial is enough to show the
-                // settings dialog, and initView then does not run. A request code other than
-                // mRequestCode leaves the flag false, so initView runs anyway.
-                if (grantResults[i] == -1) {
+                // One denial is enough to show the settings dialog, and initView then does not
+                // run. A request code other than mRequestCode leaves the flag false, so initView
+                // runs anyway.
+                if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     hasPermissionDismiss = true;
                     break;
                 }

@@ -97,10 +97,9 @@ public class ConsultActivity extends BaseActivity {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             if (jsonObject.getInt("status") == 0) {
-                                String str = jsonObject.optString("data");
                                 // The notice arrives as HTML markup and is rendered through
                                 // Html.fromHtml rather than shown as raw text.
-                                content.setText(Html.fromHtml(str));
+                                content.setText(Html.fromHtml(jsonObject.optString("data")));
                             } else {
                                 CommonFuncUtil.handleError(ConsultActivity.this, jsonObject);
                             }

@@ -242,7 +242,6 @@ public class ConversationActivity extends BaseActivity {
                             if(!TextUtils.isEmpty(((Conversation.LeftMsg)adapter.getData().get(position)).getUrl()) || ((Conversation.LeftMsg)adapter.getData().get(position)).getId() != 0){
                                 // For "article" the page address is built from the id alone.
                                 if(((Conversation.LeftMsg)adapter.getData().get(position)).getType().equals("article")){
-                                    String url = ((Conversation.LeftMsg)adapter.getData().get(position)).getUrl();
                                     int id = ((Conversation.LeftMsg)adapter.getData().get(position)).getId();
                                     String dataurl = GlobalSet.BASE_URL + "information.html?id=" + id;
                                     Bundle bundle = new Bundle();

@@ -89,7 +89,7 @@ public class PrisonAppointActivity extends TakePhotoActivity {
     @ViewInject(R.id.meet_way)
     private TextView tvMeetWay;
     @ViewInject(R.id.meet_time)
-    private TextView etMeetTime;
+    private TextView tvMeetTime;
     @ViewInject(R.id.prisoner_phone_number)
     private EditText etPrisonerPhone;
     @ViewInject(R.id.register_name)
@@ -163,7 +163,7 @@ public class PrisonAppointActivity extends TakePhotoActivity {
         // Runtime permissions exist only from API 23. Below that, the form is built at once. Above
         // it, initView waits for the permission result, or for the return from the settings page,
         // so imgAdapter and the date picker stay null until then.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             initPermission();
         } else {
             initView();
@@ -184,7 +184,7 @@ public class PrisonAppointActivity extends TakePhotoActivity {
                         // Each returned image is rotated and compressed again, and the resulting
                         // path is stored. The adapter gets the same list object back.
                         for (int i = 0; i < images.size(); i++) {
-                            String originalPath = (images.get(i)).getCompressPath();
+                            String originalPath = images.get(i).getCompressPath();
                             String compRotate = RotateCompressImageTool.getInstance().compRotate(originalPath);
                             photosPathes.add(compRotate);
                             imgAdapter.setNewData(photosPathes);
@@ -372,7 +372,7 @@ public class PrisonAppointActivity extends TakePhotoActivity {
         String prisonerName = etPrisonerName.getText().toString().trim();
         String prisonerCardNumber = etPrisonerCardNumber.getText().toString().trim();
         String meetWay = tvMeetWay.getText().toString();
-        String meetTime = etMeetTime.getText().toString().trim();
+        String meetTime = tvMeetTime.getText().toString().trim();
         String prisonerPhone = etPrisonerPhone.getText().toString().trim();
         String regName = etRegName.getText().toString().trim();
         String yuyueName = etYuyueName.getText().toString().trim();
@@ -477,7 +477,7 @@ public class PrisonAppointActivity extends TakePhotoActivity {
             public void handle(String time) {
                 // The field shows '/' as the separator, while the picker's own string uses '-' and
                 // is the one parsed into mDate.
-                etMeetTime.setText(time.replace('-', '/'));
+                tvMeetTime.setText(time.replace('-', '/'));
                 try {
                     mDate = sdf.parse(time);
                 } catch (ParseException e) {
@@ -501,10 +501,10 @@ public class PrisonAppointActivity extends TakePhotoActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         boolean hasPermissionDismiss = false;
         // Results for other request codes are not checked. Any denied permission
-        // (PERMISSION_DENIED is -1) shows the manual-grant dialog.
+        // shows the manual-grant dialog.
         if (mRequestCode == requestCode) {
             for (int i = 0; i < grantResults.length; i++) {
-                if (grantResults[i] == -1) {
+                if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     hasPermissionDismiss = true;
                     break;
                 }

@@ -20,7 +20,6 @@ import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
-import java.io.Serializable;
 import java.net.SocketTimeoutException;
 import java.util.List;
 
@@ -78,11 +77,11 @@ public class PrisonAppointmentInfoActivity extends BaseActivity {
     @ViewInject(R.id.remark)
     private TextView tvBeizhu;
     @ViewInject(R.id.img_name1)
-    private TextView img1;
+    private TextView tvImgName1;
     @ViewInject(R.id.img_name2)
-    private TextView img2;
+    private TextView tvImgName2;
     @ViewInject(R.id.img_name3)
-    private TextView img3;
+    private TextView tvImgName3;
     @ViewInject(R.id.tv_pingjia)
     private TextView tvPingjia;
     @ViewInject(R.id.star1)
@@ -141,7 +140,7 @@ public class PrisonAppointmentInfoActivity extends BaseActivity {
             return;
         }
         Intent intent = new  Intent(PrisonAppointmentInfoActivity.this,ImageShow.class);
-        intent.putExtra("photo",(Serializable)pa.getYyrzjtp1());
+        intent.putExtra("photo",pa.getYyrzjtp1());
         startActivity(intent);
     }
     @Event(R.id.img_see2)
@@ -150,7 +149,7 @@ public class PrisonAppointmentInfoActivity extends BaseActivity {
             return;
         }
         Intent intent = new  Intent(PrisonAppointmentInfoActivity.this,ImageShow.class);
-        intent.putExtra("photo",(Serializable)pa.getYyrzjtp2());
+        intent.putExtra("photo",pa.getYyrzjtp2());
         startActivity(intent);
     }
 
@@ -160,7 +159,7 @@ public class PrisonAppointmentInfoActivity extends BaseActivity {
             return;
         }
         Intent intent = new  Intent(PrisonAppointmentInfoActivity.this,ImageShow.class);
-        intent.putExtra("photo",(Serializable)pa.getYyrzjtp3());
+        intent.putExtra("photo",pa.getYyrzjtp3());
         startActivity(intent);
     }
 
@@ -257,19 +256,19 @@ public class PrisonAppointmentInfoActivity extends BaseActivity {
                 // made only of slashes splits to an empty array, which the length check skips.
                 String[] strings1 = pa.getYyrzjtp1().split("/");
                 if (strings1.length > 0) {
-                    img1.setText(strings1[strings1.length - 1]);
+                    tvImgName1.setText(strings1[strings1.length - 1]);
                 }
             }
             if (!TextUtils.isEmpty(pa.getYyrzjtp2())) {
                 String[] strings2 = pa.getYyrzjtp2().split("/");
                 if (strings2.length > 0) {
-                    img2.setText(strings2[strings2.length - 1]);
+                    tvImgName2.setText(strings2[strings2.length - 1]);
                 }
             }
             if (!TextUtils.isEmpty(pa.getYyrzjtp3())) {
                 String[] strings3 = pa.getYyrzjtp3().split("/");
                 if (strings3.length > 0) {
-                    img3.setText(strings3[strings3.length - 1]);
+                    tvImgName3.setText(strings3[strings3.length - 1]);
                 }
             }
             // Only codes 0, 2, 32 and 128 are handled. Any other code leaves the icons, colours

@@ -13,7 +13,6 @@ import com.kr.police.widget.TitleBarView;
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
-import com.zhy.http.okhttp.request.RequestCall;
 
 import java.net.SocketTimeoutException;
 
@@ -52,7 +51,7 @@ public class PrisonPrizeActivity extends BaseActivity {
      * Value sent as "evaluate". The star taps set it to "1" through "5", and it stays "" until one
      * is tapped.
      */
-    String ele = "";
+    String evaluate = "";
     private String pid;
 
     @Override
@@ -83,44 +82,44 @@ public class PrisonPrizeActivity extends BaseActivity {
      */
     @Event(R.id.next)
     private void next(View v) {
-        if (TextUtils.isEmpty(ele)) {
+        if (TextUtils.isEmpty(evaluate)) {
             CommonFuncUtil.getToast(this, "请选择评价星级");
             return;
         }
         String url = GlobalSet.BASE_URL + "business/setBusinessEvaluate";
-        RequestCall call = OkHttpUtils.post()
+        OkHttpUtils.post()
                 .url(url)
                 .addHeader("Authorization", "bearer " + mApplication.getToken())
                 .addParams("serviceCode", "112")
                 .addParams("id", pid)
-                .addParams("evaluate",ele)
-                .build();
-        call.execute(new StringCallback() {
-            @Override
-            public void onError(Call call, Exception e, int id) {
-                if (e instanceof SocketTimeoutException) {
-                    CommonFuncUtil.getToast(PrisonPrizeActivity.this, "连接超时");
-                } else {
-                    CommonFuncUtil.getToast(PrisonPrizeActivity.this, "网络连接失败");
-                }
-            }
-
-            @Override
-            public void onResponse(String response, int id) {
-
-                try {
-                    JSONObject object = new JSONObject(response);
-                    if(object.getInt("status") == 0){
-                        CommonFuncUtil.getToast(PrisonPrizeActivity.this, "评价成功");
-                        finish();
-                    }else {
-                        CommonFuncUtil.handleError(PrisonPrizeActivity.this,object);
+                .addParams("evaluate",evaluate)
+                .build()
+                .execute(new StringCallback() {
+                    @Override
+                    public void onError(Call call, Exception e, int id) {
+                        if (e instanceof SocketTimeoutException) {
+                            CommonFuncUtil.getToast(PrisonPrizeActivity.this, "连接超时");
+                        } else {
+                            CommonFuncUtil.getToast(PrisonPrizeActivity.this, "网络连接失败");
+                        }
                     }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-            }
-        });
+
+                    @Override
+                    public void onResponse(String response, int id) {
+
+                        try {
+                            JSONObject object = new JSONObject(response);
+                            if(object.getInt("status") == 0){
+                                CommonFuncUtil.getToast(PrisonPrizeActivity.this, "评价成功");
+                                finish();
+                            }else {
+                                CommonFuncUtil.handleError(PrisonPrizeActivity.this,object);
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
 
     }
 
@@ -131,7 +130,7 @@ public class PrisonPrizeActivity extends BaseActivity {
      */
     @Event(R.id.star1)
     private void click1(View v) {
-        ele = "1";
+        evaluate = "1";
         ivStar1.setImageResource(R.drawable.icon_start_fill);
         ivStar2.setImageResource(R.drawable.icon_star_empty);
         ivStar3.setImageResource(R.drawable.icon_star_empty);
@@ -142,7 +141,7 @@ public class PrisonPrizeActivity extends BaseActivity {
 
     @Event(R.id.star2)
     private void click2(View v) {
-        ele = "2";
+        evaluate = "2";
         ivStar1.setImageResource(R.drawable.icon_start_fill);
         ivStar2.setImageResource(R.drawable.icon_start_fill);
         ivStar3.setImageResource(R.drawable.icon_star_empty);
@@ -153,7 +152,7 @@ public class PrisonPrizeActivity extends BaseActivity {
 
     @Event(R.id.star3)
     private void click3(View v) {
-        ele = "3";
+        evaluate = "3";
         ivStar1.setImageResource(R.drawable.icon_start_fill);
         ivStar2.setImageResource(R.drawable.icon_start_fill);
         ivStar3.setImageResource(R.drawable.icon_start_fill);
@@ -164,7 +163,7 @@ public class PrisonPrizeActivity extends BaseActivity {
 
     @Event(R.id.star4)
     private void click4(View v) {
-        ele = "4";
+        evaluate = "4";
         ivStar1.setImageResource(R.drawable.icon_start_fill);
         ivStar2.setImageResource(R.drawable.icon_start_fill);
         ivStar3.setImageResource(R.drawable.icon_start_fill);
@@ -175,7 +174,7 @@ public class PrisonPrizeActivity extends BaseActivity {
 
     @Event(R.id.star5)
     private void click5(View v) {
-        ele = "5";
+        evaluate = "5";
         ivStar1.setImageResource(R.drawable.icon_start_fill);
         ivStar2.setImageResource(R.drawable.icon_start_fill);
         ivStar3.setImageResource(R.drawable.icon_start_fill);

@@ -37,9 +37,9 @@ public class ImageShow extends BaseActivity implements ViewPager.OnPageChangeLis
         view = getLayoutInflater().inflate(
                 R.layout.act_image_show, null);
         setContentView(view);
-        viewPager = (ViewPager) findViewById(R.id.act_image_show_viewpager);
-        frameLayout = (FrameLayout) findViewById(R.id.act_image_show_fl);
-        View back = (View) findViewById(R.id.act_image_show_back);
+        viewPager = findViewById(R.id.act_image_show_viewpager);
+        frameLayout = findViewById(R.id.act_image_show_fl);
+        View back = findViewById(R.id.act_image_show_back);
         // The start index applies to the path and URL lists. A single photo opens at its only page.
         index = getIntent().getIntExtra("index", 0);
 
@@ -95,17 +95,17 @@ public class ImageShow extends BaseActivity implements ViewPager.OnPageChangeLis
         }
     }
 
-    private void setImagUrl(List<String> timages) {
-        mImageViews = new PhotoView[timages.size()];
+    private void setImagUrl(List<String> urls) {
+        mImageViews = new PhotoView[urls.size()];
         for (int i = 0; i < mImageViews.length; i++) {
             PhotoView imageView = new PhotoView(this);
             mImageViews[i] = imageView;
             // Any entry containing "http" anywhere is loaded as is. Other entries are relative and
             // get BASE_IMG_URL in front, e.g. "a/b.jpg" becomes BASE_IMG_URL + "a/b.jpg".
-            if(timages.get(i).contains("http")){
-                Picasso.get().load(timages.get(i)).into(imageView);
+            if(urls.get(i).contains("http")){
+                Picasso.get().load(urls.get(i)).into(imageView);
             }else {
-                Picasso.get().load(GlobalSet.BASE_IMG_URL + timages.get(i)).into(imageView);
+                Picasso.get().load(GlobalSet.BASE_IMG_URL + urls.get(i)).into(imageView);
             }
         }
     }

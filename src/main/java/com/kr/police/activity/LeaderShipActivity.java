@@ -140,7 +140,7 @@ public class LeaderShipActivity extends BaseActivity {
             helper.setText(R.id.item_leader_brief, item.getBrief());
             // The image path is always joined to BASE_IMG_URL here, so items must carry relative
             // paths.
-            x.image().bind(((ImageView) helper.getView(R.id.item_leader_avatar)), GlobalSet.BASE_IMG_URL + item.getImage(), PoliceApplication.imageOptions);
+            x.image().bind(helper.getView(R.id.item_leader_avatar), GlobalSet.BASE_IMG_URL + item.getImage(), PoliceApplication.imageOptions);
         }
     }
 }

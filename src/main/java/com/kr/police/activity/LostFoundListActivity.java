@@ -84,7 +84,7 @@ public class LostFoundListActivity extends BaseActivity {
         LinearLayoutManager verticalLayoutManager = new LinearLayoutManager(this);
         verticalLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(verticalLayoutManager);
-        recyclerView.addItemDecoration(new CustomDecoration(this, 1, R.drawable.sp_diliver, CommonFuncUtil.dip2px(this, 0.0f)));
+        recyclerView.addItemDecoration(new CustomDecoration(this, LinearLayoutManager.VERTICAL, R.drawable.sp_diliver, CommonFuncUtil.dip2px(this, 0.0f)));
 
         //添加adapter 设置空数据布局
         newsAdappter = new NewsAdappter(articleInfoList);
@@ -219,13 +219,13 @@ public class LostFoundListActivity extends BaseActivity {
                 case 1://无图
                     helper.setText(R.id.item_news_type3_title, item.getTitle() + "")
                             .setText(R.id.item_news_type3_time, item.getTime());
-                    setArtivleType(item.getType(), (TextView) helper.getView(R.id.item_news_type3_type));
+                    setArtivleType(item.getType(), helper.getView(R.id.item_news_type3_type));
                     break;
                 case 2://多图
                     helper.setText(R.id.item_news_type1_title, item.getTitle() + "");
                     helper.setText(R.id.item_news_type1_time, item.getTime() + "");
                     helper.getView(R.id.item_news_type1_type).setVisibility(View.GONE);
-                    setArtivleType(item.getType(), (TextView) helper.getView(R.id.item_news_type1_type));
+                    setArtivleType(item.getType(), helper.getView(R.id.item_news_type1_type));
                     // An entry containing "http" is loaded as-is. Any other entry is joined to
                     // BASE_IMG_URL, e.g. "a/b.jpg" becomes BASE_IMG_URL + "a/b.jpg".
                     Picasso.get()
@@ -248,7 +248,7 @@ public class LostFoundListActivity extends BaseActivity {
                 case 3://单张图片
                     helper.setText(R.id.item_news_type2_title, item.getTitle() + "");
                     helper.setText(R.id.item_news_type2_time, item.getTime() + "");
-                    setArtivleType(item.getType(), (TextView) helper.getView(R.id.item_news_type2_type));
+                    setArtivleType(item.getType(), helper.getView(R.id.item_news_type2_type));
                     ((ImageView) helper.getView(R.id.item_news_type2iv)).setScaleType(ImageView.ScaleType.FIT_XY);
                     Picasso.get()
                             .load(item.getImageList().get(0).contains("http") ? item.getImageList().get(0) : GlobalSet.BASE_IMG_URL + item.getImageList().get(0))

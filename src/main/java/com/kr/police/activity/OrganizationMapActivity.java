@@ -160,7 +160,7 @@ public class OrganizationMapActivity extends BaseActivity {
         // initMap, which all use them.
         x.view().inject(this);
         //动态权限需要这个判断
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             initPermission();
         }
         // The bottom popup views are created before the map so that marker taps always find them.
@@ -312,16 +312,12 @@ public class OrganizationMapActivity extends BaseActivity {
                                 } else if (position == 1) {//高德
                                     dialog.dismiss();
                                     try {
-                                        // dt_point is "longitude,latitude", so zdlong holds the
-                                        // latitude and zdlat the longitude (see showPopWindow).
-                                        // Reading them crosswise here puts the latitude into dlat
-                                        // and the longitude into dlon.
-                                        double dlat = zdlong;
-                                        double dlong = zdlat;
+                                        double dlat = zdlat;
+                                        double dlong = zdlong;
                                         String uri = String.format("amapuri://route/plan/?dlat=%s&dlon=%s&dname=B&dev=0&t=0", dlat, dlong);
                                         Intent intent = new Intent();
-                                        intent.setAction("android.intent.action.VIEW");
-                                        intent.addCategory("android.intent.category.DEFAULT");
+                                        intent.setAction(Intent.ACTION_VIEW);
+                                        intent.addCategory(Intent.CATEGORY_DEFAULT);
                                         intent.setData(Uri.parse(uri));
                                         // Pinning the package makes startActivity throw
                                         // ActivityNotFoundException when that app is absent, which
@@ -364,7 +360,7 @@ public class OrganizationMapActivity extends BaseActivity {
     private void initRightPopupWindow() {
         myAdapter = new MyAdapter(R.layout.item_text, organFunctionList);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        recyclerView.addItemDecoration(new CustomDecoration(this, 1, R.drawable.sp_diliver, CommonFuncUtil.dip2px(this, 10)));
+        recyclerView.addItemDecoration(new CustomDecoration(this, LinearLayoutManager.VERTICAL, R.drawable.sp_diliver, CommonFuncUtil.dip2px(this, 10)));
         recyclerView.setAdapter(myAdapter);
         myAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
@@ -583,8 +579,8 @@ public class OrganizationMapActivity extends BaseActivity {
         // dt_point is "longitude,latitude": ss[1] is latitude and ss[0] is longitude. A value
         // without a comma, or with a non-numeric part, throws here.
         despoint = new LatLng(Double.valueOf(ss[1]), Double.valueOf(ss[0]));
-        zdlong = Double.valueOf(ss[1]);
-        zdlat = Double.valueOf(ss[0]);
+        zdlat = Double.valueOf(ss[1]);
+        zdlong = Double.valueOf(ss[0]);
         // Before the first location fix, lat and lon are 0.0, so the distance is measured from
         // 0,0.
         Double distance = DistanceUtil.getDistance(despoint, new LatLng(lat, lon));

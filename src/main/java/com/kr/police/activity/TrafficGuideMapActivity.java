@@ -122,7 +122,7 @@ public class TrafficGuideMapActivity extends BaseActivity {
         x.view().inject(this);
         // Runtime permission requests only exist from API 23, so earlier versions skip the check
         // entirely.
-        if (Build.VERSION.SDK_INT >= 23) initPermission();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) initPermission();
         initView();
         initrecycler();
         initMap();
@@ -201,7 +201,7 @@ public class TrafficGuideMapActivity extends BaseActivity {
     private void initrecycler() {
         myAdapter = new MyAdapter(R.layout.item_text, trafficGuidePoints);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        recyclerView.addItemDecoration(new CustomDecoration(this, 1, R.drawable.sp_diliver, CommonFuncUtil.dip2px(this, 10)));//添加分割线
+        recyclerView.addItemDecoration(new CustomDecoration(this, LinearLayoutManager.VERTICAL, R.drawable.sp_diliver, CommonFuncUtil.dip2px(this, 10)));//添加分割线
         recyclerView.setAdapter(myAdapter);
         myAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
@@ -434,7 +434,6 @@ public class TrafficGuideMapActivity extends BaseActivity {
                 premarker.getIcon().recycle();
                 premarker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.icon_guide));
             }
-            View view = null;
             final BitmapDescriptor bitmap = BitmapDescriptorFactory
                     .fromResource(R.drawable.icon_guide_click);
             marker.getIcon().recycle();
@@ -446,10 +445,8 @@ public class TrafficGuideMapActivity extends BaseActivity {
                 TrafficGuidePoint trafficGuidePoint = (TrafficGuidePoint) b.getSerializable("department");
                 if (trafficGuidePoint != null) {
                     // 创建InfoWindow展示的view
-                    InfoWindow mInfoWindow;
-                    view = getQipao(trafficGuidePoint);
                     // The bubble is offset -320 pixels on the y axis from the marker position.
-                    mInfoWindow = new InfoWindow(view, marker.getPosition(), -320);
+                    InfoWindow mInfoWindow = new InfoWindow(getQipao(trafficGuidePoint), marker.getPosition(), -320);
                     baiduMap.showInfoWindow(mInfoWindow);
                 }
             }
@@ -474,9 +471,8 @@ public class TrafficGuideMapActivity extends BaseActivity {
         boolean hasPermissionDismiss = false;
         if (mRequestCode == requestCode) {
             for (int i = 0; i < grantResults.length; i++) {
-                // -1 is PackageManager.PERMISSION_DENIED; one denial is enough to show the
-                // settings dialog.
-                if (grantResults[i] == -1) {
+                // One denial is enough to show the settings dialog.
+                if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     hasPermissionDismiss = true;
                     break;
                 }

@@ -225,7 +225,7 @@ public class TrafficRealTimeMapActivity extends BaseActivity {
         myAdapter = new MyAdapter(R.layout.item_text, trafficGuidePoints);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         //添加分割线
-        recyclerView.addItemDecoration(new CustomDecoration(this, 1, R.drawable.sp_diliver, CommonFuncUtil.dip2px(this, 10)));
+        recyclerView.addItemDecoration(new CustomDecoration(this, LinearLayoutManager.VERTICAL, R.drawable.sp_diliver, CommonFuncUtil.dip2px(this, 10)));
         recyclerView.setAdapter(myAdapter);
 
         myAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
@@ -272,11 +272,11 @@ public class TrafficRealTimeMapActivity extends BaseActivity {
                         // The "data" array is turned back into text so that fastjson can parse it
                         // into TrafficGuidePoint beans. A missing or null one gives "", which
                         // leaves the map as it is.
-                        String arraygroup = json.isNull("data") ? "" : json.optString("data");
-                        if (!TextUtils.isEmpty(arraygroup)) {
+                        String pointsJson = json.isNull("data") ? "" : json.optString("data");
+                        if (!TextUtils.isEmpty(pointsJson)) {
                             // This replaces the list reference, so the adapter receives the new
                             // list through setNewData.
-                            trafficGuidePoints = JSON.parseArray(arraygroup, TrafficGuidePoint.class);
+                            trafficGuidePoints = JSON.parseArray(pointsJson, TrafficGuidePoint.class);
 
                             myAdapter.setNewData(trafficGuidePoints);
                             addPoint(trafficGuidePoints);
@@ -422,8 +422,8 @@ public class TrafficRealTimeMapActivity extends BaseActivity {
         if (qipao == null) {
             qipao = LayoutInflater.from(this).inflate(R.layout.view_map_qipao, null);
         }
-        qipaoText = (TextView) qipao.findViewById(R.id.qipao_text);
-        qipaoImg = (ImageView) qipao.findViewById(R.id.qipao_img);
+        qipaoText = qipao.findViewById(R.id.qipao_text);
+        qipaoImg = qipao.findViewById(R.id.qipao_img);
         qipaoText.setText(trafficGuidePoint.getName());
         Glide.with(this).load(trafficGuidePoint.getUrl()).into(qipaoImg);
         qipaoImg.setOnClickListener(new View.OnClickListener() {
@@ -439,16 +439,16 @@ public class TrafficRealTimeMapActivity extends BaseActivity {
     }
 
     //动态设定我的位置以及中心
-    private void setPosition2Center(BaiduMap map, BDLocation bdLocation, Boolean isShbig) {
-        // Pushes the fix to the location layer. Only when isShbig is true does it also animate the
-        // map to the fix at zoom 18. A null isShbig would throw on unboxing.
-        MyLocationData localData = new MyLocationData.Builder()
+    private void setPosition2Center(BaiduMap map, BDLocation bdLocation, Boolean isShowLoc) {
+        // Pushes the fix to the location layer. Only when isShowLoc is true does it also animate
+        // the map to the fix at zoom 18. A null isShowLoc would throw on unboxing.
+        MyLocationData locData = new MyLocationData.Builder()
                 .accuracy(bdLocation.getRadius())
                 .direction(bdLocation.getRadius())
                 .latitude(bdLocation.getLatitude())
                 .longitude(bdLocation.getLongitude()).build();
-        map.setMyLocationData(localData);
-        if (isShbig) {
+        map.setMyLocationData(locData);
+        if (isShowLoc) {
             LatLng latLng = new LatLng(bdLocation.getLatitude(),
                     bdLocation.getLongitude());
             MapStatus.Builder builder = new MapStatus.Builder();
@@ -528,11 +528,11 @@ public class TrafficRealTimeMapActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         boolean hasPermissionDismiss = false;
-        // Only results for mRequestCode are checked. -1 is PackageManager.PERMISSION_DENIED, and a
-        // single denial is enough to show the dialog.
+        // Only results for mRequestCode are checked, and a single denial is enough to show the
+        // dialog.
         if (mRequestCode == requestCode) {
             for (int i = 0; i < grantResults.length; ++i) {
-                if (grantResults[i] == -1) {
+                if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     hasPermissionDismiss = true;
                     break;
                 }

@@ -88,7 +88,7 @@ public class WantedListActivity extends BaseActivity{
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new CustomDecoration(this, 1,
+        recyclerView.addItemDecoration(new CustomDecoration(this, LinearLayoutManager.VERTICAL,
                 R.drawable.sp_diliver, CommonFuncUtil.dip2px(this, 0)));
 
         // The adapter starts on articleInfoList.

@@ -158,8 +158,8 @@ public class  HomeServiceRecyclerGridViewAdapter extends RecyclerView.Adapter<Ho
 
         public ViewHolder(View view) {
             super(view);
-            textView=(TextView)view.findViewById(R.id.item_home_service_text);
-            imageView=(ImageView)view.findViewById(R.id.item_home_service_img);
+            textView=view.findViewById(R.id.item_home_service_text);
+            imageView=view.findViewById(R.id.item_home_service_img);
         }
     }
 

@@ -142,8 +142,8 @@ public class RecyclerGridViewAdapter extends RecyclerView.Adapter<RecyclerGridVi
 
         public ViewHolder(View view) {
             super(view);
-            textView=(TextView)view.findViewById(R.id.item_home_service_text);
-            imageView=(ImageView)view.findViewById(R.id.item_home_service_img);
+            textView=view.findViewById(R.id.item_home_service_text);
+            imageView=view.findViewById(R.id.item_home_service_img);
         }
     }
 

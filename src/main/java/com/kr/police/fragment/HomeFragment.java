@@ -118,7 +118,7 @@ public class HomeFragment extends Fragment implements OnBannerListener {
         LinearLayoutManager manager = new LinearLayoutManager(getActivity());
         manager.setOrientation(LinearLayoutManager.VERTICAL);
         newsView.setLayoutManager(manager);
-        newsView.addItemDecoration(new CustomDecoration(getActivity(), 1, R.drawable.sp_diliver, CommonFuncUtil.dip2px(getActivity(), 10)));
+        newsView.addItemDecoration(new CustomDecoration(getActivity(), LinearLayoutManager.VERTICAL, R.drawable.sp_diliver, CommonFuncUtil.dip2px(getActivity(), 10)));
         // The adapter is given the homeNewsList object itself. onResponse later replaces the field
         // and passes that same new list to setNewData, so homeNewsList.get(position) in the click
         // handler always matches the row that was tapped.
@@ -232,14 +232,14 @@ public class HomeFragment extends Fragment implements OnBannerListener {
                     //纯文字类型
                     helper.setText(R.id.item_news_type3_title, item.getTitle() + "")
                             .setText(R.id.item_news_type3_time, item.getTime());
-                    setArtivleType(item.getType(), (TextView) helper.getView(R.id.item_news_type3_type));
+                    setArtivleType(item.getType(), helper.getView(R.id.item_news_type3_type));
                     break;
 
                 case 3:
                     //左图右文类型
                     helper.setText(R.id.item_news_type2_title, item.getTitle() + "");
                     helper.setText(R.id.item_news_type2_time, item.getTime() + "");
-                    setArtivleType(item.getType(), (TextView) helper.getView(R.id.item_news_type2_type));
+                    setArtivleType(item.getType(), helper.getView(R.id.item_news_type2_type));
                     // Type 3 needs at least one entry in the image list. A path that contains
                     // "http" is used as it is; any other path is treated as relative, so "a.jpg"
                     // becomes BASE_IMG_URL + "a.jpg".
@@ -253,7 +253,7 @@ public class HomeFragment extends Fragment implements OnBannerListener {
                     //三张图片类型
                     helper.setText(R.id.item_news_type1_title, item.getTitle() + "");
                     helper.setText(R.id.item_news_type1_time, item.getTime() + "");
-                    setArtivleType(item.getType(), (TextView) helper.getView(R.id.item_news_type1_type));
+                    setArtivleType(item.getType(), helper.getView(R.id.item_news_type1_type));
                     // Type 2 needs at least three entries in the image list, read from index 0 to
                     // 2.
                     Picasso.get()
@@ -354,9 +354,9 @@ public class HomeFragment extends Fragment implements OnBannerListener {
                                     servAdapter.setNewData(homeServList);
                                 }
 
-                                String bannerServiceJson = json.optJSONObject("data").optString("bannerList");
-                                if (!TextUtils.isEmpty(bannerServiceJson)) {
-                                    bannerBeanList = JSON.parseArray(bannerServiceJson, BannerBean.class);
+                                String bannerListJson = json.optJSONObject("data").optString("bannerList");
+                                if (!TextUtils.isEmpty(bannerListJson)) {
+                                    bannerBeanList = JSON.parseArray(bannerListJson, BannerBean.class);
                                 }
                                 // initBanner runs even when bannerList was not parsed. In that
                                 // case it rebuilds the banner from the previous bannerBeanList.
@@ -364,9 +364,9 @@ public class HomeFragment extends Fragment implements OnBannerListener {
 
                                 channelId = json.optJSONObject("data").optInt("channelId") + "";
 
-                                String bannerListJson = json.optJSONObject("data").optString("bannerServices");
-                                if (!TextUtils.isEmpty(bannerListJson)) {
-                                    serviceBanner = JSON.parseArray(bannerListJson, HomeServ.ServiceList.class);
+                                String bannerServicesJson = json.optJSONObject("data").optString("bannerServices");
+                                if (!TextUtils.isEmpty(bannerServicesJson)) {
+                                    serviceBanner = JSON.parseArray(bannerServicesJson, HomeServ.ServiceList.class);
                                     // setBanner only reacts to one or two entries.
                                     setBanner(serviceBanner);
                                 }
@@ -525,7 +525,7 @@ public class HomeFragment extends Fragment implements OnBannerListener {
         protected void convert(BaseViewHolder helper, HomeServ.ServiceList item) {
             // Like the other image loaders here, a servicePic that contains "http" is used as it
             // is. mApplication is assigned in onActivityCreated before this adapter is created.
-            x.image().bind((ImageView) helper.getView(R.id.item_home_service_img), item.getServicePic().contains("http") ? item.getServicePic() : GlobalSet.BASE_IMG_URL + item.getServicePic(), mApplication.imageOptions);
+            x.image().bind(helper.getView(R.id.item_home_service_img), item.getServicePic().contains("http") ? item.getServicePic() : GlobalSet.BASE_IMG_URL + item.getServicePic(), mApplication.imageOptions);
             helper.setText(R.id.item_home_service_text, item.getServiceName());
             ((TextView) helper.getView(R.id.item_home_service_text)).setTextColor(getResources().getColor(R.color.fuwu_color));
 

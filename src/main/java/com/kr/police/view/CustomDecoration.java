@@ -5,12 +5,13 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 /**
- * A divider drawn after each row of a list: below it when vertical (orientation 1), right of it
- * when horizontal (0), as thick as the given size in pixels.
+ * A divider drawn after each row of a list: below it when vertical (LinearLayoutManager.VERTICAL),
+ * right of it when horizontal, as thick as the given size in pixels.
  */
 public class CustomDecoration extends RecyclerView.ItemDecoration {
     private final Drawable divider;
@@ -19,7 +20,7 @@ public class CustomDecoration extends RecyclerView.ItemDecoration {
 
     public CustomDecoration(Context context, int orientation, int drawableRes, int size) {
         this.divider = ContextCompat.getDrawable(context, drawableRes);
-        this.vertical = orientation == 1;
+        this.vertical = orientation == LinearLayoutManager.VERTICAL;
         this.size = size;
     }
 

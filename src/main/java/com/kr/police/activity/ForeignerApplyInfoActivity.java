@@ -216,15 +216,9 @@ public class ForeignerApplyInfoActivity extends BaseActivity {
                             if (jsonObject.optInt("status") == 0) {
                                 loading.dismiss();
 
-                                ForeignerApplyInfo foreignerApplyInfoBeans ;
-
-                                    // fastjson maps the "data" object onto ForeignerApplyInfo.
-                                    // setUI reads orderInfo and addrInfo from it.
-                                    foreignerApplyInfoBeans = JSON.parseObject(jsonObject.optJSONObject("data").toString(), ForeignerApplyInfo.class);
-
-
-
-                                setUI(foreignerApplyInfoBeans);
+                                // fastjson maps the "data" object onto ForeignerApplyInfo.
+                                // setUI reads orderInfo and addrInfo from it.
+                                setUI(JSON.parseObject(jsonObject.optJSONObject("data").toString(), ForeignerApplyInfo.class));
 
 
 
@@ -320,54 +314,54 @@ public class ForeignerApplyInfoActivity extends BaseActivity {
         hashMap.put("C", "乘务crew");
     }
 
-    private void setUI(ForeignerApplyInfo foreignerApplyInfoBeans)  {
+    private void setUI(ForeignerApplyInfo applyInfo)  {
 
-        if (foreignerApplyInfoBeans != null){
+        if (applyInfo != null){
 
-            tvOrderCode.setText(foreignerApplyInfoBeans.getOrderInfo().getOrderCode());
-            tvSurname.setText(foreignerApplyInfoBeans.getOrderInfo().getSurname());
-            tvGivenname.setText(foreignerApplyInfoBeans.getOrderInfo().getGivenname());
+            tvOrderCode.setText(applyInfo.getOrderInfo().getOrderCode());
+            tvSurname.setText(applyInfo.getOrderInfo().getSurname());
+            tvGivenname.setText(applyInfo.getOrderInfo().getGivenname());
             // The timestamp arrives in milliseconds and is divided down to seconds, so
             // 1546300800000 becomes 1546300800. split(" ")[0] keeps only the text before the first
             // space. The other three dates use the same conversion.
-            tvDateBirthday.setText(DateTimeUtil.getDateFromTimestamp(foreignerApplyInfoBeans.getOrderInfo().getDateBirth()/1000L).split(" ")[0]);
-            tvBirthplace.setText(foreignerApplyInfoBeans.getOrderInfo().getPlaceBirth());
+            tvDateBirthday.setText(DateTimeUtil.getDateFromTimestamp(applyInfo.getOrderInfo().getDateBirth()/1000L).split(" ")[0]);
+            tvBirthplace.setText(applyInfo.getOrderInfo().getPlaceBirth());
             // Only "1" shows as male; every other value shows as female.
-            tvSex.setText(foreignerApplyInfoBeans.getOrderInfo().getSex().equals("1")?"男":"女");
-            tvChinaaddr.setText(foreignerApplyInfoBeans.getOrderInfo().getAddressChina());
-            tvTel.setText(foreignerApplyInfoBeans.getOrderInfo().getApplyTel());
-            tvPassportNo.setText(foreignerApplyInfoBeans.getOrderInfo().getPassportNo());
-            tvDateValid.setText(DateTimeUtil.getDateFromTimestamp(foreignerApplyInfoBeans.getOrderInfo().getPassportValid()/1000L).split(" ")[0]);
-            tvVisaNo.setText(foreignerApplyInfoBeans.getOrderInfo().getVisaNo());
-            tvDateStay.setText(DateTimeUtil.getDateFromTimestamp(foreignerApplyInfoBeans.getOrderInfo().getVisaValid()/1000L).split(" ")[0]);
-            tvQq.setText(foreignerApplyInfoBeans.getOrderInfo().getQq());
-            tvWechat.setText(foreignerApplyInfoBeans.getOrderInfo().getWechat());
-            tvDateAppoint.setText(DateTimeUtil.getDateFromTimestamp(foreignerApplyInfoBeans.getOrderInfo().getOrderDate()/1000L).split(" ")[0]);
-            tvYuyueDidian.setText(foreignerApplyInfoBeans.getAddrInfo().getName());
-            tvYiyuerenshu.setText(foreignerApplyInfoBeans.getAddrInfo().getOrderNum());
-            tvAmpm.setText(foreignerApplyInfoBeans.getAddrInfo().getWorkTime());
-            tvBanlidizhi.setText(foreignerApplyInfoBeans.getAddrInfo().getAddress());
-            tvLianxidianhua.setText(foreignerApplyInfoBeans.getAddrInfo().getTel());
-            tvNation.setText(foreignerApplyInfoBeans.getOrderInfo().getNationality());
+            tvSex.setText(applyInfo.getOrderInfo().getSex().equals("1")?"男":"女");
+            tvChinaaddr.setText(applyInfo.getOrderInfo().getAddressChina());
+            tvTel.setText(applyInfo.getOrderInfo().getApplyTel());
+            tvPassportNo.setText(applyInfo.getOrderInfo().getPassportNo());
+            tvDateValid.setText(DateTimeUtil.getDateFromTimestamp(applyInfo.getOrderInfo().getPassportValid()/1000L).split(" ")[0]);
+            tvVisaNo.setText(applyInfo.getOrderInfo().getVisaNo());
+            tvDateStay.setText(DateTimeUtil.getDateFromTimestamp(applyInfo.getOrderInfo().getVisaValid()/1000L).split(" ")[0]);
+            tvQq.setText(applyInfo.getOrderInfo().getQq());
+            tvWechat.setText(applyInfo.getOrderInfo().getWechat());
+            tvDateAppoint.setText(DateTimeUtil.getDateFromTimestamp(applyInfo.getOrderInfo().getOrderDate()/1000L).split(" ")[0]);
+            tvYuyueDidian.setText(applyInfo.getAddrInfo().getName());
+            tvYiyuerenshu.setText(applyInfo.getAddrInfo().getOrderNum());
+            tvAmpm.setText(applyInfo.getAddrInfo().getWorkTime());
+            tvBanlidizhi.setText(applyInfo.getAddrInfo().getAddress());
+            tvLianxidianhua.setText(applyInfo.getAddrInfo().getTel());
+            tvNation.setText(applyInfo.getOrderInfo().getNationality());
 
 
             // Matches the server value as a substring of each label. If several labels match, the
             // last one wins; if none match, the view keeps its layout text.
             for (int i = 0; i < passportType.length; i++) {
-                if (passportType[i].contains(foreignerApplyInfoBeans.getOrderInfo().getPassportType())) {
+                if (passportType[i].contains(applyInfo.getOrderInfo().getPassportType())) {
                     tvPassportType.setText(passportType[i]);
                 }
             }
 
             // Compares exactly and case-sensitively against four codes. Any other value leaves the
             // view unchanged.
-            if (foreignerApplyInfoBeans.getOrderInfo().getCurVisaType().equals("Visa")){
+            if (applyInfo.getOrderInfo().getCurVisaType().equals("Visa")){
                 tvCurVisaType.setText("签证 Visa");
-            } else if (foreignerApplyInfoBeans.getOrderInfo().getCurVisaType().equals("Stay")){
+            } else if (applyInfo.getOrderInfo().getCurVisaType().equals("Stay")){
                 tvCurVisaType.setText("停留证件 Stay Permit");
-            } else if (foreignerApplyInfoBeans.getOrderInfo().getCurVisaType().equals("Residence")){
+            } else if (applyInfo.getOrderInfo().getCurVisaType().equals("Residence")){
                 tvCurVisaType.setText("居留证件Residence permit");
-            } else if (foreignerApplyInfoBeans.getOrderInfo().getCurVisaType().equals("Free")){
+            } else if (applyInfo.getOrderInfo().getCurVisaType().equals("Free")){
                 tvCurVisaType.setText("免签 Visa free");
             }
 
@@ -378,22 +372,22 @@ public class ForeignerApplyInfoActivity extends BaseActivity {
                 // label. "Visa" matches index 0 through "visa", "Stay" matches index 1 and
                 // "Residence" matches index 2. That index then picks the sub-type table used
                 // below.
-                if (applyType[i].contains(foreignerApplyInfoBeans.getOrderInfo().getApplyType().toLowerCase())){
+                if (applyType[i].contains(applyInfo.getOrderInfo().getApplyType().toLowerCase())){
                     tvApplyType.setText(applyType[i]);
                     if (i == 0 ){
                         // Visa sub-types are looked up by code in hashMap, not by substring.
-                        tvChooseVisaType.setText(hashMap.get(foreignerApplyInfoBeans.getOrderInfo().getApplyTypeContent()));
+                        tvChooseVisaType.setText(hashMap.get(applyInfo.getOrderInfo().getApplyTypeContent()));
                     }else if (i == 1){
                         for (int j = 0 ; j < typeStay.length ; j ++){
                             // Stay and residence sub-types use substring matching, as passportType
                             // does. When several labels match, the last one wins.
-                            if (typeStay[j].contains(foreignerApplyInfoBeans.getOrderInfo().getApplyTypeContent())){
+                            if (typeStay[j].contains(applyInfo.getOrderInfo().getApplyTypeContent())){
                                 tvChooseVisaType.setText(typeStay[j]);
                             }
                         }
                     }else if (i == 2){
                         for (int j = 0 ; j < typeResidence.length ; j ++){
-                            if (typeResidence[j].contains(foreignerApplyInfoBeans.getOrderInfo().getApplyTypeContent())){
+                            if (typeResidence[j].contains(applyInfo.getOrderInfo().getApplyTypeContent())){
                                 tvChooseVisaType.setText(typeResidence[j]);
                             }
                         }

@@ -83,7 +83,7 @@ public class ForgetPasswordActivity extends BaseActivity {
         if (!checkPhone()) {
             return;
         }
-        if (!checkName()) {
+        if (!checkPhoneAndCode()) {
             return;
         }
 
@@ -269,7 +269,7 @@ public class ForgetPasswordActivity extends BaseActivity {
     }
 
     // 检测手机号、验证码
-    private boolean checkName() {
+    private boolean checkPhoneAndCode() {
         // In postinfo this runs after checkPhone, so the phone is already known to be non-empty
         // and only the empty-code branch can fail there.
         String phoneNum = etPhone.getText().toString().trim();

@@ -38,10 +38,10 @@ public class InvestigateActivity extends AppCompatActivity {
             mApplication = (PoliceApplication) getApplication();
         }
         mApplication.addActivity_(this);
-        TitleBarView titleBarView = (TitleBarView) findViewById(R.id.titlebar);
+        TitleBarView titleBarView = findViewById(R.id.titlebar);
         titleBarView.setText("征集调查");
         titleBarView.setWhiteTheme();
-        ViewPager viewPager = (ViewPager) findViewById(R.id.news_pager);
+        ViewPager viewPager = findViewById(R.id.news_pager);
         viewPager.setAdapter(new PagerAdapter(getSupportFragmentManager()));
     }
 

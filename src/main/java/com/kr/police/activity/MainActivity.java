@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -73,7 +74,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     private TextView interact_text;
     @ViewInject(R.id.me_text)
     private TextView me_text;
-    private int whirt = 0xffffffff;
+    private int whirt = Color.WHITE;
     private int gray = 0xff7597b3;
     private int blue = 0xff0ab2fb;
     FragmentManager fManager;
@@ -103,7 +104,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             }
             if (bundle.getInt("jump") == 1) {
                 Intent intent = new Intent(this, MsgActivity.class);
-                Bundle bundle = new Bundle();
                 intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(intent);
             }
@@ -302,10 +302,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             public void onResponse(String response, int id) {
                 try {
                     JSONObject result = new JSONObject(response);
-                    int mestatus = result.optInt("status");
-                    if (mestatus == 0) {
-                        JSONObject opst = result.getJSONObject("data");
-                        UpdateInfo updateInfo = JSON.parseObject(opst.toString(),UpdateInfo.class);
+                    int status = result.optInt("status");
+                    if (status == 0) {
+                        JSONObject data = result.getJSONObject("data");
+                        UpdateInfo updateInfo = JSON.parseObject(data.toString(),UpdateInfo.class);
                         if (updateInfo.getVersionNo() > code) {
                            showupdateDialog(updateInfo);
                         }

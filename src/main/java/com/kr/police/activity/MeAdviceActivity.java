@@ -64,7 +64,7 @@ public class MeAdviceActivity  extends BaseActivity {
         } else {
             titleBarView.setText("我的建议");
             initView();
-            getArticleList(page);
+            getAdviceList(page);
         }
     }
 
@@ -94,7 +94,7 @@ public class MeAdviceActivity  extends BaseActivity {
             @Override
             public void onLoadMoreRequested() {
                 page = page + 1;
-                getArticleList(page);
+                getAdviceList(page);
             }
         });
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -102,12 +102,12 @@ public class MeAdviceActivity  extends BaseActivity {
             public void onRefresh() {
                 page = 1;
                 isRefresh = true;
-                getArticleList(page);
+                getAdviceList(page);
             }
         });
     }
 
-    private void getArticleList(int pageIndex) {
+    private void getAdviceList(int pageIndex) {
         tipDialog.show();
         String url = GlobalSet.BASE_URL + "business/getList";
 
@@ -139,15 +139,15 @@ public class MeAdviceActivity  extends BaseActivity {
                     public void onResponse(String response, int id) {
                         try {
                             JSONObject result = new JSONObject(response);
-                            int mestatus = result.getInt("status");
-                            if (mestatus == 0) {
+                            int status = result.getInt("status");
+                            if (status == 0) {
                                 String resultData = result.optJSONObject("data").optJSONArray("infoList").toString();
                                 if (!TextUtils.isEmpty(resultData)) {
-                                    List<BussinessInfo> mtList = JSON.parseArray(resultData, BussinessInfo.class);
+                                    List<BussinessInfo> adviceList = JSON.parseArray(resultData, BussinessInfo.class);
                                     if (isRefresh) {
-                                        myAdapter.setNewData(mtList);
+                                        myAdapter.setNewData(adviceList);
                                     } else {
-                                        myAdapter.addData(mtList);
+                                        myAdapter.addData(adviceList);
                                     }
                                 }
                                 isRefresh = false;

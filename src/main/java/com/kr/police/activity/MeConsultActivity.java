@@ -71,7 +71,7 @@ public class MeConsultActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         x.view().inject(this);
-        TitleBarView titleBarView = (TitleBarView) findViewById(R.id.titlebar);
+        TitleBarView titleBarView = findViewById(R.id.titlebar);
         // Without a token the user is sent to login, and the early return skips initView and the
         // first request.
         if (TextUtils.isEmpty(mApplication.getToken())) {
@@ -80,7 +80,7 @@ public class MeConsultActivity extends BaseActivity {
         }
         titleBarView.setText("我的咨询");
         initView();
-        getArticleList(page);
+        getConsultList(page);
     }
 
     @Override
@@ -93,10 +93,10 @@ public class MeConsultActivity extends BaseActivity {
         mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(mLayoutManager);
         myAdapter = new MyAdappter(R.layout.item_apply_prison, bussinessInfoList);
-        View inflate = getLayoutInflater().inflate(R.layout.view_no_data, null);
-        inflate.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        View emptyView = getLayoutInflater().inflate(R.layout.view_no_data, null);
+        emptyView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
-        myAdapter.setEmptyView(inflate);
+        myAdapter.setEmptyView(emptyView);
         recyclerView.setAdapter(myAdapter);
         myAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
@@ -114,7 +114,7 @@ public class MeConsultActivity extends BaseActivity {
                 // The page is bumped before the request, so page 1 followed by a load-more asks
                 // for pageIndex 2.
                 page++;
-                getArticleList(page);
+                getConsultList(page);
             }
         });
 
@@ -125,12 +125,12 @@ public class MeConsultActivity extends BaseActivity {
                 // instead of appending to it.
                 page = 1;
                 isRefresh = true;
-                getArticleList(page);
+                getConsultList(page);
             }
         });
     }
 
-    private void getArticleList(int pageNum) {
+    private void getConsultList(int pageNum) {
         // The loading dialog is shown for every request and dismissed on the error, success,
         // status-failure and unreadable-answer paths.
         tipDialog.show();
@@ -164,9 +164,9 @@ public class MeConsultActivity extends BaseActivity {
                             object = new JSONObject(response);
                             int status = object.getInt("status");
                             if (status == 0) {
-                                String jsonarry = object.optJSONObject("data").optJSONArray("infoList").toString();
-                                if (!TextUtils.isEmpty(jsonarry)) {
-                                    List<BussinessInfo> newlist = JSON.parseArray(jsonarry, BussinessInfo.class);
+                                String infoListJson = object.optJSONObject("data").optJSONArray("infoList").toString();
+                                if (!TextUtils.isEmpty(infoListJson)) {
+                                    List<BussinessInfo> newlist = JSON.parseArray(infoListJson, BussinessInfo.class);
                                     // A refresh swaps in the new list. Otherwise the page is
                                     // appended after the rows already shown.
                                     if (isRefresh) {

@@ -48,9 +48,9 @@ public class MeInvestigateActivity extends AppCompatActivity {
         //设置状态栏颜色
         StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.white));
         StatusBarUtil.setStatusBarDarkTheme(this, true);
-        TitleBarView titleBarView = (TitleBarView) findViewById(R.id.titlebar);
-        viewPager = (ViewPager) findViewById(R.id.news_pager);
-        tabLayout = (TabLayout) findViewById(R.id.news_tablayout);
+        TitleBarView titleBarView = findViewById(R.id.titlebar);
+        viewPager = findViewById(R.id.news_pager);
+        tabLayout = findViewById(R.id.news_tablayout);
         // This activity extends AppCompatActivity, not BaseActivity, so the application object is
         // fetched here.
         if (mApplication == null) {

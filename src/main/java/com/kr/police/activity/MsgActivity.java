@@ -84,10 +84,10 @@ public class MsgActivity extends BaseActivity {
         mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(mLayoutManager);
         myAdapter = new MyAdapter(R.layout.item_msg, msgList);
-        View inflate = getLayoutInflater().inflate(R.layout.view_no_data_gray_bkg, null);
-        inflate.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        View emptyView = getLayoutInflater().inflate(R.layout.view_no_data_gray_bkg, null);
+        emptyView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
-        myAdapter.setEmptyView(inflate);
+        myAdapter.setEmptyView(emptyView);
         recyclerView.setAdapter(myAdapter);
 
 
@@ -158,9 +158,9 @@ public class MsgActivity extends BaseActivity {
                             int status = object.optInt("status");
                             if (status == 0) {
                                 // A missing data object or msgList goes to the catch below.
-                                String jsonarry = object.getJSONObject("data").getJSONArray("msgList").toString();
-                                if (!TextUtils.isEmpty(jsonarry)) {
-                                    List<Msg> newlist = JSON.parseArray(jsonarry, Msg.class);
+                                String msgListJson = object.getJSONObject("data").getJSONArray("msgList").toString();
+                                if (!TextUtils.isEmpty(msgListJson)) {
+                                    List<Msg> newlist = JSON.parseArray(msgListJson, Msg.class);
                                     // A refresh replaces the rows. Otherwise the page is appended.
                                     if (isRefresh) {
                                         myAdapter.setNewData(newlist);

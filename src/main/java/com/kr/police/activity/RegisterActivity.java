@@ -92,11 +92,10 @@ public class RegisterActivity extends BaseActivity {
         // Because of short-circuit evaluation, only the first failing check shows a toast.
         // Password problems are reported first, then the phone format, then an empty phone or
         // code.
-        if (checkPsd() && CommonFuncUtil.checkPhone(this, phoneNum) && checkName()) {
+        if (checkPsd() && CommonFuncUtil.checkPhone(this, phoneNum) && checkPhoneAndCode()) {
                 pDialog.show();
             //获取服务器地址
             String url = GlobalSet.BASE_URL + "login/Register";
-            String phonenum = etPhone.getText().toString().trim();
             String veriCode = etVerify.getText().toString().trim();
             // Only the first password field is sent. checkPsd has already made sure both trimmed
             // fields are equal.
@@ -104,7 +103,7 @@ public class RegisterActivity extends BaseActivity {
             OkHttpUtils
                     .post()
                     .url(url)
-                    .addParams("phoneNum", phonenum)
+                    .addParams("phoneNum", phoneNum)
                     .addParams("password", psd)
                     .addParams("verificationCode",veriCode)
                     .build()
@@ -237,7 +236,7 @@ public class RegisterActivity extends BaseActivity {
     }
 
     //手机号和验证码
-    private boolean checkName() {
+    private boolean checkPhoneAndCode() {
         String phoneNumber = etPhone.getText().toString().trim();
         String veriCode = etVerify.getText().toString().trim();
         if (TextUtils.isEmpty(phoneNumber)) {

@@ -79,7 +79,7 @@ public class ResetPasswordActivity extends BaseActivity {
     private void postinfo(View view) {
         // The first failing check shows its toast and stops the request. The order is password
         // rules, then phone format, then an empty code.
-        if (!checkPsd() || !checkPhone() || !checkName()) {
+        if (!checkPsd() || !checkPhone() || !checkPhoneAndCode()) {
             return;
         }
         loading.show();
@@ -241,7 +241,7 @@ public class ResetPasswordActivity extends BaseActivity {
     }
 
     //手机号和验证码
-    private boolean checkName() {
+    private boolean checkPhoneAndCode() {
         String phoneNumber = etPhone.getText().toString().trim();
         String veriCode = etVerify.getText().toString().trim();
         if (TextUtils.isEmpty(phoneNumber)) {

@@ -51,7 +51,7 @@ public class SearchHomeActivity extends AppCompatActivity {
      * Tab titles, in the same order as fragmentList. getCount relies on both having the same
      * length.
      */
-    String[] layoutsname = new String[]{"警务要闻", "警民互动", "办事服务"};
+    String[] tabTitles = new String[]{"警务要闻", "警民互动", "办事服务"};
     @ViewInject(R.id.titlebar)
     private TitleBarView titleBarView;
     @ViewInject(R.id.et_search)
@@ -164,13 +164,13 @@ public class SearchHomeActivity extends AppCompatActivity {
         @Override
         public int getCount() {
             // If the titles and fragments differ in count, this returns 0, so the pager shows
-            // nothing instead of indexing past layoutsname.
-            return layoutsname.length == mFragments.size() ? mFragments.size() : 0;
+            // nothing instead of indexing past tabTitles.
+            return tabTitles.length == mFragments.size() ? mFragments.size() : 0;
         }
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return layoutsname[position];
+            return tabTitles[position];
         }
 
     }

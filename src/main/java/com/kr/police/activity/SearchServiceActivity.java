@@ -81,17 +81,16 @@ public class SearchServiceActivity extends BaseActivity {
         HashMap<String, Integer> mSpaces = new HashMap<>();
         mSpaces.put("top_decoration", 40);
         // A one-column grid, so the results stack as a single vertical list.
-        GridLayoutManager rv1_gm1 = new GridLayoutManager(SearchServiceActivity.this, 1);
-        recyclerView.setLayoutManager(rv1_gm1);
+        recyclerView.setLayoutManager(new GridLayoutManager(SearchServiceActivity.this, 1));
         recyclerView.addItemDecoration(new RecyclerViewSpacesItemDecoration(mSpaces, 1, 30));
         recyclerGridViewAdapter = new MyAdapter(R.layout.item_text_bg_gray, serviceLists);
         recyclerView.setAdapter(recyclerGridViewAdapter);
         etSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // Only the keyboard's search action runs a query. Returning false for any other
                 // action leaves it to the editor's default handling.
-                if (i == EditorInfo.IME_ACTION_SEARCH) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     String keyword = etSearch.getText().toString();
                     getData(selected, keyword);
                     // Hides the keyboard once the query is sent so the results are not covered.
@@ -108,7 +107,7 @@ public class SearchServiceActivity extends BaseActivity {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // 跳转
-                HomeServ.ServiceList serviceList = (HomeServ.ServiceList) recyclerGridViewAdapter.getItem(position);
+                HomeServ.ServiceList serviceList = recyclerGridViewAdapter.getItem(position);
                 InteractJumpUtil.jump(SearchServiceActivity.this, serviceList);
             }
         });

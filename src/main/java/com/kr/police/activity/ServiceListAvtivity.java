@@ -74,7 +74,6 @@ public class ServiceListAvtivity extends BaseActivity{
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
         serviceAdapter = new ServiceAdapter(R.layout.item_text_bg_gray, serviceInfoList);
-        getLayoutInflater();
         View view = LayoutInflater.from(this).inflate(R.layout.view_no_data_with_picture, null);
         serviceAdapter.setEmptyView(view);
         recyclerView.setAdapter(serviceAdapter);
@@ -92,11 +91,11 @@ public class ServiceListAvtivity extends BaseActivity{
         serviceAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                Bundle bundle2 = new Bundle();
+                Bundle bundle = new Bundle();
                 // Reads from serviceInfoList, which onResponse replaces together with the adapter
                 // data. This keeps positions aligned with the rows shown.
-                bundle2.putString("url", serviceInfoList.get(position).getServiceUrl());
-                CommonFuncUtil.goNextActivityWithArgs(ServiceListAvtivity.this, ServiceInfoWebActivity.class, bundle2, false);
+                bundle.putString("url", serviceInfoList.get(position).getServiceUrl());
+                CommonFuncUtil.goNextActivityWithArgs(ServiceListAvtivity.this, ServiceInfoWebActivity.class, bundle, false);
             }
         });
     }

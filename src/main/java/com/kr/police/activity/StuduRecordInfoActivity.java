@@ -92,8 +92,7 @@ public class StuduRecordInfoActivity extends BaseActivity {
                             if (jsonObject.optInt("status") == 0) {
                                 // A missing "data" gives "", which parses to no record, so the
                                 // screen stays as it is.
-                                String string = jsonObject.optString("data");
-                                StudyRecord studyRecord = JSON.parseObject(string, StudyRecord.class);
+                                StudyRecord studyRecord = JSON.parseObject(jsonObject.optString("data"), StudyRecord.class);
                                 setUI(studyRecord);
                                 loading.dismiss();
                             } else {

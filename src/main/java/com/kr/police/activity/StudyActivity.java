@@ -64,9 +64,9 @@ public class StudyActivity extends AppCompatActivity {
         StatusBarUtil.setRootViewFitsSystemWindows(this, true);
         StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.white));
         StatusBarUtil.setStatusBarDarkTheme(this, true);
-        TitleBarView titleBarView = (TitleBarView) findViewById(R.id.titlebar);
-        viewPager = (ViewPager) findViewById(R.id.news_pager);
-        tabLayout = (TabLayout) findViewById(R.id.news_tablayout);
+        TitleBarView titleBarView = findViewById(R.id.titlebar);
+        viewPager = findViewById(R.id.news_pager);
+        tabLayout = findViewById(R.id.news_tablayout);
         if (mApplication == null) {
             mApplication = (PoliceApplication) getApplication();
         }

@@ -65,7 +65,7 @@ public class StudyChooseLesson1Activity extends BaseActivity {
     }
 
     @Event(R.id.next)
-    private void btn(View v) {
+    private void next(View v) {
         // selectId stays null until the user picks an item in chooseLesson. The next button shows
         // a tip here instead of posting an empty courseId.
         if (TextUtils.isEmpty(selectId)) {

@@ -21,7 +21,6 @@ import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -79,9 +78,7 @@ public class StudyChooseLesson2Activity extends BaseActivity {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 Bundle bundle = new Bundle();
-                // The cast throws ClassCastException at tap time unless StudyCourse implements
-                // Serializable.
-                bundle.putSerializable("lesson", (Serializable) myAdapter.getData().get(position));
+                bundle.putSerializable("lesson", myAdapter.getData().get(position));
                 CommonFuncUtil.goNextActivityWithArgs(StudyChooseLesson2Activity.this, StudyPreStudyActivity.class, bundle, false);
             }
         });
@@ -125,16 +122,16 @@ public class StudyChooseLesson2Activity extends BaseActivity {
             TipDialogUtil.showTipNotCloseActivity(this, "暂未选择课程");
             return;
         }
-        // Despite its name, canSubmit counts entries whose status is not "2" (approved). Any count
+        // notApprovedCount counts entries whose status is not "2" (approved). Any count
         // above zero blocks submission. For example, statuses 2, 1, 2 give a count of 1, so the
         // submit is refused.
-        int canSubmit = 0;
+        int notApprovedCount = 0;
         for (int i = 0; i < studyLessonList.size(); i++) {
             if (!studyLessonList.get(i).getRwaStatus().equals("2")) {
-                canSubmit++;
+                notApprovedCount++;
             }
         }
-        if (canSubmit > 0) {
+        if (notApprovedCount > 0) {
             TipDialogUtil.showTipNotCloseActivity(this, "该课程还未完成，请继续学习");
             return;
         }

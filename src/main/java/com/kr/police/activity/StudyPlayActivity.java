@@ -3,6 +3,7 @@ package com.kr.police.activity;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.media.MediaPlayer;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
@@ -40,7 +41,7 @@ public class StudyPlayActivity extends AppCompatActivity implements
     private String mPath;
     public PoliceApplication mApplication;
     private CountDownTimer timer;
-    int spend;
+    int secondsLeft;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,12 +60,12 @@ public class StudyPlayActivity extends AppCompatActivity implements
             finish();
             return;
         }
-        mVideoView = (SurfaceVideoView) findViewById(R.id.videoview);
+        mVideoView = findViewById(R.id.videoview);
         final int width = MediaRecorderBase.SMALL_VIDEO_WIDTH;
         final int height = MediaRecorderBase.SMALL_VIDEO_HEIGHT;
         // The height is the screen width times SMALL_VIDEO_WIDTH / SMALL_VIDEO_HEIGHT. For
         // example, a 1080 px screen with constants 480 and 360 gives 1080 / 0.75 = 1440 px.
-        float sh = getScreenWidth(this) / (float) (height / (width * 1.0f));
+        float sh = getScreenWidth(this) / (height / (width * 1.0f));
         mVideoView.getLayoutParams().height = (int) sh;
         mVideoView.requestLayout();
         mPlayerStatus = findViewById(R.id.play_status);
@@ -102,8 +103,8 @@ public class StudyPlayActivity extends AppCompatActivity implements
         }
 
         if (timer == null) {
-            // This counts down one hour with one-second ticks. spend holds the seconds still left,
-            // not the seconds used: after 90 s it is about 3510.
+            // This counts down one hour with one-second ticks. secondsLeft holds the seconds still
+            // left: after 90 s it is about 3510.
             timer = new CountDownTimer(60 * 60 * 1000, 1 * 1000) {
                 @Override
                 public void onFinish(long millisUntilFinished) {
@@ -112,7 +113,7 @@ public class StudyPlayActivity extends AppCompatActivity implements
 
                 @Override
                 public void onTick(long millisUntilFinished) {
-                    spend = (int) (millisUntilFinished / 1000);
+                    secondsLeft = (int) (millisUntilFinished / 1000);
                 }
             }.start();
         }
@@ -146,7 +147,7 @@ public class StudyPlayActivity extends AppCompatActivity implements
         timer.cancel();
         timer = null;
         // Adds the seconds watched since the last resume: the hour less the seconds still left.
-        mApplication.remain += 60 * 60 - spend;
+        mApplication.remain += 60 * 60 - secondsLeft;
 
         if (mVideoView != null && mVideoView.isPlaying()) {
             mNeedResume = true;
@@ -206,7 +207,7 @@ public class StudyPlayActivity extends AppCompatActivity implements
     }
 
     @Override
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public boolean onInfo(MediaPlayer mp, int what, int extra) {
         switch (what) {
             case MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:

@@ -14,8 +14,6 @@ import com.kr.police.util.GlobalSet;
 import com.kr.police.widget.TitleBarView;
 import com.squareup.picasso.Picasso;
 
-import java.io.Serializable;
-
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
@@ -78,7 +76,7 @@ public class StudyRegisterInfoActivity extends BaseActivity {
     @Event(R.id.seepic)
     private void seepic(View v) {
         Intent intent = new Intent(StudyRegisterInfoActivity.this, ImageShow.class);
-        intent.putExtra("photo", (Serializable) studyRegister.getImg1());
+        intent.putExtra("photo", studyRegister.getImg1());
         startActivity(intent);
     }
 

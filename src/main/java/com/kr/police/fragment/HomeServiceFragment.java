@@ -7,7 +7,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -104,7 +103,7 @@ public class HomeServiceFragment extends BaseFragment {
         protected void convert(BaseViewHolder helper, HomeServ.ServiceList item) {
             // Same binding as the home grid except for layout and text colour. The image path is
             // always prefixed with BASE_IMG_URL.
-            x.image().bind((ImageView) helper.getView(R.id.item_home_service_img), GlobalSet.BASE_IMG_URL + item.getServicePic(), mApplication.imageOptions);
+            x.image().bind(helper.getView(R.id.item_home_service_img), GlobalSet.BASE_IMG_URL + item.getServicePic(), mApplication.imageOptions);
             helper.setText(R.id.item_home_service_text, item.getServiceName());
             ((TextView) helper.getView(R.id.item_home_service_text)).setTextColor(getResources().getColor(R.color.status_done));
 

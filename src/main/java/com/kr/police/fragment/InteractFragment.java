@@ -76,7 +76,7 @@ public class InteractFragment extends BaseFragment {
     @ViewInject(R.id.contentview)
     private View contentView;
     private List<OrganFunction> organFunctionList = new ArrayList<>();
-    private OrganAdapter recyclerGridViewTextAdapter;
+    private OrganAdapter organAdapter;
     private List<ArticleInfo> lostfoundList;
     private WantedAdapter wantedAdapter;
     private List<ArticleInfo> wantedList;
@@ -177,8 +177,8 @@ public class InteractFragment extends BaseFragment {
         GridLayoutManager areaManager = new GridLayoutManager(getActivity(), 3);
         areaRecyler.setLayoutManager(areaManager);
         areaRecyler.addItemDecoration(new RecyclerViewSpacesItemDecoration(areaMap, 3, 30));
-        recyclerGridViewTextAdapter = new OrganAdapter(R.layout.item_interact_jigou, organFunctionList);
-        areaRecyler.setAdapter(recyclerGridViewTextAdapter);
+        organAdapter = new OrganAdapter(R.layout.item_interact_jigou, organFunctionList);
+        areaRecyler.setAdapter(organAdapter);
 
         HashMap<String, Integer> wantedMap = new HashMap<>();
         wantedMap.put("top_decoration", 1);
@@ -194,11 +194,11 @@ public class InteractFragment extends BaseFragment {
         wantedAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                Bundle map = new Bundle();
+                Bundle bundle = new Bundle();
                 // The id is read from the adapter's current data, so after setNewData it matches
                 // the row that was tapped.
-                map.putInt("id", wantedAdapter.getData().get(position).getId());
-                CommonFuncUtil.goNextActivityWithArgs(getActivity(), ArticleInfoActivity.class, map, false);
+                bundle.putInt("id", wantedAdapter.getData().get(position).getId());
+                CommonFuncUtil.goNextActivityWithArgs(getActivity(), ArticleInfoActivity.class, bundle, false);
             }
         });
         HashMap<String, Integer> zhengwuMap = new HashMap<>();
@@ -272,11 +272,11 @@ public class InteractFragment extends BaseFragment {
                             interaction = JSON.parseObject(data, Interaction.class);
                             setUI();
                         }
-                        String zhengwuList2 = jsonObject.getJSONObject("data").optString("governmentServiceList");
-                        if (!TextUtils.isEmpty(zhengwuList2)) {
+                        String zhengwuJson = jsonObject.getJSONObject("data").optString("governmentServiceList");
+                        if (!TextUtils.isEmpty(zhengwuJson)) {
                             // The field is replaced before setNewData, so the click listener
                             // indexes the same list the grid displays.
-                            zhengwuList = JSON.parseArray(zhengwuList2, HomeServ.ServiceList.class);
+                            zhengwuList = JSON.parseArray(zhengwuJson, HomeServ.ServiceList.class);
                             zhengwuAdapter.setNewData(zhengwuList);
                         }
                         tipDialog.dismiss();
@@ -342,7 +342,7 @@ public class InteractFragment extends BaseFragment {
     private void setUI() {
         if (interaction != null) {
             if (interaction.getOrganizationFunctionList() != null) {
-                recyclerGridViewTextAdapter.setNewData(interaction.getOrganizationFunctionList());
+                organAdapter.setNewData(interaction.getOrganizationFunctionList());
             }
             if (interaction.getWantedAssistInfoList() != null) {
                 wantedAdapter.setNewData(interaction.getWantedAssistInfoList());

@@ -106,7 +106,7 @@ public class InvestigateListFragment extends BaseFragment {
                 // The page advances before the request, so the request asks for the next page
                 // after the last one loaded; a failure lowers it again.
                 page = page + 1;
-                getArticleList(curIndex == 0 ? 0 : 2, page);
+                getQuestionnaireList(curIndex == 0 ? 0 : 2, page);
             }
         });
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -116,7 +116,7 @@ public class InvestigateListFragment extends BaseFragment {
                 // instead of appending them.
                 page = 1;
                 isRefresh = true;
-                getArticleList(curIndex == 0 ? 0 : 2, page);
+                getQuestionnaireList(curIndex == 0 ? 0 : 2, page);
             }
         });
     }
@@ -128,12 +128,12 @@ public class InvestigateListFragment extends BaseFragment {
             isLoaded = true;
             // The first load leaves isRefresh false. It appends to an empty adapter, which has the
             // same effect as replacing.
-            getArticleList(curIndex == 0 ? 0 : 2, 1);
+            getQuestionnaireList(curIndex == 0 ? 0 : 2, 1);
             page = 1;
         }
     }
 
-    private void getArticleList(int status, int page) {
+    private void getQuestionnaireList(int status, int page) {
         loadingView.setVisibility(View.VISIBLE);
         String url = GlobalSet.BASE_URL + "investigate/getQuestionnaireList";
         OkHttpUtils.post().url(url)
@@ -167,13 +167,13 @@ public class InvestigateListFragment extends BaseFragment {
                     if (status == 0) {
                         String questionnaireJson = jsonObject.optJSONObject("data").optJSONArray("questionnaireList").toString();
                         if (!TextUtils.isEmpty(questionnaireJson)) {
-                            List<QuestionListBean> rateList1 = JSON.parseArray(questionnaireJson, QuestionListBean.class);
+                            List<QuestionListBean> questionList = JSON.parseArray(questionnaireJson, QuestionListBean.class);
                             // The flag is cleared after each response, so later pages append
                             // again.
                             if (isRefresh) {
-                                myAdapter.setNewData(rateList1);
+                                myAdapter.setNewData(questionList);
                             } else {
-                                myAdapter.addData(rateList1);
+                                myAdapter.addData(questionList);
                             }
                         }
                         isRefresh = false;
@@ -210,7 +210,7 @@ public class InvestigateListFragment extends BaseFragment {
         protected void convert(BaseViewHolder helper, QuestionListBean item) {
             helper.setText(R.id.appoint_number, item.getTitle());
             helper.setText(R.id.time, item.getTimeRange());
-            TextView textView = (TextView) helper.getView(R.id.appoint_status);
+            TextView textView = helper.getView(R.id.appoint_status);
             // Only this one status string gets the blue style. Any other status text is shown
             // as-is with the gray style.
             if (item.getStatus().equals("进行中")) {

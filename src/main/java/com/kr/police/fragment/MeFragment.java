@@ -179,7 +179,7 @@ public class MeFragment extends Fragment {
     }
 
     @Event(R.id.layout_tuijian)
-    private void tuijian(View view) {
+    private void goUserInfo(View view) {
         CommonFuncUtil.goNextActivityWithNoArgs(getActivity(), UserInfoActivity.class, false);
     }
 

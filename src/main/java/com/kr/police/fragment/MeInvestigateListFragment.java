@@ -78,20 +78,19 @@ public class MeInvestigateListFragment extends BaseFragment {
 
 
     /**
-     * The argument i is stored under "key" and read back in initData.
+     * The argument index is stored under "key" and read back in initData.
      */
-    public static MeInvestigateListFragment newInstance(int i) {
-        Bundle b = new Bundle();
-        b.putInt("key", i);
-        MeInvestigateListFragment f = new MeInvestigateListFragment();
-        f.setArguments(b);
-        return f;
+    public static MeInvestigateListFragment newInstance(int index) {
+        Bundle args = new Bundle();
+        args.putInt("key", index);
+        MeInvestigateListFragment fragment = new MeInvestigateListFragment();
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View mView = x.view().inject(this, inflater, container);
-        return mView;
+        return x.view().inject(this, inflater, container);
     }
 
     @Override
@@ -131,7 +130,7 @@ public class MeInvestigateListFragment extends BaseFragment {
                 // The page is advanced before the request, so page holds the number of the last
                 // page asked for until a failure lowers it again.
                 page += 1;
-                getArticleList(curIndex == 0 ? 0 : 2, page);
+                getQuestionnaireList(curIndex == 0 ? 0 : 2, page);
             }
         });
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -141,7 +140,7 @@ public class MeInvestigateListFragment extends BaseFragment {
                 // This tells the next successful response to replace the adapter's data. The flag
                 // is cleared once any response arrives.
                 isRefresh = true;
-                getArticleList(curIndex == 0 ? 0 : 2, page);
+                getQuestionnaireList(curIndex == 0 ? 0 : 2, page);
             }
         });
     }
@@ -152,7 +151,7 @@ public class MeInvestigateListFragment extends BaseFragment {
         if (!isLoaded) {
             isLoaded = true;
             // page is reset to 1 so that load-more continues from page 2.
-            getArticleList(curIndex == 0 ? 0 : 2, 1);
+            getQuestionnaireList(curIndex == 0 ? 0 : 2, 1);
             page = 1;
         }
     }
@@ -162,7 +161,7 @@ public class MeInvestigateListFragment extends BaseFragment {
      * Fetches one page of questionnaires with the given status. The loading view is shown for the
      * request and hidden again on a network error or once the body parses.
      */
-    private void getArticleList(int status, int pageIndex) {
+    private void getQuestionnaireList(int status, int pageIndex) {
         loadingView.setVisibility(View.VISIBLE);
         String url = GlobalSet.BASE_URL + "investigate/getQuestionnaireList";
 
@@ -196,10 +195,10 @@ public class MeInvestigateListFragment extends BaseFragment {
                             JSONObject jsonObject = new JSONObject(response);
                             loadingView.setVisibility(View.GONE);
                             if (jsonObject.getInt("status") == 0) {
-                                String list = jsonObject.optJSONObject("data").optJSONArray("questionnaireList").toString();
+                                String questionnaireJson = jsonObject.optJSONObject("data").optJSONArray("questionnaireList").toString();
                                 // Each page is appended unless a refresh is pending.
-                                if (!TextUtils.isEmpty(list)) {
-                                    List<QuestionListBean> questionListBeans = JSON.parseArray(list, QuestionListBean.class);
+                                if (!TextUtils.isEmpty(questionnaireJson)) {
+                                    List<QuestionListBean> questionListBeans = JSON.parseArray(questionnaireJson, QuestionListBean.class);
                                     if (isRefresh) {
                                         // The field follows the adapter, so a recreated view shows
                                         // these rows.

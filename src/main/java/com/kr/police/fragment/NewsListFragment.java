@@ -225,10 +225,10 @@ public class NewsListFragment extends BaseFragment {
      * same name, taken from the arguments, is sent as "id".
      */
     private void getArticleList(int channelId, int page) {
-        String doMainurl = GlobalSet.BASE_URL + "channel/getArticleInfoList";
+        String url = GlobalSet.BASE_URL + "channel/getArticleInfoList";
         OkHttpUtils
                 .post()
-                .url(doMainurl)
+                .url(url)
                 .addParams("id", "" + this.channelId)
                 .addParams("channelId", "" + channelId)
                 .addParams("pageIndex", "" + page)

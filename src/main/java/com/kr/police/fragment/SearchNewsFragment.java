@@ -166,10 +166,10 @@ public class SearchNewsFragment extends BaseFragment {
      * search.
      */
     public void initData(int pageIndex, String keywords) {
-        String doMainurl = GlobalSet.BASE_URL + "search/searchNewsByKeywords";
+        String url = GlobalSet.BASE_URL + "search/searchNewsByKeywords";
         OkHttpUtils
                 .post()
-                .url(doMainurl)
+                .url(url)
                 .addParams("keywords", keywords)
                 .addParams("pageIndex", "" + pageIndex)
                 .build()

@@ -163,9 +163,9 @@ public class ServiceFragment extends BaseFragment {
                     if (jsonObject.getInt("status") == 0) {
                         contentView.setVisibility(View.VISIBLE);
                         emptyview.setVisibility(View.GONE);
-                        String string = jsonObject.optString("data");
-                        if (!TextUtils.isEmpty(string)) {
-                            homeServList = JSON.parseArray(string, HomeServ.class);
+                        String data = jsonObject.optString("data");
+                        if (!TextUtils.isEmpty(data)) {
+                            homeServList = JSON.parseArray(data, HomeServ.class);
                             initPagers();
                         }
                         tipDialog.dismiss();

@@ -81,8 +81,7 @@ public class StudyReadFragment extends BaseFragment {
         // label.
         if (event.getMessage().equals(REGINFO)) {
             clickable = true;
-            String content = event.getContent();
-            btn.setText(content);
+            btn.setText(event.getContent());
         }
     }
 
@@ -107,9 +106,8 @@ public class StudyReadFragment extends BaseFragment {
 
             @Override
             public void onResponse(String response, int id) {
-                JSONObject resObj = null;
                 try {
-                    resObj = new JSONObject(response);
+                    JSONObject resObj = new JSONObject(response);
                     // A non-empty "data" array opens StudyChooseLesson2Activity. A missing or
                     // empty array opens StudyChooseLesson1Activity.
                     if (resObj.optJSONArray("data") != null && resObj.optJSONArray("data").length() > 0) {

@@ -73,7 +73,6 @@ public class StudyRecordListFragment extends BaseFragment {
         recyclerView1.setLayoutManager(layoutManager1);
         mAdapter = new RecordAdapter(R.layout.item_study_lesson, list);
         recyclerView1.setAdapter(mAdapter);
-        getLayoutInflater();
         View v = LayoutInflater.from(getActivity()).inflate(R.layout.view_no_data, null);
         // Shown by the adapter whenever the record list is empty.
         mAdapter.setEmptyView(v);
@@ -125,9 +124,8 @@ public class StudyRecordListFragment extends BaseFragment {
 
             @Override
             public void onResponse(String response, int id) {
-                JSONObject resObj = null;
                 try {
-                    resObj = new JSONObject(response);
+                    JSONObject resObj = new JSONObject(response);
                     // Status 0 is the only success case. Any other value hands the whole response
                     // object to handleError.
                     if (resObj.optInt("status") == 0) {

@@ -130,11 +130,11 @@ public class CustomDatePicker {
     }
 
     private void updateDays() {
-        Calendar month = Calendar.getInstance();
-        month.clear();
-        month.set(year.getValue(), this.month.getValue() - 1, 1);
+        Calendar firstOfMonth = Calendar.getInstance();
+        firstOfMonth.clear();
+        firstOfMonth.set(year.getValue(), this.month.getValue() - 1, 1);
         day.setMinValue(1);
-        day.setMaxValue(month.getActualMaximum(Calendar.DAY_OF_MONTH));
+        day.setMaxValue(firstOfMonth.getActualMaximum(Calendar.DAY_OF_MONTH));
     }
 
     /** The time on the wheels, kept within the start and end times. */

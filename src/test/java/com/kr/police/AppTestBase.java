@@ -48,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -235,6 +236,21 @@ public abstract class AppTestBase {
         click(row(list, first));
         row(list, first);
         assertEquals(all, count(list));
+        serverAnswers("{\"status\":1,\"msg\":\"系统繁忙\"}");
+        pullToRefresh(layout);
+        assertFalse(layout.isRefreshing());
+        serverBack();
+    }
+
+    /** An answer that cannot be read stops the spinner and the loading dialog, says so and keeps the rows. */
+    protected void checkUnreadableAnswer(RecyclerView list, SwipeRefreshLayout layout) {
+        int rows = count(list);
+        serverAnswers("<html>error</html>");
+        pullToRefresh(layout);
+        assertFalse(layout.isRefreshing());
+        assertEquals("请求失败", toast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(rows, count(list));
     }
 
     /** Whether an image view comes to show a downloaded picture rather than the loading image. */
@@ -280,9 +296,6 @@ public abstract class AppTestBase {
         pullToRefresh(refresh);
         assertEquals(10, count(open));
         checkListFailures(open, refresh);
-        serverAnswers("{\"status\":1,\"msg\":\"系统繁忙\"}");
-        pullToRefresh(refresh);
-        assertFalse(refresh.isRefreshing());
     }
 
     protected String toast() {

@@ -192,16 +192,6 @@ public class MyMattersTest extends AppTestBase {
     }
 
     /** An answer that is not JSON: the pull stops, the user is told, the list stays. */
-    private void checkUnreadableAnswer(RecyclerView list, SwipeRefreshLayout layout) {
-        int rows = count(list);
-        serverAnswers("<html>error</html>");
-        pullToRefresh(layout);
-        assertFalse(layout.isRefreshing());
-        assertEquals("请求失败", toast());
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(rows, count(list));
-    }
-
     private RecyclerView list(MeInvestigateActivity investigate, int tab) {
         return investigate.getSupportFragmentManager().getFragments().get(tab).getView().findViewById(R.id.fragment_recyclerview);
     }

@@ -96,14 +96,17 @@ public class OnlineReportTest extends BusinessTestBase {
         settle();
     }
 
-    /** Holds the record button for a while: the microphone's clip goes into the file being recorded. */
-    private File recordVoice() throws Exception {
+    /**
+     * Holds the record button for a while and lets go with the given action (a release, or a press
+     * the system takes away): the microphone's clip goes into the file being recorded.
+     */
+    private File recordVoice(int letGo) throws Exception {
         View button = stepOne.findViewById(R.id.call_record_audio);
         touch(button, MotionEvent.ACTION_DOWN);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
         PopupWindow recording = shadowOf(app()).getLatestPopupWindow();
         assertTrue(recording.isShowing());
-        touch(button, MotionEvent.ACTION_UP);
+        touch(button, letGo);
         assertFalse(recording.isShowing());
         String name = text(stepOne.getWindow().getDecorView(), R.id.tv_record_name);
         File voice = new File(app().getExternalFilesDir(Environment.DIRECTORY_MUSIC), name);
@@ -166,7 +169,7 @@ public class OnlineReportTest extends BusinessTestBase {
         media.add(clip);
         assertEquals(clip, shadowOf((VideoView) player.findViewById(R.id.video_view)).getVideoPath());
 
-        File voice = recordVoice();
+        File voice = recordVoice(MotionEvent.ACTION_UP);
         media.add(voice.getPath());
         assertEquals(View.VISIBLE, stepOne.findViewById(R.id.layout_audio).getVisibility());
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -205,11 +208,7 @@ public class OnlineReportTest extends BusinessTestBase {
         assertEquals("音频", ((TextView) types.getChildAt(2)).getText().toString());
         SwipeRefreshLayout layout = history.findViewById(R.id.swip_refresh);
         checkListFailures(list, layout);
-        serverAnswers("<html>error</html>");
-        pullToRefresh(layout);
-        assertFalse(layout.isRefreshing());
-        assertEquals("请求失败", toast());
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        checkUnreadableAnswer(list, layout);
         serverBack();
         row(list, 0);
         click(row(list, 0));
@@ -248,29 +247,23 @@ public class OnlineReportTest extends BusinessTestBase {
         shadowOf(app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         screen.pause().stop().restart().start().resume();
 
-        View button = stepOne.findViewById(R.id.call_record_audio);
-        touch(button, MotionEvent.ACTION_DOWN);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
-        PopupWindow recording = shadowOf(app()).getLatestPopupWindow();
-        assertTrue(recording.isShowing());
-        touch(button, MotionEvent.ACTION_CANCEL);
-        assertFalse(recording.isShowing());
+        recordVoice(MotionEvent.ACTION_CANCEL);
 
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-        File first = recordVoice();
+        File first = recordVoice(MotionEvent.ACTION_UP);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(first.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
         click(stepOne, R.id.iv_play_audio);
         click(stepOne, R.id.iv_play_audio);
         assertEquals(R.drawable.icon_play, image(stepOne.findViewById(R.id.iv_play_audio)));
-        File second = recordVoice();
+        File second = recordVoice(MotionEvent.ACTION_UP);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(second.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
         click(stepOne, R.id.iv_play_audio);
         ShadowMediaPlayer playing = players.get(players.size() - 1);
         assertEquals(DataSource.toDataSource(second.getPath()), playing.getDataSource());
         assertTrue(playing.isReallyPlaying());
 
-        File gone = recordVoice();
+        File gone = recordVoice(MotionEvent.ACTION_UP);
         assertTrue(gone.delete());
         ShadowMediaPlayer.addException(DataSource.toDataSource(gone.getPath()), new FileNotFoundException(gone.getPath()));
         click(stepOne, R.id.iv_play_audio);

@@ -28,7 +28,6 @@ import com.kr.police.util.GlobalSet;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -121,11 +120,7 @@ public class PoliceMattersTest extends AppTestBase {
         }
         SwipeRefreshLayout pull = bookings.findViewById(R.id.swip_refresh);
         checkListFailures(list, pull);
-        serverAnswers("<html>error</html>");
-        pullToRefresh(pull);
-        assertEquals("请求失败", toast());
-        assertFalse(pull.isRefreshing());
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        checkUnreadableAnswer(list, pull);
         serverBack();
         row(list, 10);
         assertEquals(11, count(list));

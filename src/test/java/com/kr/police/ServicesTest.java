@@ -180,10 +180,6 @@ public class ServicesTest extends AppTestBase {
         pullToRefresh(refresh);
         assertEquals(10, count(first));
         checkListFailures(first, refresh);
-        serverAnswers("{\"status\":1,\"msg\":\"系统繁忙\"}");
-        pullToRefresh(refresh);
-        assertFalse(refresh.isRefreshing());
-        serverBack();
 
         pager.setCurrentItem(2);
         settle();
